@@ -1,0 +1,5 @@
+package com.brivotra.common.activities;
+
+// SKELETON: to be written
+import android.app.Activity;
+public class MyProfile extends Activity {}

@@ -1,0 +1,4 @@
+package com.brivotra.shapes;
+
+// SKELETON: to be written
+public class CustomFloatingButtom {}
