@@ -137,9 +137,10 @@ public class ContactListAdapter extends BaseAdapter {
 		} 
 		else {
 			if (t != null && chk_contact.isChecked() == false && !isCancelled) {
-				chk_contact.toggle();
-				if (!alreadySelected(t) && !isMaxLimitReached())
+				if (!alreadySelected(t) && !isMaxLimitReached()) {
+					chk_contact.toggle();
 					selectedContacts.addContact(t);
+				}
 			} else if (chk_contact.isChecked() && t != null) {
 				chk_contact.toggle();
 				selectedContacts.removeContact((int) v.getId());
@@ -260,6 +261,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 		try {
 			String mContactId = t.id;
+			mDataId = null;
 
 			Cursor mRawContactCursor = getContentResolver().query(
 					RawContacts.CONTENT_URI, null,

@@ -102,7 +102,7 @@ public class ContactPicker extends Activity implements
 			list_Contact.setAdapter(mAdapter);
 		} else {
 			try {
-				new ContactsLoader(this);
+				new ContactsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Start");
 				pgdlg = ProgressDialog.show(this, "Please Wait",
 						"Loading Contacts", true);
 			} catch (Exception e) {

@@ -997,9 +997,9 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
         Intent intent = new Intent(mContext, BrivoTraReceiver.class);
 
-        intent.putExtra("group_id", gid);
+        intent.putExtra("group_id", String.valueOf(gid));
         intent.putExtra("group_name", gName);
-        intent.putExtra("group_type", mGroupType);
+        intent.putExtra("group_type", String.valueOf(mGroupType));
 
         // Using gid as the request code keeps one PendingIntent per group. With flags 0, an
         // existing PendingIntent for the same gid and intent is returned as is, keeping its first

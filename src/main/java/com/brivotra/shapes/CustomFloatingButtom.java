@@ -1,4 +1,7 @@
 package com.brivotra.shapes;
 
-// SKELETON: to be written
-public class CustomFloatingButtom {}
+/**
+ * Type of GroupFragment's mCustomButton field, which nothing creates or uses.
+ */
+public class CustomFloatingButtom {
+}
