@@ -38,20 +38,27 @@ public final class StubServer {
 
 	private static StubServer running;
 
-	private final HttpServer http;
-	private final HttpsServer https;
+	private HttpServer http;
+	private HttpsServer https;
 	private final AppServer app = new AppServer();
 
 	private StubServer() throws Exception {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		http = HttpServer.create();
-		https = HttpsServer.create();
-		bind(http, new InetSocketAddress(loopback, 80));
-		try {
-			bind(https, new InetSocketAddress(loopback, 443));
-		} catch (Exception e) {
-			http.stop(0);
-			throw e;
+		// another run on this machine may hold a port for a while: wait, holding neither
+		for (int attempt = 0;; attempt++) {
+			http = HttpServer.create();
+			https = HttpsServer.create();
+			try {
+				http.bind(new InetSocketAddress(loopback, 80), 0);
+				https.bind(new InetSocketAddress(loopback, 443), 0);
+				break;
+			} catch (BindException e) {
+				http.stop(0);
+				https.stop(0);
+				if (attempt == 300)
+					throw e;
+				Thread.sleep(500 + (long) (Math.random() * 500));
+			}
 		}
 		KeyStore keys = KeyStore.getInstance("JKS");
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
@@ -66,20 +73,6 @@ public final class StubServer {
 		https.createContext("/", this::handle);
 		http.start();
 		https.start();
-	}
-
-	/** Another run on this machine may still hold the port: wait for it a while. */
-	private static void bind(HttpServer server, InetSocketAddress address) throws Exception {
-		for (int waited = 0;; waited++) {
-			try {
-				server.bind(address, 0);
-				return;
-			} catch (BindException e) {
-				if (waited == 120)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
 	}
 
 	/** Starts the server with empty state, in this process (tests, the start runner). */
