@@ -54,35 +54,26 @@ public class ContactPickerTest {
 		finishBackground();
 	}
 
-	/** AddNewGroup's "Add members" opens the picker. */
 	private void open() throws Exception {
 		addNewGroup = Robolectric.buildActivity(AddNewGroup.class, new Intent().putExtra("entry_type", 1)).setup().get();
-		addNewGroup.findViewById(R.id.add_members).performClick();
+		picker = GroupsDriver.openPicker(addNewGroup);
 		request = shadowOf(addNewGroup).getNextStartedActivityForResult();
-		picker = Robolectric.buildActivity(ContactPicker.class, request.intent).setup().get();
-		finishBackground();
 	}
 
 	private ListView list() {
 		return (ListView) picker.findViewById(R.id.lst_contactList);
 	}
 
-	private CheckedTextView name(View row) {
-		return (CheckedTextView) ((ViewGroup) row).getChildAt(0);
-	}
-
-	/** The row of this contact, scrolled into view. */
 	private View row(String contact) {
-		for (int i = 0; i < list().getAdapter().getCount(); i++)
-			if (((ContactPicker.SingleContact) list().getAdapter().getItem(i)).name.equals(contact))
-				return row(i);
-		throw new AssertionError("no row " + contact);
+		return GroupsDriver.contactRow(picker, contact);
 	}
 
 	private View row(int position) {
-		list().setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list().getChildAt(position - list().getFirstVisiblePosition());
+		return GroupsDriver.contactRow(picker, position);
+	}
+
+	private CheckedTextView name(View row) {
+		return GroupsDriver.contactName(row);
 	}
 
 	private void tap(String contact) {

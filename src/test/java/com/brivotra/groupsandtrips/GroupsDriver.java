@@ -2,7 +2,6 @@ package com.brivotra.groupsandtrips;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -10,30 +9,33 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivotra.BrivoTra;
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
+import com.brivotra.host.Background;
+import com.brivotra.host.Device;
+import com.brivotra.host.Gcm;
+import com.brivotra.server.RegisterUser;
 import com.brivotra.util.BrivoTraUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Drives the groups and trips screens of a signed-up device for the tests. */
 final class GroupsDriver {
@@ -47,21 +49,22 @@ final class GroupsDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A device signed up and registered earlier (owner row, help seen, GCM id), with its device id. */
-	static void signUp() {
+	/** A device that signed up earlier (owner row, help seen) and registered with the server. */
+	static void signUp() throws Exception {
 		Application app = app();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("350000000000001");
-		DBAdapter.deInit();
-		DBAdapter.init(app);
+		Device.use(app, "350000000000001");
+		new BrivoTraUtil(app);
 		DBAdapter.insertOwnerInformation("Ravi Kumar", "9845012345", OWNER_EMAIL);
+		app.getSharedPreferences("my_preferences", 0).edit().putBoolean("is_first", false).commit();
 		app.getSharedPreferences(BrivoTraUtil.HELP_PREFERENCES, 0).edit().putBoolean("myAccounthelp", true)
 				.putBoolean("grouphelp", true).putBoolean("triphelp", true).commit();
-		BrivoTraUtil.setRegID(app, "reg-350000000000001");
+		new RegisterUser(app);
+		Gcm.runService(app);
+		finishBackground();
 	}
 
 	/** The main screen, on the given tab (1 groups, 2 trips). */
-	static ActivityController<BrivoTra> main(int tab) throws InterruptedException {
+	static ActivityController<BrivoTra> main(int tab) throws Exception {
 		ActivityController<BrivoTra> main = Robolectric.buildActivity(BrivoTra.class).setup();
 		((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(tab, false);
 		finishBackground();
@@ -75,12 +78,11 @@ final class GroupsDriver {
 
 	/** The list row showing this group name, or null. */
 	static View row(GroupFragment tab, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (name.equals(text(row, R.id.groupName)))
-				return row;
-		}
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (name.equals(text(list.getChildAt(i), R.id.groupName)))
+				return list.getChildAt(i);
 		return null;
 	}
 
@@ -88,32 +90,24 @@ final class GroupsDriver {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Leaves main for the screen it started, and comes back to main when that screen has finished. */
+	/** Main stops while a screen it started is in front, and resumes when that one has finished. */
 	static void away(ActivityController<?> main) {
 		main.pause().stop();
 	}
 
-	static void back(ActivityController<?> main) throws InterruptedException {
+	static void back(ActivityController<?> main) throws Exception {
 		main.restart().start().resume();
 		finishBackground();
 	}
 
-	/** Lets the app's AsyncTasks run and their results reach the main thread, until all is done. */
 	static void finishBackground() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 30000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || BrivoTraUtil.isContactLoaderRunning
-				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+		Background.finish();
 	}
 
 	/** Long-presses a row and picks the context-menu item with this title. */
 	static void contextMenu(View row, String title) {
 		row.performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView items = menu.getListView();
+		ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
 				items.performItemClick(null, i, i);
@@ -127,6 +121,54 @@ final class GroupsDriver {
 	static void pressButton(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts, as Android would, the activity this one asked for last. */
+	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("not started: " + cls.getSimpleName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** AddNewGroup's "Add members": the picker it opens, and its request. */
+	static ContactPicker openPicker(AddNewGroup addNewGroup) throws Exception {
+		addNewGroup.findViewById(R.id.add_members).performClick();
+		IntentForResult request = shadowOf(addNewGroup).peekNextStartedActivityForResult();
+		ContactPicker picker = Robolectric.buildActivity(ContactPicker.class, request.intent).setup().get();
+		finishBackground();
+		return picker;
+	}
+
+	/** Picks these contacts and comes back to AddNewGroup with them. */
+	static void pick(AddNewGroup addNewGroup, String... names) throws Exception {
+		ContactPicker picker = openPicker(addNewGroup);
+		for (String name : names)
+			contactRow(picker, name).performClick();
+		shadowOf(picker).clickMenuItem(R.id.done);
+		IntentForResult request = shadowOf(addNewGroup).getNextStartedActivityForResult();
+		shadowOf(addNewGroup).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+	}
+
+	/** The picker's row of this contact, scrolled into view. */
+	static View contactRow(ContactPicker picker, String name) {
+		ListView list = (ListView) picker.findViewById(R.id.lst_contactList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((ContactPicker.SingleContact) list.getAdapter().getItem(i)).name.equals(name))
+				return contactRow(picker, i);
+		throw new AssertionError("no contact " + name);
+	}
+
+	static View contactRow(ContactPicker picker, int position) {
+		ListView list = (ListView) picker.findViewById(R.id.lst_contactList);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static CheckedTextView contactName(View contactRow) {
+		return (CheckedTextView) ((ViewGroup) contactRow).getChildAt(0);
 	}
 
 	/** The local group id of the group with this name, or -1. */
@@ -149,14 +191,5 @@ final class GroupsDriver {
 		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	/** Starts, as Android would, the activity the given one asked for last. */
-	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
-			throw new AssertionError("not started: " + cls.getSimpleName());
-		shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(cls, intent).setup();
 	}
 }
