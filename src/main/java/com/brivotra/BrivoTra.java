@@ -383,6 +383,7 @@ public class BrivoTra extends AppCompatActivity {
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 						}
 						mGroupFragment.updateGroupFragment();
+						if (mTripFragment != null) mTripFragment.updateGroupFragment();
 					}
 				}
 			}

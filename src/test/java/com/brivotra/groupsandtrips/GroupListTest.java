@@ -192,7 +192,7 @@ public class GroupListTest {
 		assertEquals("the server took the DeleteGroup push", 1, pushesTaken());
 
 		ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(15, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / (double) DAY));
 		alarms.fireAlarm(alarm);
 		finishBackground();
@@ -220,7 +220,7 @@ public class GroupListTest {
 		finishBackground();
 		assertEquals(-1, groupId("old trip"));
 		ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(12, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / (double) DAY));
 
 		alarms.fireAlarm(alarm);

@@ -54,6 +54,7 @@ final class GroupsDriver {
 		Application app = app();
 		Device.use(app, "350000000000001");
 		new BrivoTraUtil(app);
+		DBAdapter.getData(OWNER_EMAIL).close(); // as the sign-up page looks for the e-mail first
 		DBAdapter.insertOwnerInformation("Ravi Kumar", "9845012345", OWNER_EMAIL);
 		app.getSharedPreferences("my_preferences", 0).edit().putBoolean("is_first", false).commit();
 		app.getSharedPreferences(BrivoTraUtil.HELP_PREFERENCES, 0).edit().putBoolean("myAccounthelp", true)
