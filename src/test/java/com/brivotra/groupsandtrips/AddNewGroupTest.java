@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.brivotra.BrivoTra;
@@ -80,8 +81,7 @@ public class AddNewGroupTest {
 		recent.close();
 		assertEquals("F", text(row(tab(main.get(), 1), "Flatmates"), R.id.groupNameFirstLetter));
 
-		main.get().findViewById(R.id.pager);
-		((android.support.v4.view.ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2, false);
+		((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2, false);
 		int trip = create(main, 2, "goa", "Dev Mehta");
 		assertEquals(2, DBAdapter.getGroupMemberEmails(trip).size());
 		assertEquals(1, DBAdapter.getGroupStatusforId(trip));

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Drives the groups and trips screens of a signed-up device for the tests. */
 final class GroupsDriver {
@@ -181,16 +176,5 @@ final class GroupsDriver {
 				gid = c.getInt(c.getColumnIndex("group_id"));
 		c.close();
 		return gid;
-	}
-
-	/** Writes what the screen shows to target/screens/name.png (with NATIVE graphics). */
-	static void screenshot(Activity activity, String name) throws Exception {
-		View v = activity.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		new File("target/screens").mkdirs();
-		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }
