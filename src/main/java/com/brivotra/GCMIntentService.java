@@ -204,6 +204,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						    		amountTobeDeleted + " for " +
 						    		category + ".";
         				generateNotification(context, "Delete Entry: "+DBAdapter.getGroupNameforId(groupid),messageTobeShown, DELETE_ENTRY);
+        				sendBroadcast(broadcastIntent);
         				return;
         					
         			}

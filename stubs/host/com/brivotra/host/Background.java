@@ -16,15 +16,19 @@ public final class Background {
 	private Background() {
 	}
 
-	/** Runs the main thread until no AsyncTask is running or waiting and nothing is posted (at most 30 s). */
+	/**
+	 * Runs the main thread until no AsyncTask is running and nothing is posted, seen for 100 ms on
+	 * end (a task being handed to a pool thread shows as neither for a moment); at most 30 s.
+	 */
 	public static void finish() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 30000;
-		do {
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
-				&& System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			boolean busy = pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

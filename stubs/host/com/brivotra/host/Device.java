@@ -3,7 +3,8 @@
  * linkDataDir makes /data/data/com.brivotra (a path the app hard-codes) the app's data directory,
  * as on a device. use(context, deviceId) makes this run a given device: its device id
  * (TelephonyManager) and its own data (database, preferences), kept per device for the run, so
- * one test can act as two devices in turn. Finish a device's screens before switching.
+ * one test can act as two devices in turn (DBAdapter is set up again on the device's data).
+ * Finish a device's screens before switching.
  */
 package com.brivotra.host;
 
@@ -60,6 +61,7 @@ public final class Device {
 			ShadowContextImpl.reset(); // drop the preferences read from the other device's files
 			current = deviceId;
 		}
+		DBAdapter.init(context.getApplicationContext());
 		shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
 		linkDataDir(context);
 	}

@@ -205,6 +205,7 @@ public class DBAdapter {
         	db.execSQL("create table groupExpenseInformationServer (group_expense_groupownerid int ,group_expense_idServer number not null,group_server_expense_idServer number not null)");
         	db.execSQL("create table recentActivity (recent_activity_unique_id number not null,recent_activity_who_paid,recent_activity_paid_for,recent_activity_is_group,recent_activity_amount,recent_activity_is_new_entry,recent_activity_is_edit_entry,recent_activity_is_delete_group,recent_activity_is_add_new_group,recent_activity_edit_group,recent_activity_time String not null,recent_activity_date long not null,recent_activity_you_owe,recent_activity_group_name)");
         	db.execSQL("create table barChartTable (bar_chart_unique_id number not null, bar_chart_amount,  bar_chart_category,bar_chart_week_number, bar_chart_date, bar_chart_time) ");
+        	db.execSQL("create table " + DEVICE_TABLE + " (" + KEY_DEVICE_IMEI + " text, " + KEY_DEVICE_NAME + " text, " + KEY_DEVICE_EMAIL + " text, " + KEY_DEVICE_REGID + " text)");
          }
        
 
@@ -273,6 +274,7 @@ public class DBAdapter {
         db.execSQL("DROP TABLE IF EXISTS groupExpenseInformationServer");
         db.execSQL("DROP TABLE IF EXISTS recentActivity");
         db.execSQL("DROP TABLE IF EXISTS barChartTable");
+        db.execSQL("DROP TABLE IF EXISTS " + DEVICE_TABLE);
         // onCreate must run while mEditor still points at the "id" preferences. That way the
         // counters land there before the editor is switched to the default preferences and cleared
         // below.

@@ -1,9 +1,12 @@
 package com.brivotra.server;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +17,7 @@ import com.brivotra.host.Device;
 import com.brivotra.host.Gcm;
 import com.brivotra.stubserver.StubServer;
 import com.brivotra.util.BrivoTraUtil;
+import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,53 +26,149 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** Changes made on device A (Ann) reach device B (Bob) through the server and GCM. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+	private static final String A = "3500000000000A", B = "3500000000000B";
+	private static final String BOTH = "ann@example.com_bob@example.com";
 	private final Application app = RuntimeEnvironment.getApplication();
+	private int tripOnA, ownerId;
 
 	@Before
-	public void up() throws Exception {
+	public void tripOfAnnAndBob() throws Exception {
 		StubServer.start();
+		TestDevices.register(app, B, "Bob", "bob@example.com");
+		TestDevices.register(app, A, "Ann", "ann@example.com");
+		// Ann makes the trip "Goa" with Bob as AddNewGroup does, and registers it with the server
+		int bob = DBAdapter.insertNewMember("Bob", "555Bob", "bob@example.com");
+		tripOnA = DBAdapter.insertNewGroup("Goa", 2, "ann@example.com", 0);
+		DBAdapter.insertMemberInGroup(DBAdapter.getOwnerId(), tripOnA, -1);
+		DBAdapter.insertMemberInGroup(bob, tripOnA, -1);
+		new RegisterGroup(app, new ArrayList<>(Arrays.asList("ann@example.com", "bob@example.com")), "Ann_!_Bob",
+				"555Ann_!_555Bob", tripOnA, new ArrayList<>(Arrays.asList(DBAdapter.getOwnerId(), bob)), 2, "Goa");
+		Background.finish();
+		ownerId = DBAdapter.getGroupOwnerIDforGroupId(tripOnA);
 	}
 
 	@After
-	public void down() {
+	public void stopServer() {
 		StubServer.stop();
 	}
 
-	/** A signed-up device (owner row and my_preferences, as sign-up leaves them), registered through RegisterUser. */
-	private void signUp(String deviceId, String name, String email) throws Exception {
-		Device.use(app, deviceId);
-		new BrivoTraUtil(app);
-		DBAdapter.insertOwnerInformation(name, "555" + deviceId.substring(0, 4), email);
-		app.getSharedPreferences("my_preferences", 0).edit().putBoolean("is_first", false).commit();
-		new RegisterUser(app);
-		Gcm.runService(app);
+	/** Ann sends an entry as the group screen does; returns its local id on A. */
+	private int sendEntry(String status, int localId, String contents) throws Exception {
+		if (localId < 0)
+			localId = DBAdapter.insertExpenseIntoGroup("Food", 300, "", 2, "", tripOnA, DBAdapter.getOwnerId(),
+					new java.sql.Time(0), 1700000000000L, 0, "ann@example.com");
+		String id = status.equals("NewEntry") ? "" + localId : "" + DBAdapter.getExpenseServerIdForLocalId(ownerId, localId);
+		String now = BrivoTraUtil.getCurrentTime(), today = "" + BrivoTraUtil.getCurrentDate();
+		new SendPushNotification(app, "", "", "", "" + tripOnA, contents, "Goa", "" + ownerId, id, status, now,
+				"1700000000000", now, today);
+		Background.finish();
+		return localId;
+	}
+
+	private int deliverToB() throws Exception {
+		Device.use(app, B);
+		return Gcm.deliverMessages(app);
+	}
+
+	private static String title(int id) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService("notification");
+		return shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	private int broadcasts(String action) {
+		return sent(action).size();
+	}
+
+	private List<Intent> sent(String action) {
+		List<Intent> sent = new ArrayList<>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (action.equals(intent.getAction()))
+				sent.add(intent);
+		return sent;
 	}
 
 	@Test
-	public void groupAndEntriesCreatedOnAArriveOnB() throws Exception {
-		signUp("3500000000000B", "Bob", "bob@example.com");
-		signUp("3500000000000A", "Ann", "ann@example.com");
-		// device A makes a trip with Bob, as AddNewGroup does, and registers it
-		int bobOnA = DBAdapter.insertNewMember("Bob", "5553500", "bob@example.com");
-		int gid = DBAdapter.insertNewGroup("Goa", 2, "ann@example.com", 0);
-		DBAdapter.insertMemberInGroup(DBAdapter.getOwnerId(), gid, -1);
-		DBAdapter.insertMemberInGroup(bobOnA, gid, -1);
-		new RegisterGroup(app, new ArrayList<>(Arrays.asList("ann@example.com", "bob@example.com")), "Ann_!_Bob",
-				"5553500_!_5553500", gid, new ArrayList<>(Arrays.asList(DBAdapter.getOwnerId(), bobOnA)), 2, "Goa");
-		Background.finish();
-		int ownerId = DBAdapter.getGroupOwnerIDforGroupId(gid);
+	public void newTripAndEntryFromAArriveOnB() throws Exception {
 		assertTrue(ownerId > 0);
+		int entry = sendEntry("NewEntry", -1, "ann@example.com~~~Food~~~300.0~~~2~~~" + BOTH + "~~~12pm~~~today");
+		assertTrue(DBAdapter.getExpenseServerIdForLocalId(ownerId, entry) > 0); // A keeps the server's id
 
-		Device.use(app, "3500000000000B");
-		assertEquals(1, Gcm.deliverMessages(app));
-		int gidB = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
-		assertEquals("Goa", DBAdapter.getGroupNameforId(gidB));
-		assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), DBAdapter.getGroupMemberEmails(gidB));
+		assertEquals(2, deliverToB());
+		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
+		assertEquals("Goa", DBAdapter.getGroupNameforId(trip));
+		assertEquals("ann@example.com", DBAdapter.getGroupOwnerEmail(trip));
+		assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), DBAdapter.getGroupMemberEmails(trip));
+		assertEquals("Goa", title(3));
+		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
+		assertTrue(expenses.moveToFirst());
+		assertEquals(300, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_VALUE)));
+		assertEquals(DBAdapter.getPersonNameforPersonEmail("ann@example.com"),
+				expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_PERSON_COLUMN_ID)));
+		assertEquals(1700000000000L, expenses.getLong(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_DATE)));
+		expenses.close();
+		assertEquals("Add Entry: Goa", title(0));
+		assertEquals(1, broadcasts("com.brivotra.SERVER_UPDATE"));
+		assertEquals(1, broadcasts("com.brivotra.SERVER_UPDATE_ENTRY"));
+	}
+
+	@Test
+	public void editedDeletedAndSettledEntriesFromAReachB() throws Exception {
+		int entry = sendEntry("NewEntry", -1, "ann@example.com~~~Food~~~300.0~~~2~~~" + BOTH + "~~~12pm~~~today");
+		sendEntry("EditEntry", entry, "ann@example.com~~~Taxi~~~450.0~~~2~~~" + BOTH + "~~~12pm~~~today");
+		assertEquals(3, deliverToB());
+		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
+		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
+		assertTrue(expenses.moveToFirst());
+		assertEquals("Taxi", expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_TYPE)));
+		assertEquals(450, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_VALUE)));
+		expenses.close();
+
+		Device.use(app, A);
+		sendEntry("DeleteEntry", entry, "ann@example.com");
+		sendEntry("NewEntry", -1, "ann@example.com~~~Settled~~~250.0~~~0~~~bob@example.com~~~12pm~~~today");
+		int refreshes = broadcasts("com.brivotra.SERVER_UPDATE_ENTRY");
+		assertEquals(2, deliverToB());
+		expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
+		assertTrue(expenses.moveToFirst()); // only the settlement is left
+		assertEquals("Settled", expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_TYPE)));
+		assertFalse(expenses.moveToNext());
+		expenses.close();
+		assertEquals("Delete Entry: Goa", title(2));
+		assertEquals(refreshes + 2, broadcasts("com.brivotra.SERVER_UPDATE_ENTRY")); // the delete's, the settlement's
+		List<Intent> refreshed = sent("com.brivotra.SERVER_UPDATE_ENTRY");
+		assertTrue(refreshed.get(refreshed.size() - 1).getBooleanExtra("isSettlement", false));
+	}
+
+	@Test
+	public void tripDeletedOnAIsDeactivatedOnB() throws Exception {
+		String now = BrivoTraUtil.getCurrentTime(), today = "" + BrivoTraUtil.getCurrentDate();
+		new SendPushNotification(app, "" + tripOnA, "AddingGroup", "Goa", "" + ownerId, "DeleteGroup", "", "", now, today);
+		Background.finish();
+
+		assertEquals(2, deliverToB());
+		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
+		assertFalse(DBAdapter.isGroupActive(trip));
+		assertEquals("Delete Group: Goa", title(5));
+		assertEquals(1, broadcasts("com.brivotra.DEACTIVATE_GROUP_SERVER_UPDATE"));
+	}
+
+	@Test
+	public void aNewDeviceWithTheSameEmailWipesTheOldOne() throws Exception {
+		TestDevices.register(app, "3500000000000C", "Bob", "bob@example.com");
+
+		assertEquals(2, deliverToB()); // the trip, then the warning
+		assertEquals("Warning", title(6));
+		assertEquals("", DBAdapter.getOwnerEmail());
+		assertEquals(-1, DBAdapter.getGroupIdforGroupOwnerID(ownerId));
+		assertFalse(new File(app.getDataDir(), "shared_prefs/my_preferences.xml").exists());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 }
