@@ -107,9 +107,7 @@ final class AppServer {
 
 	/** Answers groupID^ownerId^groupName^ (the last '^' keeps the reader's added newline off the name). */
 	private Answer registerGroup(Map<String, String> f) {
-		String imei = get(f, "ownerEmailId"), groupId = get(f, "groupID");
-		if (!usersByImei.containsKey(imei))
-			return new Answer(403, "unknown device");
+		String imei = get(f, "ownerEmailId"), groupId = get(f, "groupID"); // ownerEmailId carries the device id
 		Group group = null;
 		for (Group g : groups.values())
 			if (g.creatorImei.equals(imei) && g.creatorGroupId.equals(groupId))
