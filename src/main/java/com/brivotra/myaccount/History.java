@@ -394,6 +394,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				hideDatePicker();
 				break;
 			case CUSTOM:
+				updateDate(mFromDay, mFromMonth, mFromYear);
+				updateToDate(mToDay, mToMonth, mToYear);
 				showDatePicker();
 				break;
 			default:

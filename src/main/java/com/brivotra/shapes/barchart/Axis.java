@@ -1,5 +1,39 @@
 package com.brivotra.shapes.barchart;
 
-// SKELETON: to be written
 import java.util.List;
-public class Axis { public Axis(List<AxisValue> v) {} public Axis setHasLines(boolean b) { return this; } public Axis setName(String n) { return this; } }
+
+/**
+ * An axis: its labelled values, an optional name, and whether a grid line is drawn across the chart
+ * at each value. On the bottom axis a value is a column index; on the left axis it is an amount.
+ */
+public class Axis {
+	private final List<AxisValue> mValues;
+	private boolean mHasLines;
+	private String mName;
+
+	public Axis(List<AxisValue> values) {
+		mValues = values;
+	}
+
+	public List<AxisValue> getValues() {
+		return mValues;
+	}
+
+	public Axis setHasLines(boolean hasLines) {
+		mHasLines = hasLines;
+		return this;
+	}
+
+	public boolean hasLines() {
+		return mHasLines;
+	}
+
+	public Axis setName(String name) {
+		mName = name;
+		return this;
+	}
+
+	public String getName() {
+		return mName;
+	}
+}

@@ -1,4 +1,26 @@
 package com.brivotra.shapes.barchart;
 
-// SKELETON: to be written
-public class AxisValue { public AxisValue(float v) {} public AxisValue setLabel(String l) { return this; } }
+/**
+ * A position on an axis and the text shown there (the value itself when no label is set).
+ */
+public class AxisValue {
+	private final float mValue;
+	private String mLabel;
+
+	public AxisValue(float value) {
+		mValue = value;
+	}
+
+	public float getValue() {
+		return mValue;
+	}
+
+	public AxisValue setLabel(String label) {
+		mLabel = label;
+		return this;
+	}
+
+	public String getLabel() {
+		return mLabel;
+	}
+}

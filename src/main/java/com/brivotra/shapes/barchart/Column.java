@@ -1,5 +1,39 @@
 package com.brivotra.shapes.barchart;
 
-// SKELETON: to be written
 import java.util.List;
-public class Column { public Column(List<SubcolumnValue> v) {} public Column setHasLabels(boolean b) { return this; } public Column setHasLabelsOnlyForSelected(boolean b) { return this; } }
+
+/**
+ * One column of the chart, made of its sub-columns side by side. Labels show each value above its
+ * bar, either always or only while the column is selected.
+ */
+public class Column {
+	private final List<SubcolumnValue> mValues;
+	private boolean mHasLabels;
+	private boolean mHasLabelsOnlyForSelected;
+
+	public Column(List<SubcolumnValue> values) {
+		mValues = values;
+	}
+
+	public List<SubcolumnValue> getValues() {
+		return mValues;
+	}
+
+	public Column setHasLabels(boolean hasLabels) {
+		mHasLabels = hasLabels;
+		return this;
+	}
+
+	public boolean hasLabels() {
+		return mHasLabels;
+	}
+
+	public Column setHasLabelsOnlyForSelected(boolean hasLabelsOnlyForSelected) {
+		mHasLabelsOnlyForSelected = hasLabelsOnlyForSelected;
+		return this;
+	}
+
+	public boolean hasLabelsOnlyForSelected() {
+		return mHasLabelsOnlyForSelected;
+	}
+}

@@ -1,4 +1,11 @@
 package com.brivotra.shapes.barchart;
 
-// SKELETON: to be written
-public interface ColumnChartOnValueSelectListener { void onValueSelected(int c, int s, SubcolumnValue v); void onValueDeselected(); }
+/**
+ * Told by a ColumnChartView which bar a tap landed on, or that a tap missed every bar.
+ */
+public interface ColumnChartOnValueSelectListener {
+
+	public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value);
+
+	public void onValueDeselected();
+}
