@@ -67,7 +67,7 @@ public class SlideViewAnimation extends Animation {
 				mView.setVisibility(View.GONE);
 			}
 		} else if (mType == 1) {
-			lp.height = Math.max((int) (mHeight * (1 - interpolatedTime)), 1);
+			lp.height = (int) (mHeight * (1 - interpolatedTime));
 		} else {
 			lp.height = Math.max((int) (mHeight * interpolatedTime), 1);
 		}

@@ -1144,13 +1144,15 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 				// once after the loop.
 				mAllSettleClicked = true;
 				for(int i=0 ; i < list.getCount() ; i++){
-					LinearLayout et = (LinearLayout)list.getChildAt(i).findViewById(R.id.animation_group);
+					View row = list.getChildAt(i - list.getFirstVisiblePosition());
+					LinearLayout et = row == null ? null : (LinearLayout)row.findViewById(R.id.animation_group);
 					// In UNSETTLED state, rows still at 0 are clicked to mark them; in SETTLED
 					// state, rows at 1 are clicked to unmark them. performClick runs the row's own
-					// listener, which updates mPaidforSettle and flips the view.
-					if(et!=null&& (mSettleAllButtonState == SETTLE_ALL_BUTTON_STATE.SETTLED && mPaidforSettle.get(i)==1)
+					// listener, which updates mPaidforSettle and flips the view. A row scrolled
+					// out of sight has no view, so only its mark is flipped.
+					if((mSettleAllButtonState == SETTLE_ALL_BUTTON_STATE.SETTLED && mPaidforSettle.get(i)==1)
 							||(mSettleAllButtonState == SETTLE_ALL_BUTTON_STATE.UNSETTLED && mPaidforSettle.get(i)==0)){
-						et.performClick();
+						if(et!=null) et.performClick(); else mPaidforSettle.put(i, 1 - mPaidforSettle.get(i));
 					}
 				}
 
