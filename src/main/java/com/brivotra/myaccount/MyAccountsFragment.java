@@ -543,6 +543,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 			currentWeekNumber = currentWeekNumber-numColumns+1;
 		}else{
 			numColumns = currentWeekNumber;
+			currentWeekNumber = 1;
 		}
 
 		List<Column> columns = new ArrayList<Column>();

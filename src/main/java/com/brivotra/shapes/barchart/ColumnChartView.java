@@ -208,11 +208,6 @@ public class ColumnChartView extends View {
 		}
 	}
 
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
 	/**
 	 * Sets mTouchedColumn and mTouchedSubcolumn to the bar whose slot holds the point, or -1.
 	 */
