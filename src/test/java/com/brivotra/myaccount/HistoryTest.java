@@ -1,19 +1,19 @@
 package com.brivotra.myaccount;
 
+import static com.brivotra.myaccount.Fixture.daysAgo;
+import static com.brivotra.myaccount.Fixture.idle;
+import static com.brivotra.myaccount.Fixture.shot;
+import static com.brivotra.myaccount.Fixture.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.brivotra.BrivoTra;
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
-import com.brivotra.util.BrivoTraUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.sql.Time;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +33,8 @@ public class HistoryTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		DBAdapter.deInit();
-		DBAdapter.init(app);
-		new BrivoTraUtil(app);
+		Fixture.freshApp();
+		Fixture.owner();
 	}
 
 	@After
@@ -46,80 +42,67 @@ public class HistoryTest {
 		DBAdapter.deInit();
 	}
 
-	private static long daysAgo(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -days);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 5);
-		return c.getTimeInMillis();
+	/** Rows, total and whether the custom dates show, as the user reads them. */
+	private static String shown(History history) {
+		View screen = history.getWindow().getDecorView();
+		return ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount() + " rows, "
+				+ text(screen, R.id.totalAmount) + (history.findViewById(R.id.datepicker).isShown() ? ", dates" : "");
 	}
 
-	private static void expense(String category, int value, int daysAgo) {
-		DBAdapter.insertExpenseData(category, value, "", new Time(daysAgo(daysAgo)), daysAgo(daysAgo));
-	}
-
-	private static void pickDate(History history, View dateView, int daysAgo) {
-		dateView.performClick();
-		Screens.idle(100);
-		DialogFragment picker = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("datepicker");
-		View dialog = picker.getDialog().getWindow().getDecorView();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
-		Screens.find(dialog, DatePicker.class).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		Screens.withText(dialog, "OK").performClick();
-		Screens.idle(300);
-	}
-
-	private static String state(History history) {
-		ListView list = history.findViewById(R.id.listview);
-		return list.getAdapter().getCount() + " " + ((TextView) history.findViewById(R.id.totalAmount)).getText()
-				+ " dates:" + history.findViewById(R.id.datepicker).isShown();
+	private static void period(History history, int position) {
+		((Spinner) history.findViewById(R.id.time_category)).setSelection(position);
+		idle(300);
 	}
 
 	@Test
-	public void filters() {
-		expense("Food", 100, 1);
-		expense("Food", 250, 3);
-		expense("Rent", 1000, 40);
-		expense("Movie", 300, 200);
+	public void periodCategoryAndResetFilterTheList() throws Exception {
+		Fixture.expense("Food", 100, daysAgo(1));
+		Fixture.expense("Grocery", 250, daysAgo(3));
+		Fixture.expense("Food", 80, daysAgo(20));
+		Fixture.expense("Rent", 1000, daysAgo(40));
+		Fixture.expense("Movie", 300, daysAgo(200));
 
-		History history = Robolectric.buildActivity(History.class).setup().get();
-		Screens.idle(300);
-		Screens.shot(history, "history_last_month");
-		System.out.println("last month " + state(history));
+		// from the more-options grid of the main screen
+		BrivoTra main = Fixture.startMain().get();
+		main.findViewById(R.id.imageView1).performClick();
+		idle(500);
+		GridView options = Fixture.myAccount(main).getView().findViewById(R.id.gridView);
+		options.performItemClick(options.getChildAt(1), 1, 1);
+		History history = Robolectric.buildActivity(History.class, Fixture.started(History.class)).setup().get();
+		idle(300);
+		shot(history, "history_last_month");
+		assertEquals("3 rows, Rs. 430", shown(history));
 
-		Spinner spinner = history.findViewById(R.id.time_category);
-		spinner.setSelection(0);
-		Screens.idle(300);
-		System.out.println("last week " + state(history));
-		spinner.setSelection(2);
-		Screens.idle(300);
-		System.out.println("last year " + state(history));
+		period(history, 0);
+		assertEquals("2 rows, Rs. 350", shown(history));
+		period(history, 2);
+		assertEquals("5 rows, Rs. 1730", shown(history));
 
 		history.findViewById(R.id.categoryButton).performClick();
-		Screens.idle(600);
-		GridView grid = history.findViewById(R.id.categoryGridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Screens.idle(600);
-		Screens.shot(history, "history_food_year");
-		System.out.println("food year " + state(history));
+		idle(600);
+		GridView categories = history.findViewById(R.id.categoryGridView);
+		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		idle(600);
+		shot(history, "history_food_last_year");
+		assertEquals("2 rows, Rs. 180", shown(history));
 
 		history.findViewById(R.id.resetButton).performClick();
-		Screens.idle(300);
-		System.out.println("reset " + state(history));
+		idle(300);
+		assertEquals("3 rows, Rs. 430 Category", shown(history) + " " + text(history.getWindow().getDecorView(), R.id.categoryText));
 
-		spinner.setSelection(3);
-		Screens.idle(300);
-		System.out.println("custom " + state(history));
-		pickDate(history, history.findViewById(R.id.outputdate), 45);
-		pickDate(history, history.findViewById(R.id.output), 30);
-		Screens.shot(history, "history_custom");
-		System.out.println("custom picked " + state(history));
-		spinner.setSelection(2);
-		Screens.idle(300);
-		spinner.setSelection(3);
-		Screens.idle(300);
-		System.out.println("custom again " + state(history));
+		// custom: the list follows the dates shown (today to today at first), then the picked ones
+		period(history, 3);
+		assertEquals("0 rows, Rs. 0, dates", shown(history));
+		Fixture.pickDate(history, history.findViewById(R.id.outputdate), daysAgo(45), "history_date_picker");
+		Calendar late = Calendar.getInstance();
+		late.set(2031, Calendar.JUNE, 1);
+		Fixture.pickDate(history, history.findViewById(R.id.output), late, null);
+		assertEquals("31-12-2028", text(history.getWindow().getDecorView(), R.id.output)); // years 1985 to 2028 only
+		Fixture.pickDate(history, history.findViewById(R.id.output), daysAgo(30), null);
+		shot(history, "history_custom");
+		assertEquals("1 rows, Rs. 1000, dates", shown(history));
+		period(history, 2);
+		period(history, 3);
+		assertEquals("1 rows, Rs. 1000, dates", shown(history));
 	}
 }
