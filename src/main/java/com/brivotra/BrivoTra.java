@@ -329,6 +329,9 @@ public class BrivoTra extends AppCompatActivity {
 				if (mGroupFragment!=null){
 					mGroupFragment.updateFragment();
 				}
+				if (mTripFragment!=null){
+					mTripFragment.updateFragment();
+				}
 
 			}
 			else if(action.equals("com.brivotra.DEACTIVATE_GROUP_SERVER_UPDATE"))

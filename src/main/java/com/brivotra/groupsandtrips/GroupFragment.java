@@ -443,8 +443,9 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     public void updateFromServer() {
-        // The flag is set even when there are no groups and no task starts. It then stays set
-        // until a later task or resume clears it.
+        // The entry's group may be on the other tab's fragment: nothing to recalculate here.
+        if (mGroupsIdMapToIndexes == null || !mGroupsIdMapToIndexes.containsKey(mCurrentGroupIdSelected))
+            return;
         mIsNewEntryAdded = true;
         if (mGroups != null && mGroups.size() > 0) {
 

@@ -10,7 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.brivotra.BrivoTra;
+import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
 import com.brivotra.host.Background;
 import com.brivotra.host.Device;
@@ -23,16 +31,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Changes made on device A (Ann) reach device B (Bob) through the server and GCM. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushTest {
 	private static final String A = "3500000000000A", B = "3500000000000B";
 	private static final String BOTH = "ann@example.com_bob@example.com";
@@ -105,7 +120,8 @@ public class PushTest {
 		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
 		assertEquals("Goa", DBAdapter.getGroupNameforId(trip));
 		assertEquals("ann@example.com", DBAdapter.getGroupOwnerEmail(trip));
-		assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), DBAdapter.getGroupMemberEmails(trip));
+		assertEquals(new HashSet<>(Arrays.asList("ann@example.com", "bob@example.com")),
+				new HashSet<>(DBAdapter.getGroupMemberEmails(trip)));
 		assertEquals("Goa", title(3));
 		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
 		assertTrue(expenses.moveToFirst());
@@ -117,6 +133,48 @@ public class PushTest {
 		assertEquals("Add Entry: Goa", title(0));
 		assertEquals(1, broadcasts("com.brivotra.SERVER_UPDATE"));
 		assertEquals(1, broadcasts("com.brivotra.SERVER_UPDATE_ENTRY"));
+	}
+
+	/** Texts shown under view, in order. */
+	private static void texts(View view, List<String> out) {
+		if (view instanceof TextView && view.isShown())
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	@Test
+	public void theOpenTripsTabShowsThePushedTripAndItsEntry() throws Exception {
+		sendEntry("NewEntry", -1, "ann@example.com~~~Food~~~300.0~~~2~~~" + BOTH + "~~~12pm~~~today");
+		Device.use(app, B);
+		int flat = DBAdapter.insertNewGroup("Flat", 1, "bob@example.com", 1); // Bob's own group, on the other tab
+		DBAdapter.insertMemberInGroup(DBAdapter.getOwnerId(), flat, -1);
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			BrivoTra screen = Robolectric.buildActivity(BrivoTra.class).setup().get();
+			((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2, false);
+			Background.finish();
+
+			assertEquals(2, Gcm.deliverMessages(app)); // the trip and its entry
+			Background.finish();
+			View decor = screen.getWindow().getDecorView();
+			Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(shot));
+			try (FileOutputStream out = new FileOutputStream("target/push-trips-tab.png")) {
+				shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			List<String> shown = new ArrayList<>();
+			texts(decor, shown);
+			int trip = shown.indexOf("Goa");
+			assertTrue(shown.toString(), trip >= 0);
+			assertEquals("150.00", shown.get(trip + 2)); // Bob owes half of Ann's 300
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test

@@ -13,12 +13,15 @@ final class TestDevices {
 	private TestDevices() {
 	}
 
-	/** Makes deviceId the running device, with its owner row and my_preferences as sign-up writes them. */
+	/** Makes deviceId the running device, with its owner row and preferences as sign-up (and help seen) leave them. */
 	static void signUp(Application app, String deviceId, String name, String email) throws Exception {
 		Device.use(app, deviceId);
 		new BrivoTraUtil(app);
+		DBAdapter.getData(email).close(); // the sign-up page looks for the e-mail first
 		DBAdapter.insertOwnerInformation(name, "555" + name, email);
 		app.getSharedPreferences("my_preferences", 0).edit().putBoolean("is_first", false).commit();
+		app.getSharedPreferences(BrivoTraUtil.HELP_PREFERENCES, 0).edit().putBoolean("myAccounthelp", true)
+				.putBoolean("grouphelp", true).putBoolean("triphelp", true).commit(); // help seen
 	}
 
 	/** Signs up and registers the device as sign-up does (RegisterUser, GCM's answer run by the host). */
