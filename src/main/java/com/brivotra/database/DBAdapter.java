@@ -1288,7 +1288,7 @@ public class DBAdapter {
 				 +GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 		 if(cr != null){
 				while (cr.moveToNext()) {
-					amount = cr.getInt(cr.getColumnIndex("total"));
+					amount = cr.getFloat(cr.getColumnIndex("total"));
 				}
 		 }
 		 cr.close();

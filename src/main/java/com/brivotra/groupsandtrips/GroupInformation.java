@@ -1028,7 +1028,7 @@ public class GroupInformation extends AppCompatActivity {
         LinearLayout.LayoutParams groupIntoLayoutHeight = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int width = mViewPager.getWidth();
+        int width = LinearLayout.LayoutParams.MATCH_PARENT;
         float height = 0f;
         if (mGroupPaymentArrayListAdapter != null) {
             numberOfEntries = mGroupPaymentArrayListAdapter.getCount();
@@ -1522,7 +1522,7 @@ public class GroupInformation extends AppCompatActivity {
             LinearLayout.LayoutParams groupIntoLayoutHeight = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            int width = mViewPager.getWidth();
+            int width = LinearLayout.LayoutParams.MATCH_PARENT;
             numberOfEntries = mGroupPaymentArrayListAdapter.getCount();
             float height;
             int totalScreenHeightDevoidOfActionbarAndTabHeader = BrivoTraUtil.getScreenHeight() - getSupportActionBar().getHeight() - (int) getResources().getDimension(R.dimen.sliding_tab_height);
@@ -1678,6 +1678,15 @@ public class GroupInformation extends AppCompatActivity {
 
     }
 
+    // The FragmentManager adds only public static fragment classes; these bind the two tabs to this screen
+    public static class ExpenseTab extends ExpenseFragment {
+        public ExpenseTab(GroupInformation host) { host.super(); }
+    }
+
+    public static class SummaryTab extends SummaryFragment {
+        public SummaryTab(GroupInformation host) { host.super(); }
+    }
+
     public class GroupInformationPagerAdapter extends FragmentPagerAdapter {
 
         public GroupInformationPagerAdapter(FragmentManager fm) {
@@ -1690,10 +1699,10 @@ public class GroupInformation extends AppCompatActivity {
 
             switch (i) {
                 case 0:
-                    fragment = new ExpenseFragment();
+                    fragment = new ExpenseTab(GroupInformation.this);
                     break;
                 case 1:
-                    fragment = new GroupInformation.SummaryFragment();
+                    fragment = new SummaryTab(GroupInformation.this);
                     break;
             }
             return fragment;
