@@ -903,7 +903,7 @@ public class SingleGroupCalculation {
 				// Get List of Id values as string
 				String sMembers = parseIds(ids);
 				try {
-					Label paidBy = new Label(col, row, mGroupMembers.get(i));
+					Label paidBy = new Label(col, row, mIdsAndMemberNames.get(mMemberExpenseRecords.get(i).getMemberId()));
 					s.addCell(paidBy);
 
 					Label paidFor = new Label(col + 1, row, pFor);
@@ -1088,7 +1088,8 @@ public class SingleGroupCalculation {
 		selectEmailClient();
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/html; charset=utf-8");
-		emailIntent.setClassName(mSelectedEmailClientPackage, mSelectedEmailClientActivity);
+		if (mSelectedEmailClientPackage != null)
+			emailIntent.setClassName(mSelectedEmailClientPackage, mSelectedEmailClientActivity);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Expense Report] : "+ mGroupInformation.getGroupName());
 

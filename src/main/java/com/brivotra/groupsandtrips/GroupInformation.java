@@ -236,7 +236,7 @@ public class GroupInformation extends AppCompatActivity {
                             int ownerid = DBAdapter.getGroupOwnerIDforGroupId(mGroupId);
                             int groupid = mGroupId;
                             int localExpenseId = mGroupExpensesArray.get(positionClicked).getExpenseID();
-                            String mDateInLong = mGroupExpensesArray.get(positionClicked).getExpenseDate();
+                            long mDateInLong = mGroupExpensesArray.get(positionClicked).getExpenseDateinLong();
                             String mEmailofPayee = mGroupExpensesArray.get(positionClicked).getExpensePayeeEmail();
                             String category = mGroupExpensesArray.get(positionClicked).getDetails();
                             Float amount = mGroupExpensesArray.get(positionClicked).getTotalAmount();
@@ -244,7 +244,7 @@ public class GroupInformation extends AppCompatActivity {
                             String membersInvolved = mGroupExpensesArray.get(positionClicked).getContributors();
 
                             String message = mEmailofPayee + mStringDivider + category + mStringDivider + amount + mStringDivider + mNumberOfContributors + mStringDivider + BrivoTraUtil.getEmailIDforPid(membersInvolved) + mStringDivider + "12pm" + mStringDivider + "today";
-                            new SendPushNotification(GroupInformation.this, "", "", "", String.valueOf(groupid), message, DBAdapter.getGroupNameforId(groupid), String.valueOf(ownerid), String.valueOf(localExpenseId), "NewEntry", BrivoTraUtil.getCurrentTime(), String.valueOf(BrivoTraUtil.getCurrentDate()), BrivoTraUtil.getCurrentTime(), String.valueOf(BrivoTraUtil.getCurrentDate()));
+                            new SendPushNotification(GroupInformation.this, "", "", "", String.valueOf(groupid), message, DBAdapter.getGroupNameforId(groupid), String.valueOf(ownerid), String.valueOf(localExpenseId), "NewEntry", BrivoTraUtil.getCurrentTime(), String.valueOf(mDateInLong), BrivoTraUtil.getCurrentTime(), String.valueOf(BrivoTraUtil.getCurrentDate()));
                             // Set the image progressbar
                             setRefreshActionButtonState(v, true);
                         } else {
@@ -877,6 +877,15 @@ public class GroupInformation extends AppCompatActivity {
                 try {
                     if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
+                        if (selectedImage == null) {
+                            // A camera given no output file answers with the picture itself: keep it in a file to crop
+                            File shot = createNewFile("IMG_");
+                            java.io.FileOutputStream out = new java.io.FileOutputStream(shot);
+                            ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
+                            performCrop(Uri.fromFile(shot));
+                            break;
+                        }
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = getContentResolver().query(
@@ -1418,7 +1427,7 @@ public class GroupInformation extends AppCompatActivity {
                 SimpleDateFormat dateformatter2 = new SimpleDateFormat("MMM", Locale.ENGLISH);
                 String month = dateformatter2.format(groupExpensedate);
 
-                float totalPerTransaction = cr.getInt(cr.getColumnIndex("group_expense_value"));
+                float totalPerTransaction = cr.getFloat(cr.getColumnIndex("group_expense_value"));
                 int count = cr.getInt(cr.getColumnIndex("group_expense_bourne_by_count"));
                 String contributors = cr.getString(cr.getColumnIndex("group_expense_bourne_by_ids"));
                 String[] ids = contributors.split("_");
