@@ -769,7 +769,7 @@ public class SingleGroupCalculation {
 				row = row + 1;
 				String[] header = {"Name", "Phone", "Email" };
 
-				Label[] lTemp = new Label[3];
+				Label[] lTemp = new Label[4];
 
 				lTemp[0] = new Label(1, row, "Name");
 				lTemp[1] = new Label(2, row, "Phone");
