@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -282,7 +283,7 @@ public class AddNewGroupEntry extends FrameLayout implements DatePickerDialog.On
 			mMemberIds.add(cr.getInt(cr.getColumnIndex("PID")));
 			String name = cr.getString(cr.getColumnIndex("NAME"));
 			mMemberNames.add(name);
-			CheckBox box = new CheckBox(getContext());
+			CheckBox box = new AppCompatCheckBox(getContext());
 			box.setText(name);
 			mSharersLayout.addView(box);
 		}
