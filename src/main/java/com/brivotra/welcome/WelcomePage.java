@@ -61,9 +61,10 @@ public class WelcomePage extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving before the slides start ends the intro. The pending slide message is dropped and
-        // the music stopped. svc stays null when the intro never ran.
+        // Leaving before the slides start ends the intro. The pending slide or main-screen message
+        // is dropped and the music stopped. svc stays null when the intro never ran.
         if (!isNextSlide) {
+            mHandler.removeMessages(0);
             mHandler.removeMessages(1);
             finish();
             if (svc != null)

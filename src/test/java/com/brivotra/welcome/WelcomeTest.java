@@ -205,6 +205,17 @@ public class WelcomeTest {
 		assertNull(shadowApp.getNextStartedService());
 	}
 
+	@Test
+	public void leavingTheSplashOfALaterLaunchOpensNothing() {
+		app.getSharedPreferences("my_preferences", 0).edit().putBoolean("is_first", false).commit();
+		ActivityController<WelcomePage> splash = Robolectric.buildActivity(WelcomePage.class).setup();
+		idle(100);
+		splash.pause().stop();
+		idle(300);
+		assertTrue(splash.get().isFinishing());
+		assertNull(shadowApp.getNextStartedActivity());
+	}
+
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
