@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,7 +13,13 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import com.brivotra.host.Device;
+import com.brivotra.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +39,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Starts the app in its host, Robolectric, as Android would, and lets it go on by itself: it
- * launches the manifest's launcher activity, runs the clock, starts and finishes the activities and
+ * Starts the app in its host, Robolectric, as Android would, and lets it go on by itself: with the
+ * server stand-in (stubs/server) running, it launches the manifest's launcher activity, runs the clock, starts and finishes the activities and
  * services the app asks for (results and FLAG_ACTIVITY_FORWARD_RESULT included), and writes a PNG
  * of each screen it shows to target/start/NN-Activity.png. It stops once the app has been still for
  * a while (on a first launch: at the sign-up screen, waiting for the user).
@@ -58,12 +69,14 @@ public class Start {
 	private static final long SHOT_DELAY_MS = 1000;
 	/** The run ends when nothing has changed for this long. */
 	private static final long QUIET_MS = 10000;
+	private static final String DEVICE_ID = "356938035643809";
 
 	private final File mOut = new File("target/start");
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final ShadowApplication mShadowApp = shadowOf(RuntimeEnvironment.getApplication());
 	private final List<Screen> mStack = new ArrayList<Screen>();
 	private final Map<ComponentName, ServiceController<? extends Service>> mServices = new HashMap<ComponentName, ServiceController<? extends Service>>();
+	private final Set<Animation> mSizedAnimations = Collections.newSetFromMap(new IdentityHashMap<Animation, Boolean>());
 	private long mNow = 0;
 	private int mShots = 0;
 
@@ -88,18 +101,28 @@ public class Start {
 		for (File old : mOut.listFiles()) {
 			old.delete();
 		}
-		startServerStandIn();
-		// Time passes only as this run advances it: a frame every 16 ms, as on a device.
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-		// The device plays the intro music file (Robolectric needs to be told it is playable).
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(1000, 0);
-			}
-		});
+		// The app's server: its stand-in, reached through the server names stubs/hosts maps here.
+		StubServer.start();
+		try {
+			// The device: its id, and its data directory at the path the app hard-codes.
+			Device.use(mApp, DEVICE_ID);
+			// Time passes only as this run advances it: a frame every 16 ms, as on a device.
+			ShadowChoreographer.setPaused(true);
+			ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+			// The device plays the intro music file (Robolectric must be told it is playable).
+			ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+				@Override
+				public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+					return new ShadowMediaPlayer.MediaInfo(1000, 0);
+				}
+			});
+			runApp();
+		} finally {
+			StubServer.stop();
+		}
+	}
 
+	private void runApp() throws Exception {
 		Intent launcher = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
 		log("launch " + launcher.getComponent().getClassName());
 		launch(launcher, null, -1);
@@ -115,13 +138,6 @@ public class Start {
 		}
 		log("still for " + QUIET_MS / 1000 + " s; top screen: "
 				+ (mStack.isEmpty() ? "none" : name(top())) + "; " + mShots + " screenshots in " + mOut);
-	}
-
-	/**
-	 * The server stand-in (issue 3, stubs/server/) is started here, before the app, once it
-	 * exists; stubs/hosts points the app's server names at this machine.
-	 */
-	private void startServerStandIn() {
 	}
 
 	/** Handles what the app did in the last step; true if anything changed. */
@@ -155,8 +171,11 @@ public class Start {
 			bringToFront(top);
 		}
 		top = top();
-		if (top != null && !top.shot && mNow - top.shownAt >= SHOT_DELAY_MS) {
-			shoot(top);
+		if (top != null) {
+			drawFrame(top);
+			if (!top.shot && mNow - top.shownAt >= SHOT_DELAY_MS) {
+				shoot(top);
+			}
 		}
 		return changed;
 	}
@@ -192,7 +211,7 @@ public class Start {
 		}
 	}
 
-	private void finish(Screen screen) {
+	private void finish(Screen screen) throws Exception {
 		if (screen.resumed && !screen.shot) {
 			shoot(screen);
 		}
@@ -239,19 +258,25 @@ public class Start {
 		while ((intent = mShadowApp.getNextStartedService()) != null) {
 			changed = true;
 			ComponentName component = intent.getComponent();
+			Class<? extends Service> cls;
+			try {
+				cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+			} catch (ClassNotFoundException e) {
+				log("no such service: " + intent);
+				continue;
+			}
+			log("service started: " + component.getShortClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				// Its work runs at once and the service ends, as on its worker thread.
+				Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+				continue;
+			}
 			ServiceController<? extends Service> service = mServices.get(component);
 			if (service == null) {
-				try {
-					Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
-					service = Robolectric.buildService(cls, intent).create();
-				} catch (ClassNotFoundException e) {
-					log("no such service: " + intent);
-					continue;
-				}
+				service = Robolectric.buildService(cls, intent).create();
 				mServices.put(component, service);
 			}
 			service.withIntent(intent).startCommand(0, 1);
-			log("service started: " + component.getShortClassName());
 		}
 		while ((intent = mShadowApp.getNextStoppedService()) != null) {
 			changed = true;
@@ -264,19 +289,63 @@ public class Start {
 		return changed;
 	}
 
-	/** Writes what a person sees of the screen; a translucent one is drawn over the one below. */
-	private void shoot(Screen screen) {
+	/**
+	 * Draws the screen as the device's display would (Robolectric's windows draw nothing by
+	 * themselves), so that animations and scrolling move on with the clock.
+	 */
+	private Bitmap drawFrame(Screen screen) throws Exception {
 		View decor = screen.activity.getWindow().getDecorView();
 		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
-			return;
+			return null;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		int index = mStack.indexOf(screen);
 		if (isTranslucent(screen) && index > 0) {
-			mStack.get(index - 1).activity.getWindow().getDecorView().draw(canvas);
+			draw(mStack.get(index - 1).activity.getWindow().getDecorView(), canvas);
+		}
+		draw(decor, canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Robolectric sizes a view animation when it starts, before the first layout; a device does so
+	 * at the first frame that draws it. Sizes each such animation again once, with the laid-out
+	 * view.
+	 */
+	private void sizeAnimations(View view) {
+		Animation animation = view.getAnimation();
+		if (animation != null && view.getWidth() > 0 && mSizedAnimations.add(animation)) {
+			View parent = (View) view.getParent();
+			animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sizeAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/** Draws a window's views at the present time (the drawing time animations read). */
+	private void draw(View decor, Canvas canvas) throws Exception {
+		sizeAnimations(decor);
+		Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+		attachInfoField.setAccessible(true);
+		Object attachInfo = attachInfoField.get(decor);
+		if (attachInfo != null) {
+			Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
 		}
 		decor.draw(canvas);
+	}
+
+	/** Writes what a person sees of the screen; a translucent one is drawn over the one below. */
+	private void shoot(Screen screen) throws Exception {
+		Bitmap bitmap = drawFrame(screen);
+		if (bitmap == null) {
+			return;
+		}
 		File file = new File(mOut, String.format("%02d-%s.png", mShots++, name(screen)));
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
