@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +24,7 @@ import android.widget.ListView;
 import com.brivotra.BrivoTra;
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
+import com.brivotra.host.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +52,8 @@ public class WelcomeTest {
 	private final ShadowApplication shadowApp = shadowOf(app);
 
 	@Before
-	public void freshProcess() {
-		DBAdapter.deInit();
+	public void device() throws Exception {
+		Device.use(app, "356938035643809");
 		// Time passes only when the test lets it; the device can play the intro music.
 		ShadowChoreographer.setPaused(true);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -133,7 +133,6 @@ public class WelcomeTest {
 
 	@Test
 	public void signUpStoresTheOwnerAndOpensTheMainScreen() {
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("asha@mail.example", "com.google"));
 		WelcomeSignUpPage page = Robolectric.buildActivity(WelcomeSignUpPage.class).setup().get();
 		((EditText) page.findViewById(R.id.full_name)).setText("Asha Rao");
