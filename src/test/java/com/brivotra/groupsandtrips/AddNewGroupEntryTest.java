@@ -197,8 +197,13 @@ public class AddNewGroupEntryTest {
 
 		a.onBackPressed(); // closes the panel, not the screen
 		assertEquals(View.GONE, ((AddNewGroupEntry) a.findViewById(R.id.floatingButton)).mChild.getVisibility());
-		DBAdapter.updateGroupDeletionStatus(f.gid, 2, System.currentTimeMillis());
+		DBAdapter.updateGroupDeletionStatus(f.gid, 1, System.currentTimeMillis()); // deactivated by its owner
 		f.screen.pause().resume();
+		AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) told.findViewById(R.id.skip)).setChecked(true); // do not show again
+		told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GroupFixture.idle();
+		assertEquals(2, DBAdapter.getGroupDeletionStatus(f.gid));
 		a.findViewById(R.id.groupEntryButton).performClick();
 		assertEquals(View.GONE, ((AddNewGroupEntry) a.findViewById(R.id.floatingButton)).mChild.getVisibility());
 	}

@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivotra.BrivoTra;
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
 import com.brivotra.host.Background;
@@ -21,7 +21,6 @@ import com.brivotra.server.RegisterUser;
 import com.brivotra.stubserver.StubServer;
 import com.brivotra.util.BrivoTraUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,6 +37,7 @@ class GroupFixture {
 	final int type;
 	int owner, bob, cara, gid, ownerId;
 	ActivityController<GroupInformation> screen;
+	ActivityController<BrivoTra> main;
 
 	GroupFixture(int type) throws Exception {
 		this.type = type;
@@ -64,6 +64,8 @@ class GroupFixture {
 		DBAdapter.getData(email); // the sign-up page looks the e-mail up first
 		DBAdapter.insertOwnerInformation(name, "555" + name, email);
 		app.getSharedPreferences("my_preferences", 0).edit().putBoolean("is_first", false).commit();
+		app.getSharedPreferences(BrivoTraUtil.HELP_PREFERENCES, 0).edit().putBoolean("myAccounthelp", true)
+				.putBoolean("grouphelp", true).putBoolean("triphelp", true).commit(); // help seen
 		new RegisterUser(app);
 		Gcm.runService(app);
 	}
@@ -74,11 +76,12 @@ class GroupFixture {
 				new java.sql.Time(0), date, 1, DBAdapter.getMemberEmailforPerson(payer));
 	}
 
-	/** Opens the group from its list row, as GroupFragment does. */
-	GroupInformation open() {
-		Intent in = new Intent(app, GroupInformation.class).putExtra("group_id", gid)
-				.putExtra("group_name", DBAdapter.getGroupNameforId(gid)).putExtra("entry_type", type);
-		screen = Robolectric.buildActivity(GroupInformation.class, in).setup();
+	/** Opens the group from its row in the Groups (Trips) tab of the main screen. */
+	GroupInformation open() throws Exception {
+		main = GroupsDriver.main(type);
+		GroupsDriver.row(GroupsDriver.tab(main.get(), type), DBAdapter.getGroupNameforId(gid)).performClick();
+		GroupsDriver.away(main);
+		screen = GroupsDriver.started(main.get(), GroupInformation.class);
 		idle();
 		return screen.get();
 	}
@@ -86,8 +89,10 @@ class GroupFixture {
 	/** Leaves A's screen and returns Bob's device with what the server relayed to it delivered. */
 	void deliverToB() throws Exception {
 		Background.finish();
-		if (screen != null)
+		if (screen != null) {
 			screen.pause().stop().destroy();
+			main.destroy();
+		}
 		Device.use(app, B);
 		Gcm.deliverMessages(app);
 	}
@@ -96,12 +101,14 @@ class GroupFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The texts of the expense rows shown. */
 	static ArrayList<String> rows(Activity a) {
 		idle();
 		ListView list = (ListView) a.findViewById(R.id.paymentList);
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
-			rows.add(texts(list.getChildAt(i)));
+			if (list.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) // on the screen
+				rows.add(texts(list.getChildAt(i)));
 		return rows;
 	}
 

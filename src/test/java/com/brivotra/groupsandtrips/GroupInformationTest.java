@@ -28,8 +28,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.brivotra.BrivoTra;
 import com.brivotra.R;
-import com.brivotra.calculations.SingleGroupCalculation;
 import com.brivotra.database.DBAdapter;
 import com.brivotra.host.Background;
 import com.brivotra.shapes.PieChart;
@@ -40,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -263,16 +265,16 @@ public class GroupInformationTest {
 		mail.activityInfo.name = "org.example.mail.Compose";
 		shadowOf(f.app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:some@emaildomain.com")), mail);
-		// Email report -> Send to Self on the group's row, as the group list does
-		SingleGroupCalculation report = new SingleGroupCalculation(f.app, 1, "Flat", f.gid, true, false, false);
-		String file = report.generateGroupReport();
-		report.sendEmail("asha@example.com", new String[] { "asha@example.com" }, Uri.parse("file://" + file));
+		ActivityController<BrivoTra> main = GroupsDriver.main(1);
+		GroupsDriver.contextMenu(GroupsDriver.row(GroupsDriver.tab(main.get(), 1), "Flat"), "Email Report");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Send to Self
 
 		Intent sent = shadowOf(f.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(Uri.parse("file://" + file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("Group_Flat.xls", file.getName());
 		assertEquals("asha@example.com", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		Sheet sheet = Workbook.getWorkbook(new File(file)).getSheet(0);
+		Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
 		int row = sheet.findCell("Paid By").getRow();
 		assertEquals("Bob Rent Rs. 300.0|Cara Food Rs. 60.0", sheet.getCell(0, row + 1).getContents() + " "
 				+ sheet.getCell(1, row + 1).getContents() + " " + sheet.getCell(2, row + 1).getContents() + "|"
