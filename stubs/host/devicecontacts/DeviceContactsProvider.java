@@ -41,7 +41,7 @@ public class DeviceContactsProvider extends ContentProvider {
 	private static DeviceContactsProvider current;
 	private SQLiteDatabase db;
 
-	/** Puts the device's contacts provider in place for the app in this context. */
+	/** Puts the device's contacts provider in place (context: the app's, or null before the app exists). */
 	public static DeviceContactsProvider install(Context context) {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = ContactsContract.AUTHORITY;
@@ -50,7 +50,7 @@ public class DeviceContactsProvider extends ContentProvider {
 		DeviceContactsProvider provider = new DeviceContactsProvider();
 		provider.attachInfo(context, info);
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, provider);
-		if (current != null)
+		if (current != null && current.db != null)
 			current.db.close(); // the device of an earlier run
 		current = provider;
 		return provider;
@@ -63,6 +63,13 @@ public class DeviceContactsProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		return true;
+	}
+
+	/** The address book, made on first use (the host installs the provider before SQLite is loaded). */
+	private SQLiteDatabase db() {
+		if (db != null)
+			return db;
 		db = SQLiteDatabase.create(null);
 		db.execSQL("create table contacts (_id integer primary key, display_name text)");
 		db.execSQL("create table raw_contacts (_id integer primary key, contact_id integer)");
@@ -75,7 +82,7 @@ public class DeviceContactsProvider extends ContentProvider {
 				+ " display_name from data d join raw_contacts r on d.raw_contact_id = r._id"
 				+ " join contacts c on r.contact_id = c._id");
 		seed();
-		return true;
+		return db;
 	}
 
 	/** The address book the device starts with: phones, some e-mails, two without e-mail, one without phone. */
@@ -93,10 +100,10 @@ public class DeviceContactsProvider extends ContentProvider {
 	public long addContact(String name, String phone, String email) {
 		ContentValues values = new ContentValues();
 		values.put("display_name", name);
-		long contactId = db.insert("contacts", null, values);
+		long contactId = db().insert("contacts", null, values);
 		values = new ContentValues();
 		values.put("contact_id", contactId);
-		long rawId = db.insert("raw_contacts", null, values);
+		long rawId = db().insert("raw_contacts", null, values);
 		if (phone != null)
 			addData(rawId, Phone.CONTENT_ITEM_TYPE, phone, Phone.TYPE_MOBILE);
 		if (email != null)
@@ -112,7 +119,7 @@ public class DeviceContactsProvider extends ContentProvider {
 	/** The e-mails a contact has, in the order they were added. */
 	public List<String> emailsOf(long contactId) {
 		List<String> emails = new ArrayList<String>();
-		Cursor c = db.rawQuery("select data1 from view_data where contact_id = ? and mimetype = ? order by _id",
+		Cursor c = db().rawQuery("select data1 from view_data where contact_id = ? and mimetype = ? order by _id",
 				new String[] { String.valueOf(contactId), Email.CONTENT_ITEM_TYPE });
 		while (c.moveToNext())
 			emails.add(c.getString(0));
@@ -122,12 +129,12 @@ public class DeviceContactsProvider extends ContentProvider {
 
 	/** The id of the contact with this display name, or -1. */
 	public long idOf(String name) {
-		return DatabaseUtils.longForQuery(db, "select ifnull(max(_id), -1) from contacts where display_name = ?",
+		return DatabaseUtils.longForQuery(db(), "select ifnull(max(_id), -1) from contacts where display_name = ?",
 				new String[] { name });
 	}
 
 	private long rawContactIdOf(long contactId) {
-		return DatabaseUtils.longForQuery(db, "select _id from raw_contacts where contact_id = ?",
+		return DatabaseUtils.longForQuery(db(), "select _id from raw_contacts where contact_id = ?",
 				new String[] { String.valueOf(contactId) });
 	}
 
@@ -137,7 +144,7 @@ public class DeviceContactsProvider extends ContentProvider {
 		values.put("mimetype", mimetype);
 		values.put("data1", value);
 		values.put("data2", type);
-		db.insert("data", null, values);
+		db().insert("data", null, values);
 	}
 
 	@Override
@@ -166,21 +173,21 @@ public class DeviceContactsProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		return qb.query(db(), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		if (MATCHER.match(uri) != DATA)
 			throw new IllegalArgumentException("Unsupported insert " + uri);
-		return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+		return ContentUris.withAppendedId(uri, db().insert("data", null, values));
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		if (MATCHER.match(uri) != DATA)
 			throw new IllegalArgumentException("Unsupported update " + uri);
-		return db.update("data", values, selection, selectionArgs);
+		return db().update("data", values, selection, selectionArgs);
 	}
 
 	@Override
