@@ -277,7 +277,9 @@ public class ContactUsActivity extends Activity {
 		switch (id) {
 		case R.id.done:
 			final Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			extractLogToFile();
+			// The log file goes with the user's attachments, without adding it to them for a later Send.
+			ArrayList<Uri> streams = new ArrayList<Uri>(attacheduris);
+			streams.add(Uri.fromFile(extractLogToFile()));
 			// message/rfc822 steers the chooser toward email apps; EXTRA_STREAM carries every
 			// attached URI.
 			i.setType("message/rfc822"); 	
@@ -286,7 +288,7 @@ public class ContactUsActivity extends Activity {
 			i.putExtra(Intent.EXTRA_SUBJECT, "Feedback and Suggestions");
 			i.putExtra(Intent.EXTRA_TEXT, "Hello BrivoTra Team!! \n"+
 					"Message: " + mProblemText.getText().toString());
-			i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attacheduris);
+			i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
 			// When no app can take the intent, a toast says no email client was found.
 			try {
 				startActivity(Intent.createChooser(i

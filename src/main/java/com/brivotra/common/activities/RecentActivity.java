@@ -121,7 +121,7 @@ public class RecentActivity extends Activity {
                 String mPaidFor = cr.getString(cr.getColumnIndex("recent_activity_paid_for"));
                 int mWhoPaid = cr.getInt(cr.getColumnIndex("recent_activity_who_paid"));
                 int mIsGroup = cr.getInt(cr.getColumnIndex("recent_activity_is_group"));
-                float mAmount = cr.getInt(cr.getColumnIndex("recent_activity_amount"));
+                float mAmount = cr.getFloat(cr.getColumnIndex("recent_activity_amount"));
                 int mIsNewEntry = cr.getInt(cr.getColumnIndex("recent_activity_is_new_entry"));
                 int mIsEditEntry = cr.getInt(cr.getColumnIndex("recent_activity_is_edit_entry"));
                 int mIsDeleteGroup = cr.getInt(cr.getColumnIndex("recent_activity_is_delete_group"));

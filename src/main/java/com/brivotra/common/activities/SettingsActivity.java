@@ -147,8 +147,7 @@ public class SettingsActivity extends FragmentActivity {
 			// Calendar.MONTH is zero-based, so January is 0.
 			updateDate(1, calendar.get(Calendar.MONTH), calendar
 					.get(Calendar.YEAR));
-			updateToDate(BrivoTraUtil.getNumberOfdays(calendar
-					.get(Calendar.MONTH)), calendar.get(Calendar.MONTH),
+			updateToDate(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.YEAR));
 
 			// The summary is rebuilt on every onCreate from the current month, not read from saved
