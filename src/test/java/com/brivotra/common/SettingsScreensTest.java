@@ -116,9 +116,10 @@ public class SettingsScreensTest {
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(app).getString("theme_color_preference", null));
 		assertEquals("Ice Blue", summary(s, THEME).toString());
 		assertEquals(app.getResources().getColor(R.color.third_theme_ice_blue_primary), barColor(s));
-		// a screen opened afterwards takes the new colour
-		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals(app.getResources().getColor(R.color.third_theme_ice_blue_primary), barColor(about));
+		// turning the phone rebuilds the screen with the choice
+		Activity turned = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+		assertEquals("Ice Blue", summary(turned, THEME).toString());
+		assertEquals(app.getResources().getColor(R.color.third_theme_ice_blue_primary), barColor(turned));
 	}
 
 	@Test

@@ -48,7 +48,9 @@ public class SettingsActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved state is not handed on: the platform cannot rebuild the inner
+		// MainSettingsFragment, and a fresh one replaces it below.
+		super.onCreate(null);
 
 		actionbar = getActionBar();
 		getActionBar().setDisplayHomeAsUpEnabled(true);
