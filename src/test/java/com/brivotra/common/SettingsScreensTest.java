@@ -24,6 +24,7 @@ import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -179,6 +180,7 @@ public class SettingsScreensTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		c.findViewById(R.id.descriptionButton).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertTrue(shadowOf((InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		EditText problem = (EditText) c.findViewById(R.id.problem_text);
 		TextView label = (TextView) ((ViewGroup) problem.getParent()).getChildAt(0);
 		problem.setText("The chart stays empty");

@@ -135,7 +135,7 @@ public class ContactUsActivity extends Activity {
 
 	private void setShowSoftKeyboard(final EditText editText) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);     
-		imm.showSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
