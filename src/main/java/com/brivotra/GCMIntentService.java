@@ -436,7 +436,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         	Intent notificationIntent = new Intent(context, RecentActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtra("status",status);
-            final int requestID = (int) (Math.random() * 100);
+            // The request code is the kind: with a random one, a clash let FLAG_UPDATE_CURRENT give an
+            // older notification of another kind this status.
+            final int requestID = status;
             PendingIntent intent =
                     PendingIntent.getActivity(context, requestID,
                     		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -454,7 +456,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         case 2:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDD = (int) (Math.random() * 100);
+        final int requestIDD = status;
          intent =
                 PendingIntent.getActivity(context, requestIDD,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -473,7 +475,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         case 4:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDDD = (int) (Math.random() * 100);
+        final int requestIDDD = status;
          intent =
                 PendingIntent.getActivity(context, requestIDDD,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -491,7 +493,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         case 5:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDDDD = (int) (Math.random() * 100);
+        final int requestIDDDD = status;
          intent =
                 PendingIntent.getActivity(context, requestIDDDD,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -509,7 +511,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         default:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDDDDD = (int) (Math.random() * 100);
+        final int requestIDDDDD = status;
          intent =
                 PendingIntent.getActivity(context, requestIDDDDD,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
