@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivotra.BrivoTra;
 import com.brivotra.GCMIntentService;
 import com.brivotra.R;
 import com.brivotra.common.activities.AboutActivity;
@@ -38,6 +39,7 @@ import com.brivotra.common.activities.RecentActivity;
 import com.brivotra.common.activities.SettingsActivity;
 import com.brivotra.database.DBAdapter;
 import com.brivotra.database.DebugDatabase;
+import com.brivotra.host.Background;
 import com.brivotra.util.BrivoTraUtil;
 
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -101,8 +104,13 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void settingsThemeColourRecoloursTheBarAndIsKept() {
-		Activity s = settings();
+	public void settingsThemeColourRecoloursTheBarAndIsKept() throws Exception {
+		app.getSharedPreferences("help_preferences", 0).edit().putBoolean("myAccounthelp", true).commit();
+		ActivityController<BrivoTra> main = Robolectric.buildActivity(BrivoTra.class).setup();
+		Background.finish();
+		main.get().onGridMenuOptionItemSelected(0); // grid item Settings
+		main.pause().stop();
+		Activity s = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 		Calendar c = Calendar.getInstance();
 		String my = "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
 		assertEquals("From  1" + my + "     To  " + c.getActualMaximum(Calendar.DAY_OF_MONTH) + my,
@@ -117,6 +125,12 @@ public class SettingsScreensTest {
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(app).getString("theme_color_preference", null));
 		assertEquals("Ice Blue", summary(s, THEME).toString());
 		assertEquals(app.getResources().getColor(R.color.third_theme_ice_blue_primary), barColor(s));
+		// back on the main screen its bars take the new colour
+		s.finish();
+		main.restart().start().resume();
+		Background.finish();
+		assertEquals(app.getResources().getColor(R.color.third_theme_ice_blue_primary),
+				((GradientDrawable) main.get().findViewById(R.id.sliding_tabs).getBackground()).getColor().getDefaultColor());
 		// turning the phone rebuilds the screen with the choice
 		Activity turned = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
 		assertEquals("Ice Blue", summary(turned, THEME).toString());
