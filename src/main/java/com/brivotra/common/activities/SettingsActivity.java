@@ -48,7 +48,9 @@ public class SettingsActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved state is not handed on: the platform cannot rebuild the inner
+		// MainSettingsFragment, and a fresh one replaces it below.
+		super.onCreate(null);
 
 		actionbar = getActionBar();
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -147,8 +149,7 @@ public class SettingsActivity extends FragmentActivity {
 			// Calendar.MONTH is zero-based, so January is 0.
 			updateDate(1, calendar.get(Calendar.MONTH), calendar
 					.get(Calendar.YEAR));
-			updateToDate(BrivoTraUtil.getNumberOfdays(calendar
-					.get(Calendar.MONTH)), calendar.get(Calendar.MONTH),
+			updateToDate(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.YEAR));
 
 			// The summary is rebuilt on every onCreate from the current month, not read from saved
