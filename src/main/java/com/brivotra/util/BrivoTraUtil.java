@@ -1367,9 +1367,9 @@ public class BrivoTraUtil {
     
     public static long getMonthEndTime(){
     	Calendar c = Calendar.getInstance();
-    	// The day is the month's last day from getNumberOfdays, at 23:59. This set call does not
+    	// The day is the month's last day (29 in a leap February), at 23:59. This set call does not
     	// reset seconds or milliseconds, so those keep the values of the current moment.
-    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), getNumberOfdays(c.get(Calendar.MONTH)),23,59);
+    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.getActualMaximum(Calendar.DAY_OF_MONTH),23,59);
     	return c.getTimeInMillis();
     }
     
