@@ -236,7 +236,7 @@ public class GroupInformation extends AppCompatActivity {
                             int ownerid = DBAdapter.getGroupOwnerIDforGroupId(mGroupId);
                             int groupid = mGroupId;
                             int localExpenseId = mGroupExpensesArray.get(positionClicked).getExpenseID();
-                            String mDateInLong = mGroupExpensesArray.get(positionClicked).getExpenseDate();
+                            long mDateInLong = mGroupExpensesArray.get(positionClicked).getExpenseDateinLong();
                             String mEmailofPayee = mGroupExpensesArray.get(positionClicked).getExpensePayeeEmail();
                             String category = mGroupExpensesArray.get(positionClicked).getDetails();
                             Float amount = mGroupExpensesArray.get(positionClicked).getTotalAmount();
@@ -244,7 +244,7 @@ public class GroupInformation extends AppCompatActivity {
                             String membersInvolved = mGroupExpensesArray.get(positionClicked).getContributors();
 
                             String message = mEmailofPayee + mStringDivider + category + mStringDivider + amount + mStringDivider + mNumberOfContributors + mStringDivider + BrivoTraUtil.getEmailIDforPid(membersInvolved) + mStringDivider + "12pm" + mStringDivider + "today";
-                            new SendPushNotification(GroupInformation.this, "", "", "", String.valueOf(groupid), message, DBAdapter.getGroupNameforId(groupid), String.valueOf(ownerid), String.valueOf(localExpenseId), "NewEntry", BrivoTraUtil.getCurrentTime(), String.valueOf(BrivoTraUtil.getCurrentDate()), BrivoTraUtil.getCurrentTime(), String.valueOf(BrivoTraUtil.getCurrentDate()));
+                            new SendPushNotification(GroupInformation.this, "", "", "", String.valueOf(groupid), message, DBAdapter.getGroupNameforId(groupid), String.valueOf(ownerid), String.valueOf(localExpenseId), "NewEntry", BrivoTraUtil.getCurrentTime(), String.valueOf(mDateInLong), BrivoTraUtil.getCurrentTime(), String.valueOf(BrivoTraUtil.getCurrentDate()));
                             // Set the image progressbar
                             setRefreshActionButtonState(v, true);
                         } else {
@@ -877,6 +877,15 @@ public class GroupInformation extends AppCompatActivity {
                 try {
                     if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
+                        if (selectedImage == null) {
+                            // A camera given no output file answers with the picture itself: keep it in a file to crop
+                            File shot = createNewFile("IMG_");
+                            java.io.FileOutputStream out = new java.io.FileOutputStream(shot);
+                            ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
+                            performCrop(Uri.fromFile(shot));
+                            break;
+                        }
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = getContentResolver().query(
@@ -1028,7 +1037,7 @@ public class GroupInformation extends AppCompatActivity {
         LinearLayout.LayoutParams groupIntoLayoutHeight = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int width = mViewPager.getWidth();
+        int width = LinearLayout.LayoutParams.MATCH_PARENT;
         float height = 0f;
         if (mGroupPaymentArrayListAdapter != null) {
             numberOfEntries = mGroupPaymentArrayListAdapter.getCount();
@@ -1418,7 +1427,7 @@ public class GroupInformation extends AppCompatActivity {
                 SimpleDateFormat dateformatter2 = new SimpleDateFormat("MMM", Locale.ENGLISH);
                 String month = dateformatter2.format(groupExpensedate);
 
-                float totalPerTransaction = cr.getInt(cr.getColumnIndex("group_expense_value"));
+                float totalPerTransaction = cr.getFloat(cr.getColumnIndex("group_expense_value"));
                 int count = cr.getInt(cr.getColumnIndex("group_expense_bourne_by_count"));
                 String contributors = cr.getString(cr.getColumnIndex("group_expense_bourne_by_ids"));
                 String[] ids = contributors.split("_");
@@ -1522,7 +1531,7 @@ public class GroupInformation extends AppCompatActivity {
             LinearLayout.LayoutParams groupIntoLayoutHeight = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            int width = mViewPager.getWidth();
+            int width = LinearLayout.LayoutParams.MATCH_PARENT;
             numberOfEntries = mGroupPaymentArrayListAdapter.getCount();
             float height;
             int totalScreenHeightDevoidOfActionbarAndTabHeader = BrivoTraUtil.getScreenHeight() - getSupportActionBar().getHeight() - (int) getResources().getDimension(R.dimen.sliding_tab_height);
@@ -1678,6 +1687,15 @@ public class GroupInformation extends AppCompatActivity {
 
     }
 
+    // The FragmentManager adds only public static fragment classes; these bind the two tabs to this screen
+    public static class ExpenseTab extends ExpenseFragment {
+        public ExpenseTab(GroupInformation host) { host.super(); }
+    }
+
+    public static class SummaryTab extends SummaryFragment {
+        public SummaryTab(GroupInformation host) { host.super(); }
+    }
+
     public class GroupInformationPagerAdapter extends FragmentPagerAdapter {
 
         public GroupInformationPagerAdapter(FragmentManager fm) {
@@ -1690,10 +1708,10 @@ public class GroupInformation extends AppCompatActivity {
 
             switch (i) {
                 case 0:
-                    fragment = new ExpenseFragment();
+                    fragment = new ExpenseTab(GroupInformation.this);
                     break;
                 case 1:
-                    fragment = new GroupInformation.SummaryFragment();
+                    fragment = new SummaryTab(GroupInformation.this);
                     break;
             }
             return fragment;
