@@ -118,6 +118,8 @@ public class SendPushNotification  {
 		mSenderIMEI = BrivoTraUtil.getSenderIMEI();
     	// A non-numeric expenseUniqueId or groupId throws here, before any request is started.
     	localexpenseId = Integer.parseInt(expenseUniqueId);
+    	// Edits and deletes carry the server's id, which names no local row: their answer updates no entry
+    	if (!editStatus.equals("NewEntry")) localexpenseId = -1;
     	groupID = Integer.parseInt(groupId);
 		mActionTobeSentonServer = "AddingEntry";
 		String serverURL = "https://push.example/api/sendpush.php";

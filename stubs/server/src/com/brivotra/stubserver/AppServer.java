@@ -59,8 +59,8 @@ final class AppServer {
 	private final Map<String, User> usersByImei = new LinkedHashMap<>();
 	private final Map<Integer, Group> groups = new LinkedHashMap<>();
 	private final Map<String, List<String>> pushes = new HashMap<>(); // regId -> GCM messages
-	private int lastGroupId = 500;
-	private int lastExpenseId = 900;
+	private int lastGroupId = 0;
+	private int lastExpenseId = 0;
 
 	synchronized Answer answer(String endpoint, Map<String, String> form) {
 		switch (endpoint) {
