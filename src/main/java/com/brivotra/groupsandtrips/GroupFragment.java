@@ -1154,7 +1154,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     /**
      * Handle adding group to server
      */
-    public void addGroupDataToServer(ArrayList<String> emailList, ArrayList<String> nameList,
+    public static void addGroupDataToServer(Context mContext, ArrayList<String> emailList, ArrayList<String> nameList,
                                      ArrayList<String> phoneList, int groupId,
                                      ArrayList<Integer> personIdList, int groupType, String groupName) {
         boolean registrationFailed = false;
@@ -1596,7 +1596,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                         if (cr != null) {
                             cr.close();
                         }
-                        addGroupDataToServer(emailList, nameList, phoneList, mCurrentGroupIdSelected,
+                        addGroupDataToServer(mContext, emailList, nameList, phoneList, mCurrentGroupIdSelected,
                                 idList, mGroupType, mCurrentGroupSelected);
 
                         Toast.makeText(mContext, mContext.getResources()
