@@ -340,10 +340,13 @@ public class BrivoTra extends AppCompatActivity {
 			}
 			else if(action.equals("com.brivotra.DELETE_GROUP_SERVER_UPDATE") || action.equals("com.brivotra.DELETE_GROUP_LOCAL_UPDATE"))
 			{
+				Bundle extras = intent.getExtras();
+				GroupFragment.mCurrentGroupIdSelected = extras.getInt("currentGroupSelected",0);
 				if (mGroupFragment!=null){
-					Bundle extras = intent.getExtras();
-					GroupFragment.mCurrentGroupIdSelected = extras.getInt("currentGroupSelected",0);
 					mGroupFragment.updateGroupInformationAfterDelete();
+				}
+				if (mTripFragment!=null){
+					mTripFragment.updateGroupInformationAfterDelete();
 				}
 			}
 			else if(action.equals("com.brivotra.SERVER_UPDATE_ENTRY")){
@@ -507,6 +510,7 @@ public class BrivoTra extends AppCompatActivity {
 	public void onResume(){
 		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.SERVER_UPDATE"));
 		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DELETE_GROUP_SERVER_UPDATE"));
+		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DELETE_GROUP_LOCAL_UPDATE"));
 		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DEACTIVATE_GROUP_SERVER_UPDATE"));
 		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.SERVER_UPDATE_ENTRY"));
 		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.UPDATE_GROUP_INFORMATION"));

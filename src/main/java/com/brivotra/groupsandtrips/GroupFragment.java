@@ -289,10 +289,14 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
     public void updateGroupInformationAfterDelete() {
 
-        // The index comes from the id-to-index map built on the last reload. Removing from mGroups
-        // shifts later positions down by one, but the map is not changed here.
-        int index = mGroupsIdMapToIndexes.get(mCurrentGroupIdSelected);
+        // The deleted group may be on the other tab's fragment: nothing to remove here.
+        if (mGroupsIdMapToIndexes == null || !mGroupsIdMapToIndexes.containsKey(mCurrentGroupIdSelected))
+            return;
+        int index = mGroupsIdMapToIndexes.remove(mCurrentGroupIdSelected);
         mGroups.remove(index);
+        for (int i = index; i < mGroups.size(); ++i) {
+            mGroupsIdMapToIndexes.put(mGroups.get(i).getGroupId(), i);
+        }
 
         if (mListAdapter != null) {
             mListAdapter.notifyDataSetChanged();

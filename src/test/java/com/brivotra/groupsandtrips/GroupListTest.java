@@ -210,15 +210,18 @@ public class GroupListTest {
 	}
 
 	@Test
-	public void atBootGroupsExitedFifteenDaysAgoAreDeletedAndTheOthersRearmed() throws Exception {
+	public void atBootTripsExitedFifteenDaysAgoLeaveTheOpenListAndTheOthersAreRearmed() throws Exception {
 		int old = group("old trip", 2, 1, ASHA);
 		int recent = group("recent trip", 2, 1, ASHA);
 		DBAdapter.updateGroupDeletionStatus(old, 1, System.currentTimeMillis() - 16 * DAY);
 		DBAdapter.updateGroupDeletionStatus(recent, 1, System.currentTimeMillis() - 3 * DAY);
+		ActivityController<BrivoTra> main = main(2);
 
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		finishBackground();
 		assertEquals(-1, groupId("old trip"));
+		assertNull(row(tab(main.get(), 2), "Old trip"));
+		assertTrue(row(tab(main.get(), 2), "Recent trip") != null);
 		ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(12, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / (double) DAY));
@@ -226,5 +229,6 @@ public class GroupListTest {
 		alarms.fireAlarm(alarm);
 		finishBackground();
 		assertEquals(-1, groupId("recent trip"));
+		assertNull(row(tab(main.get(), 2), "Recent trip"));
 	}
 }
