@@ -1561,6 +1561,7 @@ public class GroupInformation extends AppCompatActivity {
         @Override
         public boolean onContextItemSelected(MenuItem item) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+            positionClicked = info.position;
             int menuItemIndex = item.getItemId();
             String[] menuItems = getResources().getStringArray(R.array.expense_options);
             String menuItemName = menuItems[menuItemIndex];
