@@ -261,7 +261,7 @@ public class History extends FragmentActivity implements AdapterView.OnItemSelec
 		final SlideViewAnimation a =new SlideViewAnimation(mDatePicker, 100, 0);
 		// Until hideDatePicker has captured a height, this passes 0.
 		a.setHeight(mDatePickerViewHeight);
-		mCategoryView.startAnimation(a);
+		mDatePicker.startAnimation(a);
 		
 		
 	}
@@ -270,7 +270,7 @@ public class History extends FragmentActivity implements AdapterView.OnItemSelec
 	if(mDatePicker.getVisibility() == View.VISIBLE){
 			final SlideViewAnimation a =new SlideViewAnimation(mDatePicker, 100, 1);
 			mDatePickerViewHeight = a.getHeight();
-			mCategoryView.startAnimation(a);
+			mDatePicker.startAnimation(a);
 		}
 		
 	}
