@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +105,15 @@ public class GroupInformationTest {
 		GroupFixture.idle();
 		assertEquals("A|Asha|To earn: Rs. 30.25|B|Bob|To earn: Rs. 169.75|from|Asha|Rs. 69.75|from|Cara|Rs. 100.00|",
 				GroupFixture.texts(summary));
+
+		// the long-press menu acts on the row pressed, not on the one tapped before
+		((ViewPager) a.findViewById(R.id.group_information_tabs)).setCurrentItem(0, false);
+		GroupFixture.row(a, "Rent").performLongClick();
+		GroupFixture.idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Delete
+		GroupFixture.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("[Paid by Asha|Food|Wed, 01 May 2024 |Rs. 90|]", GroupFixture.rows(a).toString());
 	}
 
 	/** The device's gallery: one picture, its file path under MediaStore's DATA column. */
@@ -173,6 +183,7 @@ public class GroupInformationTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start draws the screens
 	public void aTripShowsTheCoverPickedFromTheGalleryAndCropped() throws Exception {
 		GroupFixture f = new GroupFixture(2);
 		File photo = new File(f.app.getExternalFilesDir(null), "beach.jpg");
