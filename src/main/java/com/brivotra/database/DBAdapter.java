@@ -206,6 +206,7 @@ public class DBAdapter {
         	db.execSQL("create table recentActivity (recent_activity_unique_id number not null,recent_activity_who_paid,recent_activity_paid_for,recent_activity_is_group,recent_activity_amount,recent_activity_is_new_entry,recent_activity_is_edit_entry,recent_activity_is_delete_group,recent_activity_is_add_new_group,recent_activity_edit_group,recent_activity_time String not null,recent_activity_date long not null,recent_activity_you_owe,recent_activity_group_name)");
         	db.execSQL("create table barChartTable (bar_chart_unique_id number not null, bar_chart_amount,  bar_chart_category,bar_chart_week_number, bar_chart_date, bar_chart_time) ");
         	db.execSQL("create table " + DEVICE_TABLE + " (" + KEY_DEVICE_IMEI + " text, " + KEY_DEVICE_NAME + " text, " + KEY_DEVICE_EMAIL + " text, " + KEY_DEVICE_REGID + " text)");
+        	db.execSQL("create table " + USER_TABLE + " (_id integer primary key autoincrement, " + KEY_USER_NAME + " text, " + KEY_USER_IMEI + " text, " + KEY_USER_MESSAGE + " text)");
          }
        
 
@@ -275,6 +276,7 @@ public class DBAdapter {
         db.execSQL("DROP TABLE IF EXISTS recentActivity");
         db.execSQL("DROP TABLE IF EXISTS barChartTable");
         db.execSQL("DROP TABLE IF EXISTS " + DEVICE_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + USER_TABLE);
         // onCreate must run while mEditor still points at the "id" preferences. That way the
         // counters land there before the editor is switched to the default preferences and cleared
         // below.
@@ -804,7 +806,7 @@ public class DBAdapter {
 		contentValues.put("name", name);
 		contentValues.put("phone", phone);
 		contentValues.put("email", email);
-		db.update("contacts", contentValues, "email = ? ", new String[] { email } );
+		db.update("person", contentValues, "email = ? ", new String[] { email } );
 		return true;
 	}
 	
@@ -819,7 +821,7 @@ public class DBAdapter {
 	public static  ArrayList getAllCotacts()
 	{
 		ArrayList array_list = new ArrayList();	    
-		Cursor res =  DBAdapter.open().rawQuery( "select * from contacts", null );
+		Cursor res =  DBAdapter.open().rawQuery( "select * from person", null );
 		res.moveToFirst();	    
 		while(res.isAfterLast() == false){
 		array_list.add(res.getString(res.getColumnIndex("name")));

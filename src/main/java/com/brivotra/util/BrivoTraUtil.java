@@ -198,9 +198,8 @@ public class BrivoTraUtil {
 			return 0;
 		else {
 			float scale = mContext.getResources().getDisplayMetrics().density;
-			// Multiplies by the density after it is cast to int. At density 2.0, 100 becomes 200.
-			// At 1.5 the factor is 1.
-			pixel *= (int) scale;
+			// Multiplies by the density. At density 2.0, 100 becomes 200; at 1.5, 150.
+			pixel = (int) (pixel * scale);
 			return pixel;
 
 		}
@@ -232,12 +231,12 @@ public class BrivoTraUtil {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
-		// Height divides the raw pixel height. Width, below, divides the convertPixeltodp result.
+		// Height and width divide the raw pixel height and width.
 		if (height != 0)
 			layoutParams.height = screenheight / height;
 
 		if (width != 0)
-			layoutParams.width = screenWidthDP / width;
+			layoutParams.width = screenWidth / width;
 
 		if (bottom != 0) {
 			layoutParams.bottomMargin = (int) bottomMargin;
@@ -1359,17 +1358,17 @@ public class BrivoTraUtil {
     
     public static long getMonthStartTime(){
     	Calendar c = Calendar.getInstance();
-    	// Day 1 at 00:00 of the current month. Seconds and milliseconds are not reset by this set
-    	// call and keep the values of now.
-    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0);
+    	// Day 1 at 00:00:00.000 of the current month.
+    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+    	c.set(Calendar.MILLISECOND, 0);
     	return c.getTimeInMillis();
     }
     
     public static long getMonthEndTime(){
     	Calendar c = Calendar.getInstance();
-    	// The day is the month's last day (29 in a leap February), at 23:59. This set call does not
-    	// reset seconds or milliseconds, so those keep the values of the current moment.
-    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.getActualMaximum(Calendar.DAY_OF_MONTH),23,59);
+    	// The day is the month's last day (29 in a leap February), at 23:59:59.999.
+    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.getActualMaximum(Calendar.DAY_OF_MONTH),23,59,59);
+    	c.set(Calendar.MILLISECOND, 999);
     	return c.getTimeInMillis();
     }
     

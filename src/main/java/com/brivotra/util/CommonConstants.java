@@ -52,7 +52,7 @@ public final class CommonConstants {
 											+"border-style:solid;"
 											+"padding:3px;}"
 										+"table.GeneratedTable thead {"
-											+"background-color:#CCFF99;"
+											+"background-color:#CCFF99;}"
 										+".GeneratedText {"
 											+ "font-family:'Comic Sans MS';"
 											+ "font-size:1em;"
