@@ -293,8 +293,8 @@ public class AllGroupsCalculation {
 							}
 						}
 					}
-					cr.close();
 				}
+				cr.close();
 			}
 		}
 		
@@ -327,8 +327,8 @@ public class AllGroupsCalculation {
 					String transactionSubDescription = currentPaidAmount + "_" + transactionPaidToIdsStr + "_" 
 											+ cr.getString(cr.getColumnIndex("group_expense_type"));
 				}
-				cr.close();
 			}
+			cr.close();
 		}
 		
 	} 

@@ -497,8 +497,10 @@ public class SingleGroupCalculation {
 				// A member with no expense rows gets no record, so this list can be shorter than
 				// the member list.
 				mMemberExpenseRecords.add(mi);
-				cr.close();
 
+			}
+			if (cr != null) {
+				cr.close();
 			}
 		}
 
@@ -514,6 +516,9 @@ public class SingleGroupCalculation {
 		Cursor cr = DBAdapter.geAllSettlementInGroupCursor(mGroupInformation.getGroupId());
 
 		if (cr == null || cr.getCount() <= 0) {
+			if (cr != null) {
+				cr.close();
+			}
 			return;
 		}
 
@@ -1313,8 +1318,9 @@ public class SingleGroupCalculation {
 					}
 				}
 
+			}
+			if (cr != null) {
 				cr.close();
-
 			}
 		}
 
@@ -1331,6 +1337,9 @@ public class SingleGroupCalculation {
 		Cursor cr = DBAdapter.geAllSettlementInGroupCursor(mGroupInformation.getGroupId());
 
 		if (cr == null || cr.getCount() <= 0) {
+			if (cr != null) {
+				cr.close();
+			}
 			return;
 		}
 

@@ -305,9 +305,8 @@ public class ContactListAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-			// Any lookup failure reaches the click handler as a RuntimeException with no message
-			// or cause.
-			throw new RuntimeException();
+			// Any lookup failure reaches the click handler as a RuntimeException with its cause.
+			throw new RuntimeException(e);
 
 		}
 		mEmail = t.email;

@@ -436,7 +436,8 @@ public class ContactPicker extends Activity implements
 			fullTree.put(0, (ContactList) mGlst);
 			if (mGlst == null || filter.length() == 0) {
 
-				mGlst = fullTree.get(filter.length());
+				// Only the unfiltered list applies to any filter; a null list above stored null.
+				mGlst = fullTree.get(0);
 				if (mGlst != null) {
 					// Back on the full list, cached filtered results no longer apply.
 					tree.clear();
@@ -495,8 +496,8 @@ public class ContactPicker extends Activity implements
 						}
 						// The cache is filled only when the query returned rows.
 						fullTree.put(filter.length(), mGlst);
-						cursor.close();
 					}
+					cursor.close();
 				}
 			} else {
 				ContactList listClone = new ContactList();

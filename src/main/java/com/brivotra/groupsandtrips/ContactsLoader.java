@@ -110,9 +110,8 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                 }
 
             }
-
-            cursor.close();
         }
+        cursor.close();
 
         return mGlst;
     }

@@ -287,8 +287,24 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
 
+    /**
+     * LoadingTask reads mGroups, the id map and the refresh flags on its own thread: a running one
+     * is let finish before they change, and a new one then starts for the new request.
+     */
+    private void waitForLoadingTask() {
+        if (mLoadingTask != null) {
+            try {
+                mLoadingTask.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mLoadingTask = null;
+        }
+    }
+
     public void updateGroupInformationAfterDelete() {
 
+        waitForLoadingTask();
         // The deleted group may be on the other tab's fragment: nothing to remove here.
         if (mGroupsIdMapToIndexes == null || !mGroupsIdMapToIndexes.containsKey(mCurrentGroupIdSelected))
             return;
@@ -332,11 +348,11 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     @Override
     public void onResume() {
 
+        waitForLoadingTask();
         mIsPausing = false;
 
-        // The cast applies to density before the multiply, so the fraction is dropped. For
-        // example, density 2.75 becomes 2, giving 2 * 81 = 162 px rather than 222.
-        groupItemHeight = (int) getResources().getDisplayMetrics().density * GROUP_EACH_ITEM_HEIGHT_DP;
+        // Density 2.75 gives 2.75 * 81 = 222 px.
+        groupItemHeight = (int) (getResources().getDisplayMetrics().density * GROUP_EACH_ITEM_HEIGHT_DP);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.
                 getApplicationContext());
@@ -379,8 +395,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             //Fill up group information
             Cursor cr = DBAdapter.getGroupInfoCursor(mGroupType);
             if (cr != null) {
-                // On an empty cursor, mGroups and the map keep whatever they held before. The
-                // empty message below then depends on that earlier state.
+                // On an empty cursor, the list and the map are emptied.
                 if (cr.getCount() > 0) {
                     if (mGroups != null) {
                         mGroups.clear();
@@ -404,12 +419,15 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     for (int i = 0; i < mGroups.size(); ++i) {
                         Group group = mGroups.get(i);
                     }
+                } else if (mGroups != null) {
+                    mGroups.clear();
+                    mGroupsIdMapToIndexes.clear();
                 }
+                cr.close();
             }
         }
-        // At most one LoadingTask runs at a time. If one is already running, or there are no
-        // groups, the else branch clears the flags, so this refresh request is dropped rather than
-        // queued.
+        // At most one LoadingTask runs at a time; a running one was waited for above. With no
+        // groups, the else branch clears the flags.
         if ((mIsResumeAfterOnCreate || mIsNewGroupAdded || mIsNewEntryAdded) && mGroups != null && mGroups.size() > 0
                 && (mLoadingTask == null || mLoadingTask.getStatus() != AsyncTask.Status.RUNNING)) {
             mLoadingTask = new LoadingTask();
@@ -447,6 +465,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     public void updateFromServer() {
+        waitForLoadingTask();
         // The entry's group may be on the other tab's fragment: nothing to recalculate here.
         if (mGroupsIdMapToIndexes == null || !mGroupsIdMapToIndexes.containsKey(mCurrentGroupIdSelected))
             return;
@@ -464,10 +483,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     public void updateFragment() {
+        waitForLoadingTask();
 
-        // The cast truncates density before the multiply, the same way onResume does. Density 1.5
-        // gives 1 * 81 = 81 px.
-        groupItemHeight = (int) getResources().getDisplayMetrics().density * GROUP_EACH_ITEM_HEIGHT_DP;
+        // The same as onResume: density 1.5 gives 1.5 * 81 = 121 px.
+        groupItemHeight = (int) (getResources().getDisplayMetrics().density * GROUP_EACH_ITEM_HEIGHT_DP);
 
         Cursor cr = DBAdapter.getGroupInfoCursor(mGroupType);
         if (cr != null) {
@@ -494,14 +513,18 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 for (int i = 0; i < mGroups.size(); ++i) {
                     Group group = mGroups.get(i);
                 }
+            } else if (mGroups != null) {
+                mGroups.clear();
+                mGroupsIdMapToIndexes.clear();
             }
+            cr.close();
         }
         if ((mGroups != null && mGroups.size() > 0)) {
             if (mLoadingTask == null ||  mLoadingTask.getStatus() != AsyncTask.Status.RUNNING) {
                 mLoadingTask = new LoadingTask();
-                // execute() runs on AsyncTask's shared serial executor. onResume and
-                // updateFromServer use the thread-pool executor instead.
-                mLoadingTask.execute("Start");
+                // The thread pool, as in onResume and updateFromServer: a wait for this task must
+                // not queue behind other tasks on the shared serial executor.
+                mLoadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Start");
             }
         }
 
@@ -1552,6 +1575,9 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                             mGroupInformation.addMember(new Member(id, name, email, phone));
                         }
 
+                    }
+                    if (cr != null) {
+                        cr.close();
                     }
 
                     return false;

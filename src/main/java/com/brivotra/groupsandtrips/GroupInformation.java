@@ -1102,7 +1102,7 @@ public class GroupInformation extends AppCompatActivity {
     }
 
     public void onFilterApply() {
-        if (mtabSelectedonResume == 0) {
+        if (tabPosition == 0) {
             calculateTotalGroupExpense(mGroupId);
             if (mGroupPaymentArrayListAdapter != null) {
                 mGroupPaymentArrayListAdapter.notifyDataSetChanged();

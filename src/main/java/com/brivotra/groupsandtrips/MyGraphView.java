@@ -76,14 +76,14 @@ public class MyGraphView extends View {
                     Color.argb(0, r.nextInt(256), r.nextInt(256),
                             r.nextInt(256));
 
-                    paint.setColor(DynamicColor[i]);
+                    paint.setColor(DynamicColor[i % DynamicColor.length]);
                     canvas.drawArc(rectf, 0, value_degree[i], true, paint);
                 } else {
                     Random r = new Random();
                     Color.argb(0, r.nextInt(256), r.nextInt(256),
                             r.nextInt(256));
                     temp += value_degree[i - 1];
-                    paint.setColor(DynamicColor[i]);
+                    paint.setColor(DynamicColor[i % DynamicColor.length]);
                     canvas.drawArc(rectf, temp, value_degree[i], true, paint);
                 }
             }

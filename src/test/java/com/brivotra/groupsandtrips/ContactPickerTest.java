@@ -169,6 +169,16 @@ public class ContactPickerTest {
 		GroupsDriver.app().getSharedPreferences(CommonConstants.CONTACTS_PREFERENCE, 0).edit().clear().commit();
 		open();
 		assertEquals(23, list().getAdapter().getCount());
+		// a second filter of the same length lists its own match, not the first one's
+		EditText search = (EditText) picker.findViewById(R.id.txt_searchContact);
+		for (String name : new String[] { "Zed 11", "Zed 12" }) {
+			search.setText(name);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			finishBackground();
+			assertEquals(name, ((ContactPicker.SingleContact) list().getAdapter().getItem(0)).name);
+		}
+		search.setText("");
+		finishBackground();
 
 		// all 21 with an e-mail
 		for (int i = 0; i < 23; i++)

@@ -215,6 +215,11 @@ public class GroupInformationTest {
 		f.synced("Rent", 300, f.bob, all, may(2));
 		f.synced("Food", 60, f.bob, all, may(3));
 		GroupInformation a = f.open();
+		// left on the summary tab, then back on the expense tab
+		ViewPager tabs = (ViewPager) a.findViewById(R.id.group_information_tabs);
+		tabs.setCurrentItem(1, false);
+		f.screen.pause().resume();
+		tabs.setCurrentItem(0, false);
 		shadowOf(a).clickMenuItem(R.id.action_filter);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.card_search).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.toolbar).getVisibility());

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The Groups and Trips lists and what a row's tap and long-press menu do. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,29 @@ public class GroupListTest {
 		TextView empty = (TextView) tab(main.get(), 2).getView().findViewById(R.id.empty_message_group_frag);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(main.get().getString(R.string.empty_msg_no_trips), empty.getText().toString());
+	}
+
+	@Test
+	public void anExpenseSignalledWhileTheLastTotalsAreNotYetShownIsCountedToo() throws Exception {
+		int owner = DBAdapter.getOwnerId();
+		int flat = group("flatmates", 1, 1, ASHA);
+		int asha = DBAdapter.getPersonNameforPersonEmail(ASHA[1]);
+		ActivityController<BrivoTra> main = main(1);
+		GroupFragment groups = tab(main.get(), 1);
+		row(groups, "Flatmates").performClick();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		expense(flat, owner, 100, owner, asha);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_group_new_expense_added", true).commit();
+		groups.onResume();
+		// its totals are worked out but not yet shown when the next entry is signalled
+		while (pool.getActiveCount() > 0 || pool.getCompletedTaskCount() == done)
+			Thread.sleep(10);
+		expense(flat, owner, 300, owner, asha);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_group_new_expense_added", true).commit();
+		groups.onResume();
+		finishBackground();
+		assertEquals("200.00", text(row(groups, "Flatmates"), R.id.toEarn));
 	}
 
 	@Test
