@@ -208,7 +208,7 @@ public class RegisterUser {
 			if (Error == null) {
 			 try { JSONObject jr = null; jr = new JSONObject(Content);
 			  JSONArray jsonMainNode =
-			  jr.optJSONArray("Android");
+			  jr.getJSONArray("Android");
 			  
 			  int lengthJsonArr = jsonMainNode.length();
 			  

@@ -150,58 +150,57 @@ public class SendPushNotification  {
 					// Prepare data 
 				
 				if(!urls[1].equals("")){
-				// Every field starts with "&", so the body also begins with one. Only the key goes
-				// through URLEncoder, and the value is appended as given.
+				// Every field starts with "&", so the body also begins with one.
 				data +="&" + URLEncoder.encode("data1", "UTF-8") + "="
-				+ urls[1].toString();
+				+ URLEncoder.encode(urls[1], "UTF-8");
 				}
 				if(!urls[2].equals("")){
 				data +="&" + URLEncoder.encode("data2", "UTF-8") + "="
-				+ urls[2].toString();
+				+ URLEncoder.encode(urls[2], "UTF-8");
 				}
 				if(!urls[3].equals("")){
 				data +="&" + URLEncoder.encode("data3", "UTF-8") + "="
-				+ urls[3].toString();
+				+ URLEncoder.encode(urls[3], "UTF-8");
 				}
 				if(!urls[4].equals("")){
 				data +="&" + URLEncoder.encode("data4", "UTF-8") + "="
-				+ urls[4].toString();
+				+ URLEncoder.encode(urls[4], "UTF-8");
 				}
 				if(!urls[5].equals("")){
 				data +="&" + URLEncoder.encode("data5", "UTF-8") + "="
-				+ urls[5].toString();
+				+ URLEncoder.encode(urls[5], "UTF-8");
 				}
 				if(!urls[6].equals("")){
 				data +="&" + URLEncoder.encode("data6", "UTF-8") + "="
-				+ urls[6].toString();
+				+ URLEncoder.encode(urls[6], "UTF-8");
 				}
 				if(!urls[7].equals("")){
 				data +="&" + URLEncoder.encode("data7", "UTF-8") + "="
-				+ urls[7].toString();
+				+ URLEncoder.encode(urls[7], "UTF-8");
 				}
 				if(!urls[8].equals("")){
 				data +="&" + URLEncoder.encode("data8", "UTF-8") + "="
-				+ urls[8].toString();
+				+ URLEncoder.encode(urls[8], "UTF-8");
 				}
 				if(!urls[9].equals("")){
 				data +="&" + URLEncoder.encode("data9", "UTF-8") + "="
-				+ urls[9].toString();
+				+ URLEncoder.encode(urls[9], "UTF-8");
 				}
 				if(!urls[10].equals("")){
 				data +="&" + URLEncoder.encode("data10", "UTF-8") + "="
-				+ urls[10].toString();
+				+ URLEncoder.encode(urls[10], "UTF-8");
 				}
 				if(!urls[11].equals("")){
 				data +="&" + URLEncoder.encode("data11", "UTF-8") + "="
-				+ urls[11].toString();
+				+ URLEncoder.encode(urls[11], "UTF-8");
 				}
 				if(!urls[12].equals("")){
 				data +="&" + URLEncoder.encode("data12", "UTF-8") + "="
-				+ urls[12].toString();
+				+ URLEncoder.encode(urls[12], "UTF-8");
 				}
 				if(!urls[13].equals("")){
 				data +="&" + URLEncoder.encode("data13", "UTF-8") + "="
-				+ urls[13].toString();
+				+ URLEncoder.encode(urls[13], "UTF-8");
 				}
 				
 				
@@ -301,6 +300,8 @@ public class SendPushNotification  {
 						// Everything before the first "^" is discarded. The rest must hold at
 						// least 11 "^"-separated fields, or no broadcast is sent.
 						String [] parts = result.split("\\^",2);
+						if(parts.length < 2)
+							return;
 						String [] parts1 = parts[1].split("\\^");
 						if(parts1.length < 11)
 						{
@@ -327,7 +328,11 @@ public class SendPushNotification  {
 									
 									// Field 11 is split on "~~~". The entry is stored only when
 									// its third piece is "NewEntry".
+									if(parts1.length < 12)
+										return;
 									String []contents = parts1[11].split("\\~~~");
+									if(contents.length < 3)
+										return;
 									if(contents[2].equalsIgnoreCase("NewEntry"))
 										DBAdapter.insertExpenseMAPIntoGroup(Integer.parseInt(mRecievedGroupOwnerIdfromServer),contents[0],contents[1]);
 								}	

@@ -96,15 +96,15 @@ public class ServerHandler
 
 					if(!urls[1].equals("")){
 						data +="&" + URLEncoder.encode("data1", "UTF-8") + "="
-								+ urls[1].toString();
+								+ URLEncoder.encode(urls[1], "UTF-8");
 					}
 					if(!urls[2].equals("")){
 						data +="&" + URLEncoder.encode("data2", "UTF-8") + "="
-								+ urls[2].toString();
+								+ URLEncoder.encode(urls[2], "UTF-8");
 					}
 					if(!urls[3].equals("")){
 						data +="&" + URLEncoder.encode("data3", "UTF-8") + "="
-								+ urls[3].toString();
+								+ URLEncoder.encode(urls[3], "UTF-8");
 					}
 
 					Log.i("GCM",data);
@@ -159,7 +159,7 @@ public class ServerHandler
 						jsonResponse = new JSONObject(Content);
 						// The response is expected to be a JSON object with an "Android" array
 						// whose entries carry a "status".
-						JSONArray jsonMainNode = jsonResponse.optJSONArray("Android");
+						JSONArray jsonMainNode = jsonResponse.getJSONArray("Android");
 
 
 						int lengthJsonArr = jsonMainNode.length();
@@ -207,9 +207,7 @@ public class ServerHandler
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-					}finally{
-							// This runs after every parse attempt, including failed ones and those
-							// where an "install" status already created a RegisterUser.
+							// An answer that cannot be read registers the user, as "install" does.
 							new RegisterUser(mContext);
 
 						}

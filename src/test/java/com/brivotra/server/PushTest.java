@@ -180,12 +180,12 @@ public class PushTest {
 	@Test
 	public void editedDeletedAndSettledEntriesFromAReachB() throws Exception {
 		int entry = sendEntry("NewEntry", -1, "ann@example.com~~~Food~~~300.0~~~2~~~" + BOTH + "~~~12pm~~~today");
-		sendEntry("EditEntry", entry, "ann@example.com~~~Taxi~~~450.0~~~2~~~" + BOTH + "~~~12pm~~~today");
+		sendEntry("EditEntry", entry, "ann@example.com~~~Taxi & tolls~~~450.0~~~2~~~" + BOTH + "~~~12pm~~~today");
 		assertEquals(3, deliverToB());
 		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
 		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
 		assertTrue(expenses.moveToFirst());
-		assertEquals("Taxi", expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_TYPE)));
+		assertEquals("Taxi & tolls", expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_TYPE)));
 		assertEquals(450, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_VALUE)));
 		expenses.close();
 

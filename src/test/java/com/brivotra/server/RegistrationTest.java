@@ -59,7 +59,7 @@ public class RegistrationTest {
 
 		new ServerHandler(app).CheckStartCondition(); // "install": it registers the device
 		Background.finish();
-		Gcm.runService(app);
+		assertEquals(1, Gcm.runService(app)); // once
 		String regId = BrivoTraUtil.getRegID(app);
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 

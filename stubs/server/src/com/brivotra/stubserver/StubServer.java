@@ -124,7 +124,7 @@ public final class StubServer {
 
 	/**
 	 * Reads name=value pairs as a form parser does. The app's sendpush/validate bodies start with
-	 * '&' and carry values unencoded; a '%' that starts no escape stays as it is.
+	 * '&'; a '%' that starts no escape stays as it is.
 	 */
 	private static void parseForm(String text, String charset, Map<String, String> form) {
 		if (text == null)
