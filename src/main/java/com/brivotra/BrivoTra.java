@@ -455,7 +455,7 @@ public class BrivoTra extends AppCompatActivity {
 					}
 					if (mTripFragment != null) {
 						mTripFragment.hideMenuView();
-						groupEachItemHeight = mGroupFragment.groupItemHeight;
+						groupEachItemHeight = mTripFragment.groupItemHeight;
 					}
 					Intent helpIntent;
 					switch (mCurrentTabSelected) {
@@ -508,16 +508,20 @@ public class BrivoTra extends AppCompatActivity {
 
 	@Override
 	public void onResume(){
-		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.SERVER_UPDATE"));
-		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DELETE_GROUP_SERVER_UPDATE"));
-		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DELETE_GROUP_LOCAL_UPDATE"));
-		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DEACTIVATE_GROUP_SERVER_UPDATE"));
-		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.SERVER_UPDATE_ENTRY"));
-		registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.UPDATE_GROUP_INFORMATION"));
-		IntentFilter intentFilter = new IntentFilter();
-		if (BrivoTraUtil.getRegID(this).equals("")){
-			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(mMessageReceiver, intentFilter);
+		// Registered once, on the resume after onCreate: onDestroy unregisters, and a registration's
+		// answer comes while a screen opened from here is in front.
+		if (mIsResumeAfterOnCreate){
+			registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.SERVER_UPDATE"));
+			registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DELETE_GROUP_SERVER_UPDATE"));
+			registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DELETE_GROUP_LOCAL_UPDATE"));
+			registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.DEACTIVATE_GROUP_SERVER_UPDATE"));
+			registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.SERVER_UPDATE_ENTRY"));
+			registerReceiver(mMessageReceiver,new IntentFilter("com.brivotra.UPDATE_GROUP_INFORMATION"));
+			IntentFilter intentFilter = new IntentFilter();
+			if (BrivoTraUtil.getRegID(this).equals("")){
+				intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+				registerReceiver(mMessageReceiver, intentFilter);
+			}
 		}
 
 		mOwnerId = DBAdapter.getOwnerId();
@@ -552,7 +556,7 @@ public class BrivoTra extends AppCompatActivity {
 				}
 				if(mTripFragment!=null) {
 					mTripFragment.hideMenuView();
-					groupEachItemHeight = mGroupFragment.groupItemHeight;
+					groupEachItemHeight = mTripFragment.groupItemHeight;
 				}
 
 				mhelpOverlayActivityisOpen = true;
@@ -611,7 +615,7 @@ public class BrivoTra extends AppCompatActivity {
 					}
 					if(mTripFragment!=null){
 						mTripFragment.hideMenuView();
-						groupEachItemHeight = mGroupFragment.groupItemHeight;
+						groupEachItemHeight = mTripFragment.groupItemHeight;
 					}
 
 					mhelpOverlayActivityisOpen = true;

@@ -143,7 +143,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             			mRecievedEditStatus = expense_array[6];//Status for EditGroup, DeleteGroup
             	}
             	/* check for a deleted group */
-            	if(responseReceived.equalsIgnoreCase("AddingEntry") && mRecievedEditStatus.equals("DeleteGroup")) {
+            	if(responseReceived.equalsIgnoreCase("AddingGroup") && mRecievedEditStatus.equals("DeleteGroup")) {
             		
 						if(DBAdapter.checkifGroupExists(Integer.parseInt(crossVerify[0])) <=0)
     						return;
@@ -212,7 +212,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         				if(expense_breakup.length < 8)
         					return;
-        				pid = mPersonEmailAndIdMap.get(mRecievedExpensePaidByEmaild);// pid of an already existing member who paid
+        				if(!mPersonEmailAndIdMap.containsKey(mRecievedExpensePaidByEmaild.toLowerCase()))
+        					return;
+        				pid = mPersonEmailAndIdMap.get(mRecievedExpensePaidByEmaild.toLowerCase());// pid of an already existing member who paid
 				
         				if(mRecievedEditStatus.equals("EditEntry")) {
         						
@@ -305,6 +307,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         				groups = expense_array[7].split("\\^");
         				if(groups.length < 3L * numberOfMembersinGroup)
         					return;
+        				if(DBAdapter.checkifGroupExists(Integer.parseInt(mRecievedGroupOwnerIdfromServer)) > 0)
+        					return;
         				int curgid = DBAdapter.insertNewGroup(mRecievedGroupNamefromServer, Integer.parseInt(mRecievedGroupTypefromServer), mRecievedEmailActionTakenbyfromServer, 1);
         				DBAdapter.insertGroupOwnerInformation(curgid+"", mRecievedGroupOwnerIdfromServer);
         				DBAdapter.getOwnerName();
@@ -321,8 +325,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         						mRecievedActionTakenLocalId = DBAdapter.insertNewMember(memberName, memberPhone,memberEmail);
         					if(mRecievedActionTakenLocalId == -1) {
 
-        						if(mPersonEmailAndIdMap.containsKey(memberEmail))
-    								mRecievedActionTakenLocalId = mPersonEmailAndIdMap.get(memberEmail);
+        						if(mPersonEmailAndIdMap.containsKey(memberEmail.toLowerCase()))
+    								mRecievedActionTakenLocalId = mPersonEmailAndIdMap.get(memberEmail.toLowerCase());
         						else
         							Toast.makeText(this, "Two or more Contacts have same email " +
         									"Id, Name,email pair should be unique", Toast.LENGTH_LONG).show();

@@ -1150,10 +1150,10 @@ public class BrivoTraUtil {
 		String[] email = emailMembers.split("_");
 
 		for (int i = 0; i < email.length - 1; i++) {
-			sb.append(mPersonEmailAndIdMap.get(email[i]));
+			sb.append(mPersonEmailAndIdMap.get(email[i].toLowerCase()));
 			sb.append("_");
 		}
-		sb.append(mPersonEmailAndIdMap.get(email[email.length - 1]));
+		sb.append(mPersonEmailAndIdMap.get(email[email.length - 1].toLowerCase()));
 
 		return sb.toString();
 	}

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -184,6 +185,17 @@ public class MainScreenTest {
 		// Help in the bar shows it again.
 		main.get().findViewById(R.id.help_text).performClick();
 		assertEquals(HelpGroupActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheMainScreenAnUpdateIsHandledOnce() throws Exception {
+		helpSeen();
+		ActivityController<BrivoTra> main = Robolectric.buildActivity(BrivoTra.class).setup();
+		Background.finish();
+		main.pause().resume(); // back from a screen it opened
+		app.sendBroadcast(new Intent("com.brivotra.UPDATE_GROUP_INFORMATION").putExtra("action", "AddingGroup"));
+		idle(0);
+		assertEquals(1, ShadowToast.shownToastCount()); // the group is not on the server: told once
 	}
 
 	private void helpSeen() {

@@ -206,6 +206,29 @@ public class PushTest {
 	}
 
 	@Test
+	public void emailsKeptWithCapitalsOnAFindTheirPersonsOnB() throws Exception {
+		// Ann's contact reads Bob@example.com; Bob pays in the trip made with it
+		tripOnA = DBAdapter.insertNewGroup("Pune", 2, "ann@example.com", 0);
+		new RegisterGroup(app, new ArrayList<>(Arrays.asList("ann@example.com", "Bob@example.com")), "Ann_!_Bob",
+				"555Ann_!_555Bob", tripOnA, new ArrayList<>(Arrays.asList(DBAdapter.getOwnerId(),
+						DBAdapter.getPersonNameforPersonEmail("bob@example.com"))), 2, "Pune");
+		Background.finish();
+		ownerId = DBAdapter.getGroupOwnerIDforGroupId(tripOnA);
+		sendEntry("NewEntry", -1, "Bob@example.com~~~Taxi~~~300.0~~~2~~~ann@example.com_Bob@example.com~~~12pm~~~today");
+
+		assertEquals(3, deliverToB()); // Goa, Pune and its entry
+		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId), bob = DBAdapter.getOwnerId();
+		assertEquals(new HashSet<>(Arrays.asList("ann@example.com", "bob@example.com")),
+				new HashSet<>(DBAdapter.getGroupMemberEmails(trip)));
+		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
+		assertTrue(expenses.moveToFirst());
+		assertEquals(bob, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_PERSON_COLUMN_ID)));
+		assertEquals(DBAdapter.getPersonNameforPersonEmail("ann@example.com") + "_" + bob,
+				expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_IDS)));
+		expenses.close();
+	}
+
+	@Test
 	public void tripDeletedOnAIsDeactivatedOnB() throws Exception {
 		String now = BrivoTraUtil.getCurrentTime(), today = "" + BrivoTraUtil.getCurrentDate();
 		new SendPushNotification(app, "" + tripOnA, "AddingGroup", "Goa", "" + ownerId, "DeleteGroup", "", "", now, today);
