@@ -180,12 +180,12 @@ public class PushTest {
 	@Test
 	public void editedDeletedAndSettledEntriesFromAReachB() throws Exception {
 		int entry = sendEntry("NewEntry", -1, "ann@example.com~~~Food~~~300.0~~~2~~~" + BOTH + "~~~12pm~~~today");
-		sendEntry("EditEntry", entry, "ann@example.com~~~Taxi~~~450.0~~~2~~~" + BOTH + "~~~12pm~~~today");
+		sendEntry("EditEntry", entry, "ann@example.com~~~Taxi & tolls~~~450.0~~~2~~~" + BOTH + "~~~12pm~~~today");
 		assertEquals(3, deliverToB());
 		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId);
 		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
 		assertTrue(expenses.moveToFirst());
-		assertEquals("Taxi", expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_TYPE)));
+		assertEquals("Taxi & tolls", expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_TYPE)));
 		assertEquals(450, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_VALUE)));
 		expenses.close();
 
@@ -203,6 +203,29 @@ public class PushTest {
 		assertEquals(refreshes + 2, broadcasts("com.brivotra.SERVER_UPDATE_ENTRY")); // the delete's, the settlement's
 		List<Intent> refreshed = sent("com.brivotra.SERVER_UPDATE_ENTRY");
 		assertTrue(refreshed.get(refreshed.size() - 1).getBooleanExtra("isSettlement", false));
+	}
+
+	@Test
+	public void emailsKeptWithCapitalsOnAFindTheirPersonsOnB() throws Exception {
+		// Ann's contact reads Bob@example.com; Bob pays in the trip made with it
+		tripOnA = DBAdapter.insertNewGroup("Pune", 2, "ann@example.com", 0);
+		new RegisterGroup(app, new ArrayList<>(Arrays.asList("ann@example.com", "Bob@example.com")), "Ann_!_Bob",
+				"555Ann_!_555Bob", tripOnA, new ArrayList<>(Arrays.asList(DBAdapter.getOwnerId(),
+						DBAdapter.getPersonNameforPersonEmail("bob@example.com"))), 2, "Pune");
+		Background.finish();
+		ownerId = DBAdapter.getGroupOwnerIDforGroupId(tripOnA);
+		sendEntry("NewEntry", -1, "Bob@example.com~~~Taxi~~~300.0~~~2~~~ann@example.com_Bob@example.com~~~12pm~~~today");
+
+		assertEquals(3, deliverToB()); // Goa, Pune and its entry
+		int trip = DBAdapter.getGroupIdforGroupOwnerID(ownerId), bob = DBAdapter.getOwnerId();
+		assertEquals(new HashSet<>(Arrays.asList("ann@example.com", "bob@example.com")),
+				new HashSet<>(DBAdapter.getGroupMemberEmails(trip)));
+		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
+		assertTrue(expenses.moveToFirst());
+		assertEquals(bob, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_PERSON_COLUMN_ID)));
+		assertEquals(DBAdapter.getPersonNameforPersonEmail("ann@example.com") + "_" + bob,
+				expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_IDS)));
+		expenses.close();
 	}
 
 	@Test
