@@ -535,6 +535,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 		int numSubcolumns = 1;
 		float maximiumWeekValue = 0F;
 		numColumns = 5;
+		totalMoneySpentInLast5weeks = 0F;
 
 		// The chart shows up to five consecutive weeks ending at the current one. From week 4 on,
 		// the first shown week is current-5+1, so week 20 gives weeks 16 to 20.
@@ -827,6 +828,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 		// stays as it was.
 		Cursor cr = DBAdapter.getAllMemberInfoInDbCursor();
 		if ((cr == null) || (cr.getCount() <= 0)) {
+			if (cr != null) cr.close();
 			return;
 		}
 		int id;
@@ -862,16 +864,22 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 		}
 
 		// Refreshes the pay total text if a pay overlay was built, since the field keeps that
-		// view.
+		// view. The loading task runs this off the main thread, so the text is set on it.
 		if(mToPayTotalTextView!=null){
-			mToPayTotalTextView.setText(String.format(getResources().getString(R.string.total_amt),
-					String.format("%.2f",mToPayTotal)));
+			final String total = String.format(getResources().getString(R.string.total_amt),
+					String.format("%.2f",mToPayTotal));
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					mToPayTotalTextView.setText(total);
+				}
+			});
 		}
 
 
 		// With no members the previous name map is kept unchanged.
 		Cursor cr = DBAdapter.getAllMemberInfoInDbCursor();
 		if ((cr == null) || (cr.getCount() <= 0)) {
+			if (cr != null) cr.close();
 			return;
 		}
 		int id;
@@ -1820,7 +1828,8 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 		@Override
 		protected Object doInBackground(Object... params) {
 			// The first load after creation builds everything. Later loads recompute the pay and
-			// earn lists only when a new entry was flagged. The chart is rebuilt every time.
+			// earn lists only when a new entry was flagged. The chart is rebuilt every time, on the
+			// main thread in onPostExecute.
 			if(mIsResumeAfterOnCreate){
 				mIsResumeAfterOnCreate = false;
 				initData();
@@ -1828,7 +1837,6 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 				mIsNewEntryCreated = false;
 				reinitData();
 			}
-			generateDefaultData();
 			return params;
 		}
 
@@ -1842,6 +1850,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 			mIsResumeAfterOnCreate = false;
 			mIsNewEntryCreated = false;
 
+			generateDefaultData();
 			mChartView.invalidate();
 			if(totalMoneySpentInLast5weeks<=0){
 				if(barEmptyMessage != null)

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +83,26 @@ public class MyAccountOverviewTest {
 		assertEquals("Maximium amount Rs. 1200.0 on Rent.", text(root, R.id.max_amount));
 		assertEquals("Minimium amount Rs. 40.0 on Movie.", text(root, R.id.min_amount));
 		assertEquals(true, root.findViewById(R.id.barChartCard).isShown());
+	}
+
+	@Test
+	public void chartInTheSecondWeekOfTheYearStartsAtWeekOne() throws Exception {
+		Fixture.owner();
+		Calendar newYear = Calendar.getInstance();
+		newYear.set(Calendar.DAY_OF_YEAR, 1);
+		Calendar secondWeek = (Calendar) newYear.clone();
+		secondWeek.add(Calendar.DAY_OF_MONTH, 7);
+		Fixture.expense("Food", 100, newYear);
+		Fixture.expense("Rent", 500, secondWeek);
+
+		ActivityController<BrivoTra> main = Fixture.startMain();
+		Fixture.myAccount(main.get()).mCalender = secondWeek; // the tab's clock in week 2
+		main.pause().resume();
+		ColumnChartView chart = Fixture.myAccount(main.get()).getView().findViewById(R.id.chart);
+		List<Column> columns = chart.getColumnChartData().getColumns();
+		assertEquals(2, columns.size());
+		assertEquals(100f, columns.get(0).getValues().get(0).getValue(), 0f);
+		assertEquals(500f, columns.get(1).getValues().get(0).getValue(), 0f);
 	}
 
 	@Test
