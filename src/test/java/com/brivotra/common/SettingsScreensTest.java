@@ -14,12 +14,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.view.View;
@@ -212,6 +215,17 @@ public class SettingsScreensTest {
 		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri picked = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("1 files attached.", ((TextView) c.findViewById(R.id.attached_file_count)).getText().toString());
+		// a PDF from Downloads (no image row) and a file of an app whose provider answers nothing attach nothing
+		ResolveInfo downloads = new ResolveInfo();
+		downloads.providerInfo = new ProviderInfo();
+		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+		for (Uri none : new Uri[] { DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12"),
+				Uri.parse("content://com.example.drive/files/7") }) {
+			c.findViewById(R.id.attachButton).performClick();
+			shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(none));
+		}
 		assertEquals("1 files attached.", ((TextView) c.findViewById(R.id.attached_file_count)).getText().toString());
 
 		shadowOf(c).clickMenuItem(R.id.done);

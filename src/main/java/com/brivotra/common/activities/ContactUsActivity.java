@@ -206,11 +206,19 @@ public class ContactUsActivity extends Activity {
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor =
 						getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				columnIndex = cursor.getColumnIndex(filePathColumn[0]);	
-				attachmentFile = cursor.getString(columnIndex);
-				cursor.close();
+				// A provider may give no cursor, no row or no data column: then no path is found.
+				attachmentFile = null;
+				if (cursor != null && cursor.moveToFirst()) {
+					columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex != -1)
+						attachmentFile = cursor.getString(columnIndex);
+				}
+				if (cursor != null)
+					cursor.close();
 			}
+			// Without a path nothing is attached or counted.
+			if (attachmentFile == null || attachmentFile.isEmpty())
+				return;
 			// The resolved path is wrapped back into a file URI for the email's attachment stream.
 			URI  = Uri.parse("file://"+attachmentFile);
 			attacheduris.add(URI);
