@@ -23,8 +23,8 @@ public class MoreOptionGridAdapter extends BaseAdapter
     private int[] mImageIdMyAccount = { R.drawable.colored_settings, R.drawable.colored_history, R.drawable.colored_share,
             R.drawable.colored_about_us, R.drawable.colored_contact_us, R.drawable.colored_reset };
 
-    private int[] mImageIdGroup = { R.drawable.colored_settings, R.drawable.colored_reminder, R.drawable.colored_reset,
-        R.drawable.colored_share, R.drawable.colored_about_us, R.drawable.colored_contact_us };
+    private int[] mImageIdGroup = { R.drawable.colored_settings, R.drawable.colored_reminder, R.drawable.colored_share,
+        R.drawable.colored_about_us, R.drawable.colored_contact_us, R.drawable.colored_reset };
 
     private int[] mImageColor = { R.color.settings_darker, R.color.history_darker, R.color.share_darker,
         R.color.about_us_darker, R.color.contact_us_darker, R.color.reset_darker };

@@ -593,8 +593,7 @@ public class AddNewPersonalEntry extends FragmentActivity implements
 	 */
 	private void setShowSoftKeyboard(EditText editText) {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(editText.getWindowToken(),
-				InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 	}
 
 }

@@ -105,6 +105,7 @@ public class WelcomeSignUpPage extends Activity implements OnClickListener {
 				if (c.getCount() == 0) {
 					DBAdapter.insertOwnerInformation(name, phoneNumber, email);
 				}
+				c.close();
 				Intent intent = new Intent(WelcomeSignUpPage.this,
 						BrivoTra.class);
 				intent.putExtra("registerdEmail", email);

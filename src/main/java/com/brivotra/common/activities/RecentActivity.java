@@ -147,6 +147,7 @@ public class RecentActivity extends Activity {
                 recentActivityitem.setGroupName(groupName);
                 mRecentActivityArray.add(recentActivityitem);
             }
+            cr.close();
         }
     }
 
@@ -205,6 +206,9 @@ public class RecentActivity extends Activity {
             TextView message = (TextView)convertView.findViewById(R.id.recent_message);
             TextView finalSettle = (TextView)convertView.findViewById(R.id.final_recentmessage);
             ImageButton categoryIcon = (ImageButton)convertView.findViewById(R.id.category_icon);
+            // A recycled row keeps its last text and image unless a branch below sets them.
+            message.setText("");
+            categoryIcon.setImageDrawable(null);
             // Items are shown newest first
             RecentActivityArray currentPosition = mRecentActivityArray.get(mRecentActivityArray.size()-position-1);
             StringBuilder firstMessageforTime = new StringBuilder();
