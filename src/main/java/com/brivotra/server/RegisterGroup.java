@@ -1,6 +1,7 @@
 package com.brivotra.server;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.widget.GridView;
@@ -147,29 +148,13 @@ public class RegisterGroup {
 			String groupName = "";
 
 			if (Error != null) {
-				new SendPushNotification(mContext,
-						String.valueOf(mCurrentGroupId),
-						"AddingGroup", String.valueOf(groupName),
-						String.valueOf(groupOwnerID), "", "",
-						BrivoTraUtil.getCurrentTime(),
-						String.valueOf(BrivoTraUtil.getCurrentDate()),
-						mCurrentGroupId);
+				reportFailure();
 			} else {
 
 				// response format: groupId^groupOwnerId^groupName
 				String[] returnData = Content.split("\\^");
 				if (returnData.length < 3) {
-					new SendPushNotification(
-							mContext,
-							String.valueOf(mCurrentGroupId),
-							"AddingGroup",
-							String.valueOf(groupName),
-							String.valueOf(groupOwnerID),
-							"",
-							"",
-							BrivoTraUtil.getCurrentTime(),
-							String.valueOf(BrivoTraUtil
-									.getCurrentDate()), mCurrentGroupId);
+					reportFailure();
 				} else {
 					groupID = returnData[0];
 					groupOwnerID = returnData[1];
@@ -185,6 +170,15 @@ public class RegisterGroup {
 				}
 			}
 
+		}
+
+		/** The group stays unregistered: the same status-0 broadcast that a failed push sends. */
+		private void reportFailure() {
+			Intent intent = new Intent("com.brivotra.UPDATE_GROUP_INFORMATION");
+			intent.putExtra("action", "AddingGroup");
+			intent.putExtra("status", 0);
+			intent.putExtra("groupid", mCurrentGroupId);
+			mContext.sendBroadcast(intent);
 		}
 	}
 }
