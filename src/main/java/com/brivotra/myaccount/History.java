@@ -225,14 +225,14 @@ public class History extends FragmentActivity implements AdapterView.OnItemSelec
 				mEndtime = mOriginalEndTime;
 				mCategoryFloatButton.setImageDrawable(getResources().getDrawable(R.drawable.category_white_24dp));
 				mCategoryText.setText("Category");
-				mSpinner.setSelection(1);
+				mSpinner.setSelection(LAST_MONTH);
 				// setSelection does not fire the listener when the position is unchanged
-				if (mSpinner.getSelectedItemPosition() == 1) {
+				if (mSpinner.getSelectedItemPosition() == LAST_MONTH) {
 					
-					inflatingFromSpinner(1);
+					inflatingFromSpinner(LAST_MONTH);
 				} else {
 					
-					mSpinner.setSelection(1);
+					mSpinner.setSelection(LAST_MONTH);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class History extends FragmentActivity implements AdapterView.OnItemSelec
 
 		timeadapter.setDropDownViewResource(R.layout.dropdown_list_item);
 		mSpinner.setAdapter(timeadapter);
-		mSpinner.setSelection(1);
+		mSpinner.setSelection(LAST_MONTH);
 		super.onCreate(savedInstanceState);
 	}
 
