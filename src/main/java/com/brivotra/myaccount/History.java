@@ -473,11 +473,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			if (view == null) {
 				view = inflater.inflate(R.layout.my_account_history_list_item, null);
 				holder = new ViewHolder();
-				holder.txtFirst = (ImageButton) view.findViewById(R.id.e_type);
-				holder.txtSecond = (TextView) view.findViewById(R.id.e_amount);
-				holder.txtThird = (TextView) view.findViewById(R.id.e_date);
-				holder.txtFourth = (TextView) view.findViewById(R.id.category);
-				holder.txtFifth = (TextView) view.findViewById(R.id.category_description);
+				holder.categoryIcon = (ImageButton) view.findViewById(R.id.e_type);
+				holder.amountText = (TextView) view.findViewById(R.id.e_amount);
+				holder.dateText = (TextView) view.findViewById(R.id.e_date);
+				holder.categoryNameText = (TextView) view.findViewById(R.id.category);
+				holder.descriptionText = (TextView) view.findViewById(R.id.category_description);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -491,29 +491,29 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			// Each map must hold "expense_type", "expense_value", "expense_date" (formattable by
 			// SimpleDateFormat) and a non-null "description".
 			String Category = map.get("expense_type").toString();
-			holder.txtFirst.setImageDrawable(BrivoTraUtil.getCategoryImageDrawable(Category));
-			holder.txtFirst.setBackgroundDrawable(BrivoTraUtil.getCategoryCircularBackground(Category, mContext));
-			holder.txtSecond.setText(String.format(getResources().getString(R.string.display_amount), map.get("expense_value")));
-			holder.txtThird.setText(dateformatter.format(map.get("expense_date")));
+			holder.categoryIcon.setImageDrawable(BrivoTraUtil.getCategoryImageDrawable(Category));
+			holder.categoryIcon.setBackgroundDrawable(BrivoTraUtil.getCategoryCircularBackground(Category, mContext));
+			holder.amountText.setText(String.format(getResources().getString(R.string.display_amount), map.get("expense_value")));
+			holder.dateText.setText(dateformatter.format(map.get("expense_date")));
 			// An empty description hides the row's description view instead of showing blank
 			// space.
 			if(!map.get("description").toString().equals("")){
-				holder.txtFifth.setText(map.get("description").toString());
-				holder.txtFifth.setVisibility(View.VISIBLE);
+				holder.descriptionText.setText(map.get("description").toString());
+				holder.descriptionText.setVisibility(View.VISIBLE);
 			} else{
-				holder.txtFifth.setVisibility(View.GONE);
+				holder.descriptionText.setVisibility(View.GONE);
 			}
 			
-			holder.txtFourth.setText(Category);
+			holder.categoryNameText.setText(Category);
 			
 			return view;
 		}
 
 		private class ViewHolder {
-			ImageButton txtFirst;
-			TextView txtSecond;
-			TextView txtThird;
-			TextView txtFourth,txtFifth;
+			ImageButton categoryIcon;
+			TextView amountText;
+			TextView dateText;
+			TextView categoryNameText,descriptionText;
 		}
 
 	}
