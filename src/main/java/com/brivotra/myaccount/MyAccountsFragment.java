@@ -58,6 +58,7 @@ import com.brivotra.shapes.barchart.ColumnChartOnValueSelectListener;
 import com.brivotra.shapes.barchart.ColumnChartView;
 import com.brivotra.shapes.barchart.SubcolumnValue;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 import java.sql.Time;
 import java.text.SimpleDateFormat;
@@ -811,7 +812,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 		mNeedToEarnInformation = new ArrayList<NeedToPayEarn>();
 		mNeedToPayInformation = new ArrayList<NeedToPayEarn>();
 
-		mGroupCalculations = new AllGroupsCalculation(mContext,1,true);
+		mGroupCalculations = new AllGroupsCalculation(mContext,CommonConstants.TYPE_GROUP,true);
 		mGroupCalculations.calculateNeedToEarnPayInfo(mNeedToEarnInformation, mNeedToPayInformation);
 
 		Iterator<NeedToPayEarn> itr = mNeedToEarnInformation.iterator();
@@ -1468,12 +1469,12 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 			// With fewer than four items the list shows them once. Otherwise the count is
 			// Integer.MAX_VALUE, so the feed scrolls without end and positions wrap. An empty list
 			// gives 0.
-			return newfeedarray.size()<4 ? newfeedarray.size() : Integer.MAX_VALUE ;  
+			return newfeedarray.size()<CommonConstants.MINIMUM_NEWS_ITEMS_REQUIRED_TO_SCROLL ? newfeedarray.size() : Integer.MAX_VALUE ;  
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return newfeedarray.get(position%10);
+			return newfeedarray.get(position%CommonConstants.TOTAL_NEWS_ITEMS_TO_SCROLL);
 		}
 
 		@Override
@@ -1502,12 +1503,12 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 
 			// Up to 9 items wrap by the list size (6 items, position 13 gives item 1). From 10
 			// items on, only the first 10 cycle.
-			if (newfeedarray.size() < 10) {
+			if (newfeedarray.size() < CommonConstants.TOTAL_NEWS_ITEMS_TO_SCROLL) {
 				newsListText.setText(newfeedarray.get(position%newfeedarray.size()).getPayeeName()+" just paid "+newfeedarray.get(position%newfeedarray.size()).getAmount()+" for group "
 						+newfeedarray.get(position%newfeedarray.size()).getGroupName());
 			} else {
-				newsListText.setText(newfeedarray.get(position%10).getPayeeName()+" just paid "+newfeedarray.get(position%10).getAmount()+" for group "
-						+newfeedarray.get(position%10).getGroupName());
+				newsListText.setText(newfeedarray.get(position%CommonConstants.TOTAL_NEWS_ITEMS_TO_SCROLL).getPayeeName()+" just paid "+newfeedarray.get(position%CommonConstants.TOTAL_NEWS_ITEMS_TO_SCROLL).getAmount()+" for group "
+						+newfeedarray.get(position%CommonConstants.TOTAL_NEWS_ITEMS_TO_SCROLL).getGroupName());
 			}
 
 			return convertView;
