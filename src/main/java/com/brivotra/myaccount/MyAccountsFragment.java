@@ -519,10 +519,9 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 
 
 		Date enddate = calendar.getTime();
-		String endDaString = formatter.format(enddate);
 
 
-		return  endDaString;
+		return  formatter.format(enddate);
 
 	}
 
@@ -549,7 +548,6 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 		}
 
 		List<Column> columns = new ArrayList<Column>();
-		new HashMap<>();
 		List<SubcolumnValue> values;
 
 		HashMap<Integer, Float> perWeekArray = DBAdapter.getBarChartforLastWeeks();
@@ -588,7 +586,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 				if(perWeekArray.get(currentWeekNumber)==null){
 					k = 0F;
 				}else{
-					k = (Float)perWeekArray.get(currentWeekNumber);
+					k = perWeekArray.get(currentWeekNumber);
 				}
 
 				if(k>maximiumWeekValue){
