@@ -338,25 +338,25 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 					}else{
 						// Kept in a field so reinitData can refresh the total after settlements.
 						mToPayTotalTextView = null;
-						final View vv  = mActivity.getLayoutInflater().inflate(R.layout.to_earn_pay_layout,null);
-						View viewtoRemove =  vv.findViewById(R.id.paymentlayout);
+						final View payView  = mActivity.getLayoutInflater().inflate(R.layout.to_earn_pay_layout,null);
+						View viewtoRemove =  payView.findViewById(R.id.paymentlayout);
 						if(viewtoRemove!=null&& viewtoRemove.getVisibility()==View.VISIBLE){
 
 						}else{
-							((TextView)vv.findViewById(R.id.expense_header)).setText("Total\nPayments");
+							((TextView)payView.findViewById(R.id.expense_header)).setText("Total\nPayments");
 
-							mToPayTotalTextView = ((TextView) vv.findViewById(R.id.total_payment_text));
+							mToPayTotalTextView = ((TextView) payView.findViewById(R.id.total_payment_text));
 							mToPayTotalTextView.setText(String.format(getResources().getString(R.string.total_amt),
 									String.format("%.2f",mToPayTotal)));
 							BrivoTra.mhelpOverlayisOpen =true;
 
-							ListView list = (ListView)vv.findViewById(R.id.persons_name_payearnlist);
+							ListView list = (ListView)payView.findViewById(R.id.persons_name_payearnlist);
 							list.setAdapter(mToPayListAdapterNew);
-							mActivity.addContentView(vv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+							mActivity.addContentView(payView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 									RelativeLayout.LayoutParams.MATCH_PARENT));
 
-							vv.setVisibility(View.VISIBLE);
-							vv.setOnTouchListener(new View.OnTouchListener() {
+							payView.setVisibility(View.VISIBLE);
+							payView.setOnTouchListener(new View.OnTouchListener() {
 
 								@Override
 								public boolean onTouch(View v, MotionEvent event) {
@@ -364,13 +364,13 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 								}
 							});
 
-							Button button = (Button)vv.findViewById(R.id.okButton);
+							Button button = (Button)payView.findViewById(R.id.okButton);
 							button.setBackground(BrivoTraUtil.okButtonBackImage(mContext, mCovertToIntforthemeColor));
 							button.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									View viewtoRemove =  vv.findViewById(R.id.paymentlayout);
+									View viewtoRemove =  payView.findViewById(R.id.paymentlayout);
 									viewtoRemove.setVisibility(View.INVISIBLE);
 									((ViewGroup)viewtoRemove.getParent()).removeView(viewtoRemove);
 									BrivoTra.mhelpOverlayisOpen =false;
@@ -582,22 +582,22 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 			for (int j = 0; j < numSubcolumns; ++j) {
 
 				float f = (float) Math.random() * 50f + 5;
-				float k;
+				float weekTotal;
 				if(perWeekArray.get(currentWeekNumber)==null){
-					k = 0F;
+					weekTotal = 0F;
 				}else{
-					k = perWeekArray.get(currentWeekNumber);
+					weekTotal = perWeekArray.get(currentWeekNumber);
 				}
 
-				if(k>maximiumWeekValue){
-					maximiumWeekValue = k;
+				if(weekTotal>maximiumWeekValue){
+					maximiumWeekValue = weekTotal;
 				}
 
 				// This is the only place the total is added to; the empty-chart message checks
 				// whether it is above zero.
-				totalMoneySpentInLast5weeks = totalMoneySpentInLast5weeks+k;
+				totalMoneySpentInLast5weeks = totalMoneySpentInLast5weeks+weekTotal;
 
-				value.setTotalValue(k);
+				value.setTotalValue(weekTotal);
 				value.setWeekNumber(currentWeekNumber);
 				value.setMaxValue(DBAdapter.getMaxBarChartforWeek(currentWeekNumber));
 				value.setMinValue(DBAdapter.getMinBarChartforWeek(currentWeekNumber));
@@ -605,7 +605,7 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 
 				// The week number travels with the value so a tap can be resolved back to its
 				// week.
-				values.add(new SubcolumnValue(k, ChartUtils.nextColor(),currentWeekNumber));
+				values.add(new SubcolumnValue(weekTotal, ChartUtils.nextColor(),currentWeekNumber));
 				currentWeekNumber++;
 			}
 
@@ -1153,14 +1153,14 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 				mAllSettleClicked = true;
 				for(int i=0 ; i < list.getCount() ; i++){
 					View row = list.getChildAt(i - list.getFirstVisiblePosition());
-					LinearLayout et = row == null ? null : (LinearLayout)row.findViewById(R.id.animation_group);
+					LinearLayout rootLayout = row == null ? null : (LinearLayout)row.findViewById(R.id.animation_group);
 					// In UNSETTLED state, rows still at 0 are clicked to mark them; in SETTLED
 					// state, rows at 1 are clicked to unmark them. performClick runs the row's own
 					// listener, which updates mPaidforSettle and flips the view. A row scrolled
 					// out of sight has no view, so only its mark is flipped.
 					if((mSettleAllButtonState == SETTLE_ALL_BUTTON_STATE.SETTLED && mPaidforSettle.get(i)==1)
 							||(mSettleAllButtonState == SETTLE_ALL_BUTTON_STATE.UNSETTLED && mPaidforSettle.get(i)==0)){
-						if(et!=null) et.performClick(); else mPaidforSettle.put(i, 1 - mPaidforSettle.get(i));
+						if(rootLayout!=null) rootLayout.performClick(); else mPaidforSettle.put(i, 1 - mPaidforSettle.get(i));
 					}
 				}
 
@@ -1990,8 +1990,8 @@ public class MyAccountsFragment extends Fragment implements SharedPreferences.On
 			final TextView totalAmountView = (TextView)rootView.findViewById(R.id.total_amount);
 			final TextView minValueView = (TextView)rootView.findViewById(R.id.min_amount);
 			final TextView maxValueView = (TextView)rootView.findViewById(R.id.max_amount);
-			TextView view = (TextView)rootView.findViewById(R.id.maxCategory);
-			TextView view1 = (TextView)rootView.findViewById(R.id.minCategory);
+			TextView maxCategoryView = (TextView)rootView.findViewById(R.id.maxCategory);
+			TextView minCategoryView = (TextView)rootView.findViewById(R.id.minCategory);
 
 			final ImageView maxCategoryImageView = (ImageView) rootView.findViewById(R.id.max_category_image);
 			final ImageView minCategoryImageView = (ImageView) rootView.findViewById(R.id.min_category_image);
