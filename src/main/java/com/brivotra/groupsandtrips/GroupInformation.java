@@ -437,7 +437,7 @@ public class GroupInformation extends AppCompatActivity {
             // Add the camera options.
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
 
-            startActivityForResult(chooserIntent, 2);
+            startActivityForResult(chooserIntent, CommonConstants.RESULT_LOAD_IMG);
 
         }
     }
@@ -472,7 +472,7 @@ public class GroupInformation extends AppCompatActivity {
         mCropImagedUri = Uri.fromFile(f);
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCropImagedUri);
         // start the activity
-        startActivityForResult(cropIntent, 3);
+        startActivityForResult(cropIntent, CommonConstants.RESULT_CROP_IMG);
     }
 
     private File createNewFile(String prefix) {
@@ -858,11 +858,11 @@ public class GroupInformation extends AppCompatActivity {
         // Update the all activity
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         switch (mEntryType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 sharedpreferences.edit().putBoolean("pref_group_new_expense_added", true).apply();
                 sharedpreferences.edit().putBoolean("pref_update_need_to_pay_earn", true).apply();
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 sharedpreferences.edit().putBoolean("pref_trip_new_expense_added", true).apply();
                 break;
             default:
@@ -873,9 +873,9 @@ public class GroupInformation extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case CommonConstants.RESULT_LOAD_IMG:
                 try {
-                    if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+                    if (requestCode == CommonConstants.RESULT_LOAD_IMG && resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
                         if (selectedImage == null) {
                             // A camera given no output file answers with the picture itself: keep it in a file to crop
@@ -961,7 +961,7 @@ public class GroupInformation extends AppCompatActivity {
         mIsGroupActive = DBAdapter.isGroupActive(mGroupId);
         if (!mIsGroupActive) {
             floatingImageMenubutton.setEnabled(false);
-            if (DBAdapter.getGroupDeletionStatus(mGroupId) != 2) {
+            if (DBAdapter.getGroupDeletionStatus(mGroupId) != CommonConstants.GROUP_STATUS_DEACTIVATED_AND_NOTIFIED) {
                 showDoNotShowDialog();
             }
         } else {
@@ -1003,7 +1003,7 @@ public class GroupInformation extends AppCompatActivity {
             }
         }
 
-        if (mEntryType == 1) {
+        if (mEntryType == CommonConstants.TYPE_GROUP) {
             mPieChart = (PieChart) findViewById(R.id.piechart);
             mPieChart.clearChart();
             if (mtotalGroupAmount > 0) {
@@ -1013,7 +1013,7 @@ public class GroupInformation extends AppCompatActivity {
                 }
             }
             mPieChart.setVisibility(View.VISIBLE);
-        } else if (mEntryType == 2) {
+        } else if (mEntryType == CommonConstants.TYPE_TRIP) {
             mImageFilePath = DBAdapter.getGroupImagePathforId(mGroupId);
             Bitmap myBitmap = BitmapFactory.decodeFile(mImageFilePath);
             if (myBitmap != null) {
@@ -1080,10 +1080,10 @@ public class GroupInformation extends AppCompatActivity {
         adb.setView(eulaLayout);
         body.setText(String.format(getString(R.string.group_delete_notification_dialog_msg), mGroupName, DBAdapter.getGroupOwnerName(mGroupId)));
         switch (mEntryType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 adb.setTitle(String.format(getString(R.string.group_delete_notification_dialog_title), getString(R.string.group)));
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 adb.setTitle(String.format(getString(R.string.group_delete_notification_dialog_title), getString(R.string.trip)));
                 break;
             default:
@@ -1093,7 +1093,7 @@ public class GroupInformation extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (mDoNotShowCheckBox.isChecked()) {
-                            DBAdapter.updateGroupDeletionStatus(mGroupId, 2, -1L);
+                            DBAdapter.updateGroupDeletionStatus(mGroupId, CommonConstants.GROUP_STATUS_DEACTIVATED_AND_NOTIFIED, -1L);
                         }
                         dialog.dismiss();
                     }
@@ -1148,7 +1148,7 @@ public class GroupInformation extends AppCompatActivity {
             }
         }
 
-        if (mEntryType == 1) {
+        if (mEntryType == CommonConstants.TYPE_GROUP) {
             mPieChart = (PieChart) findViewById(R.id.piechart);
             mPieChart.clearChart();
             if (mtotalGroupAmount > 0) {
@@ -1158,7 +1158,7 @@ public class GroupInformation extends AppCompatActivity {
                 }
             }
             mPieChart.setVisibility(View.VISIBLE);
-        } else if (mEntryType == 2) {
+        } else if (mEntryType == CommonConstants.TYPE_TRIP) {
             mImageFilePath = DBAdapter.getGroupImagePathforId(mGroupId);
             Bitmap myBitmap = BitmapFactory.decodeFile(mImageFilePath);
             if (myBitmap != null) {
@@ -1310,13 +1310,13 @@ public class GroupInformation extends AppCompatActivity {
             int size = b.size();
             if (b != null) {
                 //Get the group name selected from the GroupsActivity and display it on top
-                mEntryType = b.getInt("entry_type", 1);
+                mEntryType = b.getInt("entry_type", CommonConstants.TYPE_GROUP);
                 EditText name = ((EditText) findViewById(R.id.group_name));
                 switch (mEntryType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         setTitle(R.string.group_information_title);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         setTitle(R.string.trip_information_title);
                         break;
                 }
