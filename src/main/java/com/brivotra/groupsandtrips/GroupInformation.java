@@ -429,10 +429,8 @@ public class GroupInformation extends AppCompatActivity {
             // create intent with CAPTURE ACTION
             Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-            String Path = "Select or take a new Picture";
-
             // Create a chooser from the Gallery Intent
-            Intent chooserIntent = Intent.createChooser(intent, Path);
+            Intent chooserIntent = Intent.createChooser(intent, "Select or take a new Picture");
 
             // Add the camera options.
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
@@ -531,8 +529,7 @@ public class GroupInformation extends AppCompatActivity {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int menu_id = item.getItemId();
-                switch (menu_id) {
+                switch (item.getItemId()) {
 
                     case R.id.action_filter:
                         InitiateSearch.handleToolBar(GroupInformation.this, card_search, toolbar);
@@ -1565,8 +1562,7 @@ public class GroupInformation extends AppCompatActivity {
             int menuItemIndex = item.getItemId();
             String[] menuItems = getResources().getStringArray(R.array.expense_options);
             String menuItemName = menuItems[menuItemIndex];
-            boolean handled = handleContextMenuItemSelected(item, menuItemIndex, menuItemName);
-            return handled;
+            return handleContextMenuItemSelected(item, menuItemIndex, menuItemName);
         }
 
     }
