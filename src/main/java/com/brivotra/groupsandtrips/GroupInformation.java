@@ -655,10 +655,10 @@ public class GroupInformation extends AppCompatActivity {
                         Calendar OldCalender = Calendar.getInstance();
                         OldCalender.setTimeInMillis(g.getExpenseDateinLong());
                         int oldWeekOfYear = OldCalender.get(Calendar.WEEK_OF_YEAR);
-                        int oldDayOfWeek = OldCalender.get(Calendar.DAY_OF_MONTH);
+                        int oldDayOfMonth = OldCalender.get(Calendar.DAY_OF_MONTH);
 
                         if (g.getExpensePayeeEmail().equalsIgnoreCase(DBAdapter.getOwnerEmail())) {
-                            DBAdapter.insertExpenseIntoBarChart(-g.getTotalAmount(), g.getDetails(), oldWeekOfYear, null, oldDayOfWeek);
+                            DBAdapter.insertExpenseIntoBarChart(-g.getTotalAmount(), g.getDetails(), oldWeekOfYear, null, oldDayOfMonth);
                         }
                         DBAdapter.insertExpenseIntoRecentActivities(-1, "", 0, amount, 0, 0, 1, 0, 0, BrivoTraUtil.getCurrentTime(), BrivoTraUtil.getCurrentDate(), 0, mGroupId);
                         mGroupExpensesArray.remove(positionClicked);
@@ -1069,12 +1069,12 @@ public class GroupInformation extends AppCompatActivity {
 
 
         LayoutInflater adbInflater = this.getLayoutInflater();
-        View eulaLayout = adbInflater.inflate(R.layout.dialog_with_checkbox_layout, null);
-        ScrollView scrollView = (ScrollView) eulaLayout.findViewById(R.id.doNotShowDialogScrollView);
+        View dialogLayout = adbInflater.inflate(R.layout.dialog_with_checkbox_layout, null);
+        ScrollView scrollView = (ScrollView) dialogLayout.findViewById(R.id.doNotShowDialogScrollView);
         scrollView.setVisibility(View.GONE);
-        mDoNotShowCheckBox = (CheckBox) eulaLayout.findViewById(R.id.skip);
-        TextView body = (TextView) eulaLayout.findViewById(R.id.body);
-        adb.setView(eulaLayout);
+        mDoNotShowCheckBox = (CheckBox) dialogLayout.findViewById(R.id.skip);
+        TextView body = (TextView) dialogLayout.findViewById(R.id.body);
+        adb.setView(dialogLayout);
         body.setText(String.format(getString(R.string.group_delete_notification_dialog_msg), mGroupName, DBAdapter.getGroupOwnerName(mGroupId)));
         switch (mEntryType) {
             case CommonConstants.TYPE_GROUP:
@@ -1606,15 +1606,15 @@ public class GroupInformation extends AppCompatActivity {
             int col = CommonConstants.CIRCULAR_BADGE_COLORS[groupPosition % CommonConstants.CIRCULAR_BADGE_COLORS.length];
             View leftBarView = convertView.findViewById(R.id.leftBar);
             leftBarView.setBackgroundColor(_context.getResources().getColor(col));
-            TextView p = (TextView) convertView.findViewById(R.id.memberToPay); // member to pay
-            p.setText(member.substring(0, 1).toUpperCase() + member.substring(1));
+            TextView memberToPay = (TextView) convertView.findViewById(R.id.memberToPay); // member to pay
+            memberToPay.setText(member.substring(0, 1).toUpperCase() + member.substring(1));
 
-            p.setTextColor(DynamicColor[mMemberColor.get(toGetFromId)]);
-            p.setSelected(true);
-            TextView expr = (TextView) convertView.findViewById(R.id.expenseValue); // amount to pay
-            expr.setHint("0000000");
-            expr.setText(String.format(getResources().getString(R.string.value_text), (String.format("%.2f", amt))));
-            expr.setSelected(true);
+            memberToPay.setTextColor(DynamicColor[mMemberColor.get(toGetFromId)]);
+            memberToPay.setSelected(true);
+            TextView amountToPay = (TextView) convertView.findViewById(R.id.expenseValue); // amount to pay
+            amountToPay.setHint("0000000");
+            amountToPay.setText(String.format(getResources().getString(R.string.value_text), (String.format("%.2f", amt))));
+            amountToPay.setSelected(true);
 
             return convertView;
         }

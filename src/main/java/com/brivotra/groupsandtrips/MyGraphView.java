@@ -26,7 +26,7 @@ public class MyGraphView extends View {
     private float value_degree[];
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     RectF rectf = new RectF(120, 120, 380, 380);
-    float temp = 0;
+    float startAngle = 0;
     boolean empty = false;
     HashMap<Integer, String> mMemberMap = null;
 
@@ -65,7 +65,7 @@ public class MyGraphView extends View {
             canvas.drawArc(rectf, 0, 360, true, paint);
         } else {
             // start angle accumulates per draw
-            temp = 0;
+            startAngle = 0;
 
             for (int i = 0; i < value_degree.length; i++) {
 
@@ -82,9 +82,9 @@ public class MyGraphView extends View {
                     Random r = new Random();
                     Color.argb(0, r.nextInt(256), r.nextInt(256),
                             r.nextInt(256));
-                    temp += value_degree[i - 1];
+                    startAngle += value_degree[i - 1];
                     paint.setColor(DynamicColor[i % DynamicColor.length]);
-                    canvas.drawArc(rectf, temp, value_degree[i], true, paint);
+                    canvas.drawArc(rectf, startAngle, value_degree[i], true, paint);
                 }
             }
         }
