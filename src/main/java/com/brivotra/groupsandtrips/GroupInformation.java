@@ -429,15 +429,13 @@ public class GroupInformation extends AppCompatActivity {
             // create intent with CAPTURE ACTION
             Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-            String Path = "Select or take a new Picture";
-
             // Create a chooser from the Gallery Intent
-            Intent chooserIntent = Intent.createChooser(intent, Path);
+            Intent chooserIntent = Intent.createChooser(intent, "Select or take a new Picture");
 
             // Add the camera options.
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
 
-            startActivityForResult(chooserIntent, 2);
+            startActivityForResult(chooserIntent, CommonConstants.RESULT_LOAD_IMG);
 
         }
     }
@@ -472,7 +470,7 @@ public class GroupInformation extends AppCompatActivity {
         mCropImagedUri = Uri.fromFile(f);
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCropImagedUri);
         // start the activity
-        startActivityForResult(cropIntent, 3);
+        startActivityForResult(cropIntent, CommonConstants.RESULT_CROP_IMG);
     }
 
     private File createNewFile(String prefix) {
@@ -531,8 +529,7 @@ public class GroupInformation extends AppCompatActivity {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int menu_id = item.getItemId();
-                switch (menu_id) {
+                switch (item.getItemId()) {
 
                     case R.id.action_filter:
                         InitiateSearch.handleToolBar(GroupInformation.this, card_search, toolbar);
@@ -658,10 +655,10 @@ public class GroupInformation extends AppCompatActivity {
                         Calendar OldCalender = Calendar.getInstance();
                         OldCalender.setTimeInMillis(g.getExpenseDateinLong());
                         int oldWeekOfYear = OldCalender.get(Calendar.WEEK_OF_YEAR);
-                        int oldDayOfWeek = OldCalender.get(Calendar.DAY_OF_MONTH);
+                        int oldDayOfMonth = OldCalender.get(Calendar.DAY_OF_MONTH);
 
                         if (g.getExpensePayeeEmail().equalsIgnoreCase(DBAdapter.getOwnerEmail())) {
-                            DBAdapter.insertExpenseIntoBarChart(-g.getTotalAmount(), g.getDetails(), oldWeekOfYear, null, oldDayOfWeek);
+                            DBAdapter.insertExpenseIntoBarChart(-g.getTotalAmount(), g.getDetails(), oldWeekOfYear, null, oldDayOfMonth);
                         }
                         DBAdapter.insertExpenseIntoRecentActivities(-1, "", 0, amount, 0, 0, 1, 0, 0, BrivoTraUtil.getCurrentTime(), BrivoTraUtil.getCurrentDate(), 0, mGroupId);
                         mGroupExpensesArray.remove(positionClicked);
@@ -858,11 +855,11 @@ public class GroupInformation extends AppCompatActivity {
         // Update the all activity
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         switch (mEntryType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 sharedpreferences.edit().putBoolean("pref_group_new_expense_added", true).apply();
                 sharedpreferences.edit().putBoolean("pref_update_need_to_pay_earn", true).apply();
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 sharedpreferences.edit().putBoolean("pref_trip_new_expense_added", true).apply();
                 break;
             default:
@@ -873,9 +870,9 @@ public class GroupInformation extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case CommonConstants.RESULT_LOAD_IMG:
                 try {
-                    if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+                    if (requestCode == CommonConstants.RESULT_LOAD_IMG && resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
                         if (selectedImage == null) {
                             // A camera given no output file answers with the picture itself: keep it in a file to crop
@@ -961,7 +958,7 @@ public class GroupInformation extends AppCompatActivity {
         mIsGroupActive = DBAdapter.isGroupActive(mGroupId);
         if (!mIsGroupActive) {
             floatingImageMenubutton.setEnabled(false);
-            if (DBAdapter.getGroupDeletionStatus(mGroupId) != 2) {
+            if (DBAdapter.getGroupDeletionStatus(mGroupId) != CommonConstants.GROUP_STATUS_DEACTIVATED_AND_NOTIFIED) {
                 showDoNotShowDialog();
             }
         } else {
@@ -1003,7 +1000,7 @@ public class GroupInformation extends AppCompatActivity {
             }
         }
 
-        if (mEntryType == 1) {
+        if (mEntryType == CommonConstants.TYPE_GROUP) {
             mPieChart = (PieChart) findViewById(R.id.piechart);
             mPieChart.clearChart();
             if (mtotalGroupAmount > 0) {
@@ -1013,7 +1010,7 @@ public class GroupInformation extends AppCompatActivity {
                 }
             }
             mPieChart.setVisibility(View.VISIBLE);
-        } else if (mEntryType == 2) {
+        } else if (mEntryType == CommonConstants.TYPE_TRIP) {
             mImageFilePath = DBAdapter.getGroupImagePathforId(mGroupId);
             Bitmap myBitmap = BitmapFactory.decodeFile(mImageFilePath);
             if (myBitmap != null) {
@@ -1072,18 +1069,18 @@ public class GroupInformation extends AppCompatActivity {
 
 
         LayoutInflater adbInflater = this.getLayoutInflater();
-        View eulaLayout = adbInflater.inflate(R.layout.dialog_with_checkbox_layout, null);
-        ScrollView scrollView = (ScrollView) eulaLayout.findViewById(R.id.doNotShowDialogScrollView);
+        View dialogLayout = adbInflater.inflate(R.layout.dialog_with_checkbox_layout, null);
+        ScrollView scrollView = (ScrollView) dialogLayout.findViewById(R.id.doNotShowDialogScrollView);
         scrollView.setVisibility(View.GONE);
-        mDoNotShowCheckBox = (CheckBox) eulaLayout.findViewById(R.id.skip);
-        TextView body = (TextView) eulaLayout.findViewById(R.id.body);
-        adb.setView(eulaLayout);
+        mDoNotShowCheckBox = (CheckBox) dialogLayout.findViewById(R.id.skip);
+        TextView body = (TextView) dialogLayout.findViewById(R.id.body);
+        adb.setView(dialogLayout);
         body.setText(String.format(getString(R.string.group_delete_notification_dialog_msg), mGroupName, DBAdapter.getGroupOwnerName(mGroupId)));
         switch (mEntryType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 adb.setTitle(String.format(getString(R.string.group_delete_notification_dialog_title), getString(R.string.group)));
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 adb.setTitle(String.format(getString(R.string.group_delete_notification_dialog_title), getString(R.string.trip)));
                 break;
             default:
@@ -1093,7 +1090,7 @@ public class GroupInformation extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (mDoNotShowCheckBox.isChecked()) {
-                            DBAdapter.updateGroupDeletionStatus(mGroupId, 2, -1L);
+                            DBAdapter.updateGroupDeletionStatus(mGroupId, CommonConstants.GROUP_STATUS_DEACTIVATED_AND_NOTIFIED, -1L);
                         }
                         dialog.dismiss();
                     }
@@ -1148,7 +1145,7 @@ public class GroupInformation extends AppCompatActivity {
             }
         }
 
-        if (mEntryType == 1) {
+        if (mEntryType == CommonConstants.TYPE_GROUP) {
             mPieChart = (PieChart) findViewById(R.id.piechart);
             mPieChart.clearChart();
             if (mtotalGroupAmount > 0) {
@@ -1158,7 +1155,7 @@ public class GroupInformation extends AppCompatActivity {
                 }
             }
             mPieChart.setVisibility(View.VISIBLE);
-        } else if (mEntryType == 2) {
+        } else if (mEntryType == CommonConstants.TYPE_TRIP) {
             mImageFilePath = DBAdapter.getGroupImagePathforId(mGroupId);
             Bitmap myBitmap = BitmapFactory.decodeFile(mImageFilePath);
             if (myBitmap != null) {
@@ -1310,13 +1307,13 @@ public class GroupInformation extends AppCompatActivity {
             int size = b.size();
             if (b != null) {
                 //Get the group name selected from the GroupsActivity and display it on top
-                mEntryType = b.getInt("entry_type", 1);
+                mEntryType = b.getInt("entry_type", CommonConstants.TYPE_GROUP);
                 EditText name = ((EditText) findViewById(R.id.group_name));
                 switch (mEntryType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         setTitle(R.string.group_information_title);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         setTitle(R.string.trip_information_title);
                         break;
                 }
@@ -1565,8 +1562,7 @@ public class GroupInformation extends AppCompatActivity {
             int menuItemIndex = item.getItemId();
             String[] menuItems = getResources().getStringArray(R.array.expense_options);
             String menuItemName = menuItems[menuItemIndex];
-            boolean handled = handleContextMenuItemSelected(item, menuItemIndex, menuItemName);
-            return handled;
+            return handleContextMenuItemSelected(item, menuItemIndex, menuItemName);
         }
 
     }
@@ -1610,15 +1606,15 @@ public class GroupInformation extends AppCompatActivity {
             int col = CommonConstants.CIRCULAR_BADGE_COLORS[groupPosition % CommonConstants.CIRCULAR_BADGE_COLORS.length];
             View leftBarView = convertView.findViewById(R.id.leftBar);
             leftBarView.setBackgroundColor(_context.getResources().getColor(col));
-            TextView p = (TextView) convertView.findViewById(R.id.memberToPay); // member to pay
-            p.setText(member.substring(0, 1).toUpperCase() + member.substring(1));
+            TextView memberToPay = (TextView) convertView.findViewById(R.id.memberToPay); // member to pay
+            memberToPay.setText(member.substring(0, 1).toUpperCase() + member.substring(1));
 
-            p.setTextColor(DynamicColor[mMemberColor.get(toGetFromId)]);
-            p.setSelected(true);
-            TextView expr = (TextView) convertView.findViewById(R.id.expenseValue); // amount to pay
-            expr.setHint("0000000");
-            expr.setText(String.format(getResources().getString(R.string.value_text), (String.format("%.2f", amt))));
-            expr.setSelected(true);
+            memberToPay.setTextColor(DynamicColor[mMemberColor.get(toGetFromId)]);
+            memberToPay.setSelected(true);
+            TextView amountToPay = (TextView) convertView.findViewById(R.id.expenseValue); // amount to pay
+            amountToPay.setHint("0000000");
+            amountToPay.setText(String.format(getResources().getString(R.string.value_text), (String.format("%.2f", amt))));
+            amountToPay.setSelected(true);
 
             return convertView;
         }
