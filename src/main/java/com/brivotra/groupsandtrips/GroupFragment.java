@@ -224,12 +224,12 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                         switch (mGroupType) {
                             // Type 1 uses the group strings and type 2 the trip strings. Other
                             // values leave the dialog without a title or message.
-                            case 1:
+                            case CommonConstants.TYPE_GROUP:
                                 builder.setTitle(getString(R.string.title_maximum_groups_limit));
                                 builder.setMessage(
                                         String.format(getString(R.string.message_maximum_groups_limit), 100));
                                 break;
-                            case 2:
+                            case CommonConstants.TYPE_TRIP:
                                 builder.setTitle(getString(R.string.title_maximum_trips_limit));
                                 builder.setMessage(
                                         String.format(getString(R.string.message_maximum_trips_limit), 100));
@@ -246,13 +246,13 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     } else {
                         Intent intent = new Intent(mContext, AddNewGroup.class);
                         switch (mGroupType) {
-                            case 1:
+                            case CommonConstants.TYPE_GROUP:
                                 // entry_type tells AddNewGroup whether to create a group (1) or a
                                 // trip (2).
-                                intent.putExtra("entry_type", 1);
+                                intent.putExtra("entry_type", CommonConstants.TYPE_GROUP);
                                 break;
-                            case 2:
-                                intent.putExtra("entry_type", 2);
+                            case CommonConstants.TYPE_TRIP:
+                                intent.putExtra("entry_type", CommonConstants.TYPE_TRIP);
                                 break;
                         }
 
@@ -362,11 +362,11 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
 
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 mIsNewEntryAdded = sharedPreferences.getBoolean("pref_group_new_expense_added", false);
                 sharedPreferences.edit().putBoolean("pref_group_new_expense_added", false).apply();
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
 
                 // prefIsNewGroupAdded is cleared here only for type 2. For type 1 it stays set in
                 // the preferences after being read.
@@ -441,10 +441,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
         mEmptyMessage.setTextColor(BrivoTraUtil.getPrimarythemeColor(mActivity, covertToIntforthemeColor));
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 mEmptyMessage.setText(R.string.empty_msg_no_groups);
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 mEmptyMessage.setText(R.string.empty_msg_no_trips);
                 break;
         }
@@ -563,7 +563,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         menu.setHeaderTitle(mCurrentGroupSelected);
         String[] menuItems = null;
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 // The owner menu is shown only when the device owner's email matches the group
                 // owner's email, ignoring case, and the group is still active. Every other case
                 // gets the member menu.
@@ -579,13 +579,13 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     // The item id and order both equal the array index.
                     // handleContextMenuItemSelected relies on this and matches the id against
                     // GROUP_INFO, EMAIL_REPORT, EDIT_MEMBERS and EXIT_GROUP (0 to 3).
-                    menu.add(1, i, i, menuItems[i]);
+                    menu.add(CommonConstants.TYPE_GROUP, i, i, menuItems[i]);
                 }
                 // Item id 2 equals EDIT_MEMBERS, so that entry is never offered from this menu
                 // whatever the arrays contain.
                 menu.removeItem(2);
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
 
                 if (DBAdapter.getOwnerEmail().equalsIgnoreCase(DBAdapter.getGroupOwnerEmail(mCurrentGroupIdSelected))
                         && DBAdapter.isGroupActive(mCurrentGroupIdSelected)) {
@@ -596,7 +596,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
                 for (int i = 0; i < menuItems.length; i++) {
 
-                    menu.add(2, i, i, menuItems[i]);
+                    menu.add(CommonConstants.TYPE_TRIP, i, i, menuItems[i]);
                 }
                 // Item id 2 equals EDIT_MEMBERS, so trips lose that entry too.
                 menu.removeItem(2);
@@ -617,7 +617,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             int menuItemIndex = item.getItemId();
             String[] menuItems = null;
             switch (mGroupType) {
-                case 1:
+                case CommonConstants.TYPE_GROUP:
                     // The owner/member choice must repeat onCreateContextMenu's test exactly.
                     // Otherwise the item id would index a different array than the one that was
                     // shown.
@@ -628,7 +628,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                         menuItems = getResources().getStringArray(R.array.group_menu_member);
                     }
                     break;
-                case 2:
+                case CommonConstants.TYPE_TRIP:
                     if (DBAdapter.getOwnerEmail().equalsIgnoreCase(DBAdapter.getGroupOwnerEmail(mCurrentGroupIdSelected))
                             && DBAdapter.isGroupActive(mCurrentGroupIdSelected)) {
                         menuItems = getResources().getStringArray(R.array.trip_menu_owner);
@@ -711,12 +711,12 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
                 boolean showConfirmationWithCheckBox = true;
                 switch (mGroupType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         // The stored value means "show the dialog with the checkbox again". It
                         // defaults to true, so the first exit always asks with the checkbox.
                         showConfirmationWithCheckBox = sharedPreferences.getBoolean("pref_group_delete_confirmation_dialog", true);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         showConfirmationWithCheckBox = sharedPreferences.getBoolean("pref_trip_settle_confirmation_dialog", true);
                         break;
                 }
@@ -754,11 +754,11 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             case EDIT_MEMBERS: {
                 Intent intent = new Intent(mContext, AddNewGroup.class);
                 switch (mGroupType) {
-                    case 1:
-                        intent.putExtra("entry_type", 1);
+                    case CommonConstants.TYPE_GROUP:
+                        intent.putExtra("entry_type", CommonConstants.TYPE_GROUP);
                         break;
-                    case 2:
-                        intent.putExtra("entry_type", 2);
+                    case CommonConstants.TYPE_TRIP:
+                        intent.putExtra("entry_type", CommonConstants.TYPE_TRIP);
                         break;
                 }
                 // from-edit and the group id make AddNewGroup open the existing group. Request
@@ -797,14 +797,14 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
         adb.setView(layout);
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 body.setText(getString(R.string.group_delete_confirmation_dialog_msg));
                 adb.setTitle(getString(R.string.group_delete_confirmation_title));
                 item4.setText(String.format(getString(R.string.group_delete_confirmation_dialog_msg_item4),
                         getString(R.string.group),
                         15));
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 body.setText(getString(R.string.trip_settle_confirmation_dialog_msg));
                 adb.setTitle(getString(R.string.trip_settle_confirmation_title));
                 item4.setText(String.format(getString(R.string.group_delete_confirmation_dialog_msg_item4),
@@ -829,10 +829,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 switch (mGroupType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         editor.putBoolean("pref_group_delete_confirmation_dialog", checkBoxResult);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         editor.putBoolean("pref_trip_settle_confirmation_dialog", checkBoxResult);
                         break;
                 }
@@ -856,10 +856,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 switch (mGroupType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         editor.putBoolean("pref_group_delete_confirmation_dialog", checkBoxResult);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         editor.putBoolean("pref_trip_settle_confirmation_dialog", checkBoxResult);
                         break;
                 }
@@ -871,14 +871,14 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     private void showGroupDeleteConfirmationDialog() {
-        if (mGroupType == 1) {
+        if (mGroupType == CommonConstants.TYPE_GROUP) {
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 dialog.setTitle(getString(R.string.group_delete_confirmation_title) + " " + mCurrentGroupSelected);
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 dialog.setTitle(getString(R.string.trip_settle_confirmation_title) + " " + mCurrentGroupSelected);
                 break;
         }
