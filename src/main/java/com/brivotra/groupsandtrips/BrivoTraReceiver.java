@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.brivotra.database.DBAdapter;
 import com.brivotra.server.SendPushNotification;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 import java.util.Calendar;
 
@@ -39,7 +40,7 @@ public class BrivoTraReceiver extends BroadcastReceiver {
 
                     int daysElapsed=(int)((current - deactivationDate)/(86400000L));
 
-                    int nextDateForDeletion=15 - daysElapsed;
+                    int nextDateForDeletion=CommonConstants.DAYS_TO_DELETE_GROUP - daysElapsed;
                     if(nextDateForDeletion <= 0){
                         deleteGroup(context,gid,groupOwnerid,gname,gtype);
                     }else{

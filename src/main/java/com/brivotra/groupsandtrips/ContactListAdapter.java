@@ -157,7 +157,7 @@ public class ContactListAdapter extends BaseAdapter {
 		boolean ret = false;
 		
 		if(selectedContacts.getCount() >= 20) {
-			Toast.makeText(mContext, "Only 20 members per group can be added", 0).show();
+			Toast.makeText(mContext, "Only 20 members per group can be added", Toast.LENGTH_SHORT).show();
 			ret = true;
 		}
 		

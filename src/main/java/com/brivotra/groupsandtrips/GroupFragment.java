@@ -219,7 +219,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     int numGroups = DBAdapter.getTotalNumberOfGroups(mGroupType);
                     // The limit dialog appears only when the count equals exactly 100. Below that,
                     // the add screen opens.
-                    if (numGroups == 100) {
+                    if (numGroups == CommonConstants.MAX_GROUP_COUNT) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                         switch (mGroupType) {
                             // Type 1 uses the group strings and type 2 the trip strings. Other
@@ -227,12 +227,12 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                             case CommonConstants.TYPE_GROUP:
                                 builder.setTitle(getString(R.string.title_maximum_groups_limit));
                                 builder.setMessage(
-                                        String.format(getString(R.string.message_maximum_groups_limit), 100));
+                                        String.format(getString(R.string.message_maximum_groups_limit), CommonConstants.MAX_GROUP_COUNT));
                                 break;
                             case CommonConstants.TYPE_TRIP:
                                 builder.setTitle(getString(R.string.title_maximum_trips_limit));
                                 builder.setMessage(
-                                        String.format(getString(R.string.message_maximum_trips_limit), 100));
+                                        String.format(getString(R.string.message_maximum_trips_limit), CommonConstants.MAX_GROUP_COUNT));
                                 break;
                         }
                         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -583,7 +583,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 }
                 // Item id 2 equals EDIT_MEMBERS, so that entry is never offered from this menu
                 // whatever the arrays contain.
-                menu.removeItem(2);
+                menu.removeItem(EDIT_MEMBERS);
                 break;
             case CommonConstants.TYPE_TRIP:
 
@@ -599,7 +599,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     menu.add(CommonConstants.TYPE_TRIP, i, i, menuItems[i]);
                 }
                 // Item id 2 equals EDIT_MEMBERS, so trips lose that entry too.
-                menu.removeItem(2);
+                menu.removeItem(EDIT_MEMBERS);
 
 
                 break;
@@ -789,10 +789,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
         TextView item2 = (TextView) layout.findViewById(R.id.item2);
         TextView item4 = (TextView) layout.findViewById(R.id.item4);
-        // The 15 here matches the 15 days setAlarmToDeleteGroup waits before the real deletion.
+        // These days match the days setAlarmToDeleteGroup waits before the real deletion.
         item2.setText(String.format(
                 getString(R.string.group_delete_confirmation_dialog_msg_item2),
-                15));
+                CommonConstants.DAYS_TO_DELETE_GROUP));
         TextView body = (TextView) layout.findViewById(R.id.body);
 
         adb.setView(layout);
@@ -802,14 +802,14 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 adb.setTitle(getString(R.string.group_delete_confirmation_title));
                 item4.setText(String.format(getString(R.string.group_delete_confirmation_dialog_msg_item4),
                         getString(R.string.group),
-                        15));
+                        CommonConstants.DAYS_TO_DELETE_GROUP));
                 break;
             case CommonConstants.TYPE_TRIP:
                 body.setText(getString(R.string.trip_settle_confirmation_dialog_msg));
                 adb.setTitle(getString(R.string.trip_settle_confirmation_title));
                 item4.setText(String.format(getString(R.string.group_delete_confirmation_dialog_msg_item4),
                         getString(R.string.trip),
-                        15));
+                        CommonConstants.DAYS_TO_DELETE_GROUP));
                 break;
 
         }
@@ -894,7 +894,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 // Status 1 with today's date only marks the group for deletion. The row is removed
                 // later, when the alarm scheduled below fires.
                 int ret = DBAdapter.updateGroupDeletionStatus(mCurrentGroupIdSelected,
-                        1,
+                        CommonConstants.GROUP_STATUS_DEACTIVATED,
                         BrivoTraUtil.getCurrentDateFromCalendar());
 
                 Log.v(LOG_TAG, "<PAN_SERV> onClick : MarkForDeletion = " + ret);
@@ -1021,7 +1021,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         Calendar groupDeleteAlarm = Calendar.getInstance();
         // The alarm fires 15 days from now in wall-clock time, using RTC_WAKEUP. For example,
         // confirming on the 1st fires on the 16th at the same hour.
-        groupDeleteAlarm.add(Calendar.DATE, 15);
+        groupDeleteAlarm.add(Calendar.DATE, CommonConstants.DAYS_TO_DELETE_GROUP);
 
         Intent intent = new Intent(mContext, BrivoTraReceiver.class);
 
