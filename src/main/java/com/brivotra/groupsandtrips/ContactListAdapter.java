@@ -143,7 +143,7 @@ public class ContactListAdapter extends BaseAdapter {
 				}
 			} else if (chk_contact.isChecked() && t != null) {
 				chk_contact.toggle();
-				selectedContacts.removeContact((int) v.getId());
+				selectedContacts.removeContact(v.getId());
 			}
 
 		}
@@ -383,9 +383,8 @@ public class ContactListAdapter extends BaseAdapter {
 			}
 			
 		} catch (Exception e) {
-			Toast toast = Toast.makeText(mContext, "Update failed",
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(mContext, "Update failed",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

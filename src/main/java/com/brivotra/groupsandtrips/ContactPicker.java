@@ -231,8 +231,7 @@ public class ContactPicker extends Activity implements
 			ret = true;
 		} else {
 			if (itemId == R.id.refresh) {
-				ContactsLoader cl = new ContactsLoader(this);
-				cl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Start");
+				new ContactsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Start");
 				setRefreshActionButtonState(true);
 			} else if (itemId == R.id.add) {
 
@@ -433,7 +432,7 @@ public class ContactPicker extends Activity implements
 			boolean isStringDecreasing = (boolean) filters[2];
 			// fullTree[0] is overwritten each run with the passed list. A null list stores null,
 			// which forces a provider query below.
-			fullTree.put(0, (ContactList) mGlst);
+			fullTree.put(0, mGlst);
 			if (mGlst == null || filter.length() == 0) {
 
 				// Only the unfiltered list applies to any filter; a null list above stored null.
@@ -484,10 +483,9 @@ public class ContactPicker extends Activity implements
 									String ph_no = ph_cur
 											.getString(ph_cur
 													.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-									SingleContact tmp = new SingleContact(
+									mGlst.addContact(new SingleContact(
 											contactId, name, ph_no, email,
-											contactId);
-									mGlst.addContact(tmp);
+											contactId));
 								}
 								ph_cur.close();
 

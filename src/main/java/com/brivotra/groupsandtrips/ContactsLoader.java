@@ -103,8 +103,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                         if (iloop > 0)
                             iloop--;
 
-                        ContactPicker.SingleContact mcont = mContactPicker.new SingleContact(id, name, ph_no, emailId, id1);
-                        mGlst.addContact(mcont);
+                        mGlst.addContact(mContactPicker.new SingleContact(id, name, ph_no, emailId, id1));
                     }
                     pCur.close();
                 }
@@ -119,7 +118,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
     @Override
     protected void onPostExecute(Object resultToBeReturned) {
         super.onPostExecute(resultToBeReturned);
-        mPreferenceObject.putObject(CommonConstants.KEY_CONTACTS_LIST, (ContactPicker.ContactList) resultToBeReturned);
+        mPreferenceObject.putObject(CommonConstants.KEY_CONTACTS_LIST, resultToBeReturned);
         mPreferenceObject.commit();
         BrivoTraUtil.isContactLoaderRunning = false;
         if (mContext instanceof ContactPicker) {

@@ -241,8 +241,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(mContext, AddNewGroup.class);
                         switch (mGroupType) {
@@ -282,8 +281,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecyclerAdapterNew recyclerAdapter = new RecyclerAdapterNew();
-        recyclerView.setAdapter(recyclerAdapter);
+        recyclerView.setAdapter(new RecyclerAdapterNew());
     }
 
 
@@ -900,7 +898,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 Log.v(LOG_TAG, "<PAN_SERV> onClick : MarkForDeletion = " + ret);
                 // The request names the group by id, name and owner id, with the action
                 // "DeleteGroup".
-                SendPushNotification n = new SendPushNotification(mContext, String.valueOf(mCurrentGroupIdSelected),
+                new SendPushNotification(mContext, String.valueOf(mCurrentGroupIdSelected),
                         "AddingGroup",
                         String.valueOf(mCurrentGroupSelected),
                         String.valueOf(groupOwnerid),
@@ -1187,7 +1185,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         boolean registrationFailed = false;
         // A RegisterUser is created only when no registration id is stored yet.
         if (!registrationFailed && BrivoTraUtil.getRegID(mContext).equals("")) {
-            RegisterUser registerUser = new RegisterUser(mContext);
+            new RegisterUser(mContext);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -1208,7 +1206,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         sbPhone.append(phoneList.get(phoneList.size() - 1));
         // The emails go as a list, while names and phones go as joined strings. The order of all
         // five lists must match row for row.
-        RegisterGroup rg = new RegisterGroup(mContext, emailList, sb.toString(),
+        new RegisterGroup(mContext, emailList, sb.toString(),
                 sbPhone.toString(), groupId, personIdList, groupType, groupName);
 
 
@@ -1359,8 +1357,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int id = v.getId();
-                    mItemClicked = id;
+                    mItemClicked = v.getId();
                     mCurrentGroupSelected = mGroups.get(mItemClicked).getGroupName();
                     mCurrentGroupIdSelected = mGroups.get(mItemClicked).getGroupId();
                     mGroupInformation = new GroupInfo(mCurrentGroupIdSelected, mCurrentGroupSelected);
@@ -1392,8 +1389,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 @Override
                 public void onClick(View view) {
 
-                    int id = view.getId();
-                    mItemClicked = id;
+                    mItemClicked = view.getId();
 
                     mCurrentGroupIdSelected = mGroups.get(mItemClicked).getGroupId();
                     mCurrentGroupSelected = mGroups.get(mItemClicked).getGroupName();
