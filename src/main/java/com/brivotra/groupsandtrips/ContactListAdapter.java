@@ -124,24 +124,24 @@ public class ContactListAdapter extends BaseAdapter {
 	 */
 	private void toggle(View v, final CheckedTextView chk_contact) {
 
-		ContactPicker.SingleContact t = gcl.getContact(v.getId());
+		ContactPicker.SingleContact contact = gcl.getContact(v.getId());
 		
 		// Contacts without an email ask for one before being selected
-		if (t != null && t.email.equals("") && chk_contact.isChecked() == false 
+		if (contact != null && contact.email.equals("") && chk_contact.isChecked() == false 
 				&& !isMaxLimitReached()) {
 
 			mContactClicked = v.getId();
 
-			showAddEntryDialog(t, chk_contact, v); 
+			showAddEntryDialog(contact, chk_contact, v); 
 
 		} 
 		else {
-			if (t != null && chk_contact.isChecked() == false && !isCancelled) {
-				if (!alreadySelected(t) && !isMaxLimitReached()) {
+			if (contact != null && chk_contact.isChecked() == false && !isCancelled) {
+				if (!alreadySelected(contact) && !isMaxLimitReached()) {
 					chk_contact.toggle();
-					selectedContacts.addContact(t);
+					selectedContacts.addContact(contact);
 				}
-			} else if (chk_contact.isChecked() && t != null) {
+			} else if (chk_contact.isChecked() && contact != null) {
 				chk_contact.toggle();
 				selectedContacts.removeContact(v.getId());
 			}
@@ -164,19 +164,19 @@ public class ContactListAdapter extends BaseAdapter {
 		return ret;
 	}
 
-	public boolean alreadySelected(ContactPicker.SingleContact t) {
+	public boolean alreadySelected(ContactPicker.SingleContact contact) {
 		boolean ret = false;
 		
 		// Matches by numeric id, not object identity, so another SingleContact instance with the
 		// same id counts as selected.
-		if(selectedContacts.getContact(Integer.parseInt(t.id)) != null) {
+		if(selectedContacts.getContact(Integer.parseInt(contact.id)) != null) {
 			ret = true;
 		}
 		
 		return ret;
 	}
 
-	private void showAddEntryDialog(final ContactPicker.SingleContact t, 
+	private void showAddEntryDialog(final ContactPicker.SingleContact contact, 
 			final CheckedTextView chk_contact, View v) {
 		
 		AlertDialog.Builder addEntry = new AlertDialog.Builder(mContext);
@@ -185,7 +185,7 @@ public class ContactListAdapter extends BaseAdapter {
 						R.layout.dialog_add_missing_email, null);
 		addEntry.setTitle("Invite a Friend")
 				.setView(addEmailLayout)
-				.setMessage(t.name)
+				.setMessage(contact.name)
 				.setPositiveButton(R.string.add, null)
 				.setNegativeButton(android.R.string.cancel, null);
 
@@ -218,15 +218,15 @@ public class ContactListAdapter extends BaseAdapter {
 											Toast.LENGTH_SHORT).show();
 						} else {
 
-							// t.email must be set before addEmailToContact, which reads it to
+							// contact.email must be set before addEmailToContact, which reads it to
 							// write the contact row.
-							if (t != null && chk_contact.isChecked() == false) {
+							if (contact != null && chk_contact.isChecked() == false) {
 								chk_contact.toggle();
-								t.email = email;
-								addEmailToContact(t);
+								contact.email = email;
+								addEmailToContact(contact);
 								notifyDataSetChanged();
-								if (!alreadySelected(t))
-									selectedContacts.addContact(t);
+								if (!alreadySelected(contact))
+									selectedContacts.addContact(contact);
 							 }
 
 								((ContactPicker) mContext).list_Contact.requestFocus();
@@ -257,10 +257,10 @@ public class ContactListAdapter extends BaseAdapter {
 	 * Looks for the first raw contact that has a TYPE_OTHER email row and updates that row. If
 	 * none has one, it inserts a TYPE_HOME email on the last raw contact scanned.
 	 */
-	private void addEmailToContact(ContactPicker.SingleContact t) {
+	private void addEmailToContact(ContactPicker.SingleContact contact) {
 
 		try {
-			String mContactId = t.id;
+			String mContactId = contact.id;
 			mDataId = null;
 
 			Cursor mRawContactCursor = getContentResolver().query(
@@ -309,7 +309,7 @@ public class ContactListAdapter extends BaseAdapter {
 			throw new RuntimeException(e);
 
 		}
-		mEmail = t.email;
+		mEmail = contact.email;
 
 		// A null or empty data id means no TYPE_OTHER row was found, so a new email row is
 		// inserted.
@@ -375,9 +375,9 @@ public class ContactListAdapter extends BaseAdapter {
 					.withValue(Email.TYPE, Email.TYPE_HOME).build());
 
 
-			ContentProviderResult[] d = getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-			if (d != null && d.length > 0) { 
-				for(int i =0;i< d.length; i++) {
+			ContentProviderResult[] results = getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+			if (results != null && results.length > 0) { 
+				for(int i =0;i< results.length; i++) {
 					
 				}
 			}

@@ -508,10 +508,10 @@ public class ContactPicker extends Activity implements
 				if (listFromTree == null) {
 					// Filtering starts from the list passed in, not from the previous filtered
 					// result.
-					for (SingleContact list : mGlst.getContacts()) {
-						if (list.name.toLowerCase().contains(
+					for (SingleContact contact : mGlst.getContacts()) {
+						if (contact.name.toLowerCase().contains(
 								filter.toLowerCase())) {
-							listClone.addContact(list);
+							listClone.addContact(contact);
 						}
 					}
 					mGlst = listClone;

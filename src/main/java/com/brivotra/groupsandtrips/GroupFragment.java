@@ -654,18 +654,18 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             case GROUP_INFO: {
                 // This overlay is added on top of the activity's content view, not inside the
                 // fragment. It stays until its OK button removes it.
-                final View vv = getLayoutInflater(msavedInstance).inflate(R.layout.group_members_layout, null);
-                mActivity.addContentView(vv,
+                final View overlay = getLayoutInflater(msavedInstance).inflate(R.layout.group_members_layout, null);
+                mActivity.addContentView(overlay,
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT));
                 BrivoTra.mhelpOverlayisOpen = true;
 
-                vv.setVisibility(View.VISIBLE);
+                overlay.setVisibility(View.VISIBLE);
 
-                TextView groupHeader = (TextView) vv.findViewById(R.id.member_info_title_text);
+                TextView groupHeader = (TextView) overlay.findViewById(R.id.member_info_title_text);
                 groupHeader.setText(mCurrentGroupSelected);
 
-                ListView list = (ListView) vv.findViewById(R.id.group_member_info__list);
+                ListView list = (ListView) overlay.findViewById(R.id.group_member_info__list);
 
                 // The member list adapter reads mGroupInformation. That object must have been
                 // filled by the long-press handler before this menu opened.
@@ -673,7 +673,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
                 // The overlay consumes every touch, so views beneath it get no touches while it is
                 // open.
-                vv.setOnTouchListener(new View.OnTouchListener() {
+                overlay.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
@@ -682,12 +682,12 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 covertToIntforthemeColor = BrivoTraUtil.colorFromPreference(mActivity);
 
 
-                Button button = (Button) vv.findViewById(R.id.okButton);
+                Button button = (Button) overlay.findViewById(R.id.okButton);
                 button.setBackground(BrivoTraUtil.okButtonBackImage(mContext, covertToIntforthemeColor));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View viewtoRemove = vv.findViewById(R.id.groupmemberlayout);
+                        View viewtoRemove = overlay.findViewById(R.id.groupmemberlayout);
                         viewtoRemove.setVisibility(View.INVISIBLE);
                         ViewGroup parent = (ViewGroup) viewtoRemove.getParent();
                         parent.removeView(viewtoRemove);
@@ -942,9 +942,9 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     private void handleSendReportOptionSelected(int option) {
-        SingleGroupCalculation s = new SingleGroupCalculation(mContext, mGroupType, mCurrentGroupSelected,
+        SingleGroupCalculation calculation = new SingleGroupCalculation(mContext, mGroupType, mCurrentGroupSelected,
                 mCurrentGroupIdSelected, true, false, false);
-        String report = s.generateGroupReport();
+        String report = calculation.generateGroupReport();
         if ("unknown".equalsIgnoreCase(report)) {
             Toast.makeText(getActivity(), "Report creation failed ", Toast.LENGTH_LONG).show();
         } else {
@@ -972,15 +972,15 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     }
                     break;
             }
-            s.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
+            calculation.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
             Log.v(LOG_TAG + "_" + mGroupTag, "<EMAIL_REPORT> handleSendReportOptionSelected X *** path=" + report);
         }
     }
 
     private void sendReportAfterGroupDeactivations(int gid, String name) {
-        SingleGroupCalculation s = new SingleGroupCalculation(mContext, mGroupType, name,
+        SingleGroupCalculation calculation = new SingleGroupCalculation(mContext, mGroupType, name,
                 gid, true, false, false);
-        String report = s.generateGroupReport();
+        String report = calculation.generateGroupReport();
 
         Log.v(LOG_TAG + "_" + mGroupTag, "<DELETE_GROUP> sendReportAfterGroupDeactivations E *** path=" + report);
         if ("unknown".equalsIgnoreCase(report)) {
@@ -1002,7 +1002,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     emails += email + ",";
                 }
 
-                s.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
+                calculation.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
             }
             Log.v(LOG_TAG + "_" + mGroupTag, "<DELETE_GROUP> sendReportAfterGroupDeactivations X *** path=" + report);
         }
@@ -1242,17 +1242,17 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     mAllGroupsCalculations.calculateOwnerEarningsAndPaymentsAmount(mGroups);
                 }
                 if (mIsNewEntryAdded) {
-                    SingleGroupCalculation s = new SingleGroupCalculation(mContext, mGroupType,
+                    SingleGroupCalculation calculation = new SingleGroupCalculation(mContext, mGroupType,
                             mCurrentGroupSelected, mCurrentGroupIdSelected);
-                    s.calculateEarnPayByOwner();
+                    calculation.calculateEarnPayByOwner();
                     // This assumes mCurrentGroupIdSelected is a key in the id-to-index map built
                     // by the last reload. An unknown id gives a null Integer, and unboxing it
                     // throws.
                     int index = mGroupsIdMapToIndexes.get(mCurrentGroupIdSelected);
                     Group currentGroup = mGroups.get(index);
-                    currentGroup.setToEarnByOwner(s.getToEarnByOwner());
-                    currentGroup.setToPayByOwner(s.getToPayByOwner());
-                    s.clearCalculations();
+                    currentGroup.setToEarnByOwner(calculation.getToEarnByOwner());
+                    currentGroup.setToPayByOwner(calculation.getToPayByOwner());
+                    calculation.clearCalculations();
                 }
                 // The flags are cleared only after the work is done, so a later resume without new
                 // data does not recompute. These flags are written on the background thread and
@@ -1376,8 +1376,8 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                             if (phone == null || phone.isEmpty() || "null".equalsIgnoreCase(phone)) {
                                 phone = "Not Available";
                             }
-                            int id1 = Integer.parseInt(cr.getString(cr.getColumnIndex("PID")));
-                            mGroupInformation.addMember(new Member(id1, name, email, phone));
+                            int memberId = Integer.parseInt(cr.getString(cr.getColumnIndex("PID")));
+                            mGroupInformation.addMember(new Member(memberId, name, email, phone));
                         }
 
                     }
