@@ -219,20 +219,20 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     int numGroups = DBAdapter.getTotalNumberOfGroups(mGroupType);
                     // The limit dialog appears only when the count equals exactly 100. Below that,
                     // the add screen opens.
-                    if (numGroups == 100) {
+                    if (numGroups == CommonConstants.MAX_GROUP_COUNT) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                         switch (mGroupType) {
                             // Type 1 uses the group strings and type 2 the trip strings. Other
                             // values leave the dialog without a title or message.
-                            case 1:
+                            case CommonConstants.TYPE_GROUP:
                                 builder.setTitle(getString(R.string.title_maximum_groups_limit));
                                 builder.setMessage(
-                                        String.format(getString(R.string.message_maximum_groups_limit), 100));
+                                        String.format(getString(R.string.message_maximum_groups_limit), CommonConstants.MAX_GROUP_COUNT));
                                 break;
-                            case 2:
+                            case CommonConstants.TYPE_TRIP:
                                 builder.setTitle(getString(R.string.title_maximum_trips_limit));
                                 builder.setMessage(
-                                        String.format(getString(R.string.message_maximum_trips_limit), 100));
+                                        String.format(getString(R.string.message_maximum_trips_limit), CommonConstants.MAX_GROUP_COUNT));
                                 break;
                         }
                         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -241,18 +241,17 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(mContext, AddNewGroup.class);
                         switch (mGroupType) {
-                            case 1:
+                            case CommonConstants.TYPE_GROUP:
                                 // entry_type tells AddNewGroup whether to create a group (1) or a
                                 // trip (2).
-                                intent.putExtra("entry_type", 1);
+                                intent.putExtra("entry_type", CommonConstants.TYPE_GROUP);
                                 break;
-                            case 2:
-                                intent.putExtra("entry_type", 2);
+                            case CommonConstants.TYPE_TRIP:
+                                intent.putExtra("entry_type", CommonConstants.TYPE_TRIP);
                                 break;
                         }
 
@@ -282,8 +281,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecyclerAdapterNew recyclerAdapter = new RecyclerAdapterNew();
-        recyclerView.setAdapter(recyclerAdapter);
+        recyclerView.setAdapter(new RecyclerAdapterNew());
     }
 
 
@@ -362,11 +360,11 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
 
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 mIsNewEntryAdded = sharedPreferences.getBoolean("pref_group_new_expense_added", false);
                 sharedPreferences.edit().putBoolean("pref_group_new_expense_added", false).apply();
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
 
                 // prefIsNewGroupAdded is cleared here only for type 2. For type 1 it stays set in
                 // the preferences after being read.
@@ -441,10 +439,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
         mEmptyMessage.setTextColor(BrivoTraUtil.getPrimarythemeColor(mActivity, covertToIntforthemeColor));
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 mEmptyMessage.setText(R.string.empty_msg_no_groups);
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 mEmptyMessage.setText(R.string.empty_msg_no_trips);
                 break;
         }
@@ -563,7 +561,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         menu.setHeaderTitle(mCurrentGroupSelected);
         String[] menuItems = null;
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 // The owner menu is shown only when the device owner's email matches the group
                 // owner's email, ignoring case, and the group is still active. Every other case
                 // gets the member menu.
@@ -579,13 +577,13 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     // The item id and order both equal the array index.
                     // handleContextMenuItemSelected relies on this and matches the id against
                     // GROUP_INFO, EMAIL_REPORT, EDIT_MEMBERS and EXIT_GROUP (0 to 3).
-                    menu.add(1, i, i, menuItems[i]);
+                    menu.add(CommonConstants.TYPE_GROUP, i, i, menuItems[i]);
                 }
                 // Item id 2 equals EDIT_MEMBERS, so that entry is never offered from this menu
                 // whatever the arrays contain.
-                menu.removeItem(2);
+                menu.removeItem(EDIT_MEMBERS);
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
 
                 if (DBAdapter.getOwnerEmail().equalsIgnoreCase(DBAdapter.getGroupOwnerEmail(mCurrentGroupIdSelected))
                         && DBAdapter.isGroupActive(mCurrentGroupIdSelected)) {
@@ -596,10 +594,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
                 for (int i = 0; i < menuItems.length; i++) {
 
-                    menu.add(2, i, i, menuItems[i]);
+                    menu.add(CommonConstants.TYPE_TRIP, i, i, menuItems[i]);
                 }
                 // Item id 2 equals EDIT_MEMBERS, so trips lose that entry too.
-                menu.removeItem(2);
+                menu.removeItem(EDIT_MEMBERS);
 
 
                 break;
@@ -617,7 +615,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             int menuItemIndex = item.getItemId();
             String[] menuItems = null;
             switch (mGroupType) {
-                case 1:
+                case CommonConstants.TYPE_GROUP:
                     // The owner/member choice must repeat onCreateContextMenu's test exactly.
                     // Otherwise the item id would index a different array than the one that was
                     // shown.
@@ -628,7 +626,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                         menuItems = getResources().getStringArray(R.array.group_menu_member);
                     }
                     break;
-                case 2:
+                case CommonConstants.TYPE_TRIP:
                     if (DBAdapter.getOwnerEmail().equalsIgnoreCase(DBAdapter.getGroupOwnerEmail(mCurrentGroupIdSelected))
                             && DBAdapter.isGroupActive(mCurrentGroupIdSelected)) {
                         menuItems = getResources().getStringArray(R.array.trip_menu_owner);
@@ -656,18 +654,18 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             case GROUP_INFO: {
                 // This overlay is added on top of the activity's content view, not inside the
                 // fragment. It stays until its OK button removes it.
-                final View vv = getLayoutInflater(msavedInstance).inflate(R.layout.group_members_layout, null);
-                mActivity.addContentView(vv,
+                final View overlay = getLayoutInflater(msavedInstance).inflate(R.layout.group_members_layout, null);
+                mActivity.addContentView(overlay,
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT));
                 BrivoTra.mhelpOverlayisOpen = true;
 
-                vv.setVisibility(View.VISIBLE);
+                overlay.setVisibility(View.VISIBLE);
 
-                TextView groupHeader = (TextView) vv.findViewById(R.id.member_info_title_text);
+                TextView groupHeader = (TextView) overlay.findViewById(R.id.member_info_title_text);
                 groupHeader.setText(mCurrentGroupSelected);
 
-                ListView list = (ListView) vv.findViewById(R.id.group_member_info__list);
+                ListView list = (ListView) overlay.findViewById(R.id.group_member_info__list);
 
                 // The member list adapter reads mGroupInformation. That object must have been
                 // filled by the long-press handler before this menu opened.
@@ -675,7 +673,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
                 // The overlay consumes every touch, so views beneath it get no touches while it is
                 // open.
-                vv.setOnTouchListener(new View.OnTouchListener() {
+                overlay.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
@@ -684,12 +682,12 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 covertToIntforthemeColor = BrivoTraUtil.colorFromPreference(mActivity);
 
 
-                Button button = (Button) vv.findViewById(R.id.okButton);
+                Button button = (Button) overlay.findViewById(R.id.okButton);
                 button.setBackground(BrivoTraUtil.okButtonBackImage(mContext, covertToIntforthemeColor));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View viewtoRemove = vv.findViewById(R.id.groupmemberlayout);
+                        View viewtoRemove = overlay.findViewById(R.id.groupmemberlayout);
                         viewtoRemove.setVisibility(View.INVISIBLE);
                         ViewGroup parent = (ViewGroup) viewtoRemove.getParent();
                         parent.removeView(viewtoRemove);
@@ -711,12 +709,12 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
                 boolean showConfirmationWithCheckBox = true;
                 switch (mGroupType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         // The stored value means "show the dialog with the checkbox again". It
                         // defaults to true, so the first exit always asks with the checkbox.
                         showConfirmationWithCheckBox = sharedPreferences.getBoolean("pref_group_delete_confirmation_dialog", true);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         showConfirmationWithCheckBox = sharedPreferences.getBoolean("pref_trip_settle_confirmation_dialog", true);
                         break;
                 }
@@ -754,11 +752,11 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             case EDIT_MEMBERS: {
                 Intent intent = new Intent(mContext, AddNewGroup.class);
                 switch (mGroupType) {
-                    case 1:
-                        intent.putExtra("entry_type", 1);
+                    case CommonConstants.TYPE_GROUP:
+                        intent.putExtra("entry_type", CommonConstants.TYPE_GROUP);
                         break;
-                    case 2:
-                        intent.putExtra("entry_type", 2);
+                    case CommonConstants.TYPE_TRIP:
+                        intent.putExtra("entry_type", CommonConstants.TYPE_TRIP);
                         break;
                 }
                 // from-edit and the group id make AddNewGroup open the existing group. Request
@@ -789,27 +787,27 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
 
         TextView item2 = (TextView) layout.findViewById(R.id.item2);
         TextView item4 = (TextView) layout.findViewById(R.id.item4);
-        // The 15 here matches the 15 days setAlarmToDeleteGroup waits before the real deletion.
+        // These days match the days setAlarmToDeleteGroup waits before the real deletion.
         item2.setText(String.format(
                 getString(R.string.group_delete_confirmation_dialog_msg_item2),
-                15));
+                CommonConstants.DAYS_TO_DELETE_GROUP));
         TextView body = (TextView) layout.findViewById(R.id.body);
 
         adb.setView(layout);
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 body.setText(getString(R.string.group_delete_confirmation_dialog_msg));
                 adb.setTitle(getString(R.string.group_delete_confirmation_title));
                 item4.setText(String.format(getString(R.string.group_delete_confirmation_dialog_msg_item4),
                         getString(R.string.group),
-                        15));
+                        CommonConstants.DAYS_TO_DELETE_GROUP));
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 body.setText(getString(R.string.trip_settle_confirmation_dialog_msg));
                 adb.setTitle(getString(R.string.trip_settle_confirmation_title));
                 item4.setText(String.format(getString(R.string.group_delete_confirmation_dialog_msg_item4),
                         getString(R.string.trip),
-                        15));
+                        CommonConstants.DAYS_TO_DELETE_GROUP));
                 break;
 
         }
@@ -829,10 +827,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 switch (mGroupType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         editor.putBoolean("pref_group_delete_confirmation_dialog", checkBoxResult);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         editor.putBoolean("pref_trip_settle_confirmation_dialog", checkBoxResult);
                         break;
                 }
@@ -856,10 +854,10 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 switch (mGroupType) {
-                    case 1:
+                    case CommonConstants.TYPE_GROUP:
                         editor.putBoolean("pref_group_delete_confirmation_dialog", checkBoxResult);
                         break;
-                    case 2:
+                    case CommonConstants.TYPE_TRIP:
                         editor.putBoolean("pref_trip_settle_confirmation_dialog", checkBoxResult);
                         break;
                 }
@@ -871,14 +869,14 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     private void showGroupDeleteConfirmationDialog() {
-        if (mGroupType == 1) {
+        if (mGroupType == CommonConstants.TYPE_GROUP) {
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
         switch (mGroupType) {
-            case 1:
+            case CommonConstants.TYPE_GROUP:
                 dialog.setTitle(getString(R.string.group_delete_confirmation_title) + " " + mCurrentGroupSelected);
                 break;
-            case 2:
+            case CommonConstants.TYPE_TRIP:
                 dialog.setTitle(getString(R.string.trip_settle_confirmation_title) + " " + mCurrentGroupSelected);
                 break;
         }
@@ -894,13 +892,13 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 // Status 1 with today's date only marks the group for deletion. The row is removed
                 // later, when the alarm scheduled below fires.
                 int ret = DBAdapter.updateGroupDeletionStatus(mCurrentGroupIdSelected,
-                        1,
+                        CommonConstants.GROUP_STATUS_DEACTIVATED,
                         BrivoTraUtil.getCurrentDateFromCalendar());
 
                 Log.v(LOG_TAG, "<PAN_SERV> onClick : MarkForDeletion = " + ret);
                 // The request names the group by id, name and owner id, with the action
                 // "DeleteGroup".
-                SendPushNotification n = new SendPushNotification(mContext, String.valueOf(mCurrentGroupIdSelected),
+                new SendPushNotification(mContext, String.valueOf(mCurrentGroupIdSelected),
                         "AddingGroup",
                         String.valueOf(mCurrentGroupSelected),
                         String.valueOf(groupOwnerid),
@@ -944,9 +942,9 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
     }
 
     private void handleSendReportOptionSelected(int option) {
-        SingleGroupCalculation s = new SingleGroupCalculation(mContext, mGroupType, mCurrentGroupSelected,
+        SingleGroupCalculation calculation = new SingleGroupCalculation(mContext, mGroupType, mCurrentGroupSelected,
                 mCurrentGroupIdSelected, true, false, false);
-        String report = s.generateGroupReport();
+        String report = calculation.generateGroupReport();
         if ("unknown".equalsIgnoreCase(report)) {
             Toast.makeText(getActivity(), "Report creation failed ", Toast.LENGTH_LONG).show();
         } else {
@@ -974,15 +972,15 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     }
                     break;
             }
-            s.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
+            calculation.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
             Log.v(LOG_TAG + "_" + mGroupTag, "<EMAIL_REPORT> handleSendReportOptionSelected X *** path=" + report);
         }
     }
 
     private void sendReportAfterGroupDeactivations(int gid, String name) {
-        SingleGroupCalculation s = new SingleGroupCalculation(mContext, mGroupType, name,
+        SingleGroupCalculation calculation = new SingleGroupCalculation(mContext, mGroupType, name,
                 gid, true, false, false);
-        String report = s.generateGroupReport();
+        String report = calculation.generateGroupReport();
 
         Log.v(LOG_TAG + "_" + mGroupTag, "<DELETE_GROUP> sendReportAfterGroupDeactivations E *** path=" + report);
         if ("unknown".equalsIgnoreCase(report)) {
@@ -1004,7 +1002,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     emails += email + ",";
                 }
 
-                s.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
+                calculation.sendEmail(ownerEmail, mMemberEmails, Uri.parse("file://" + report));
             }
             Log.v(LOG_TAG + "_" + mGroupTag, "<DELETE_GROUP> sendReportAfterGroupDeactivations X *** path=" + report);
         }
@@ -1021,7 +1019,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         Calendar groupDeleteAlarm = Calendar.getInstance();
         // The alarm fires 15 days from now in wall-clock time, using RTC_WAKEUP. For example,
         // confirming on the 1st fires on the 16th at the same hour.
-        groupDeleteAlarm.add(Calendar.DATE, 15);
+        groupDeleteAlarm.add(Calendar.DATE, CommonConstants.DAYS_TO_DELETE_GROUP);
 
         Intent intent = new Intent(mContext, BrivoTraReceiver.class);
 
@@ -1187,7 +1185,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         boolean registrationFailed = false;
         // A RegisterUser is created only when no registration id is stored yet.
         if (!registrationFailed && BrivoTraUtil.getRegID(mContext).equals("")) {
-            RegisterUser registerUser = new RegisterUser(mContext);
+            new RegisterUser(mContext);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -1208,7 +1206,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
         sbPhone.append(phoneList.get(phoneList.size() - 1));
         // The emails go as a list, while names and phones go as joined strings. The order of all
         // five lists must match row for row.
-        RegisterGroup rg = new RegisterGroup(mContext, emailList, sb.toString(),
+        new RegisterGroup(mContext, emailList, sb.toString(),
                 sbPhone.toString(), groupId, personIdList, groupType, groupName);
 
 
@@ -1244,17 +1242,17 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                     mAllGroupsCalculations.calculateOwnerEarningsAndPaymentsAmount(mGroups);
                 }
                 if (mIsNewEntryAdded) {
-                    SingleGroupCalculation s = new SingleGroupCalculation(mContext, mGroupType,
+                    SingleGroupCalculation calculation = new SingleGroupCalculation(mContext, mGroupType,
                             mCurrentGroupSelected, mCurrentGroupIdSelected);
-                    s.calculateEarnPayByOwner();
+                    calculation.calculateEarnPayByOwner();
                     // This assumes mCurrentGroupIdSelected is a key in the id-to-index map built
                     // by the last reload. An unknown id gives a null Integer, and unboxing it
                     // throws.
                     int index = mGroupsIdMapToIndexes.get(mCurrentGroupIdSelected);
                     Group currentGroup = mGroups.get(index);
-                    currentGroup.setToEarnByOwner(s.getToEarnByOwner());
-                    currentGroup.setToPayByOwner(s.getToPayByOwner());
-                    s.clearCalculations();
+                    currentGroup.setToEarnByOwner(calculation.getToEarnByOwner());
+                    currentGroup.setToPayByOwner(calculation.getToPayByOwner());
+                    calculation.clearCalculations();
                 }
                 // The flags are cleared only after the work is done, so a later resume without new
                 // data does not recompute. These flags are written on the background thread and
@@ -1359,8 +1357,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int id = v.getId();
-                    mItemClicked = id;
+                    mItemClicked = v.getId();
                     mCurrentGroupSelected = mGroups.get(mItemClicked).getGroupName();
                     mCurrentGroupIdSelected = mGroups.get(mItemClicked).getGroupId();
                     mGroupInformation = new GroupInfo(mCurrentGroupIdSelected, mCurrentGroupSelected);
@@ -1379,8 +1376,8 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                             if (phone == null || phone.isEmpty() || "null".equalsIgnoreCase(phone)) {
                                 phone = "Not Available";
                             }
-                            int id1 = Integer.parseInt(cr.getString(cr.getColumnIndex("PID")));
-                            mGroupInformation.addMember(new Member(id1, name, email, phone));
+                            int memberId = Integer.parseInt(cr.getString(cr.getColumnIndex("PID")));
+                            mGroupInformation.addMember(new Member(memberId, name, email, phone));
                         }
 
                     }
@@ -1392,8 +1389,7 @@ public class GroupFragment extends Fragment implements SharedPreferences.OnShare
                 @Override
                 public void onClick(View view) {
 
-                    int id = view.getId();
-                    mItemClicked = id;
+                    mItemClicked = view.getId();
 
                     mCurrentGroupIdSelected = mGroups.get(mItemClicked).getGroupId();
                     mCurrentGroupSelected = mGroups.get(mItemClicked).getGroupName();
