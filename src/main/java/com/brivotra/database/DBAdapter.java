@@ -320,22 +320,19 @@ public class DBAdapter {
 	public static Cursor getAllData(String tableName) {
 	     
 		SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select * from "  + tableName, null );
-	    return res;
+	    return db.rawQuery( "select * from "  + tableName, null );
 	}
 	
 	public static Cursor getTableData(String tableName, String colums)
 	{
 	    SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select " + colums + " from "  + tableName , null );
-	    return res;
+	    return db.rawQuery( "select " + colums + " from "  + tableName , null );
 	}
 	
 	public static Cursor getTableData(String tableName, String colums, String where)
 	{
 	    SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select " + colums + " from "  + tableName + " where " + where , null );
-	    return res;
+	    return db.rawQuery( "select " + colums + " from "  + tableName + " where " + where , null );
 	}
 	
 	
@@ -415,8 +412,7 @@ public class DBAdapter {
 	public static Cursor getData(String email) {
 
 		SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select * from "+ PERSON_TABLE_NAME + " where email = ? " , new String[] { email } , null);
-	    return res;
+	    return db.rawQuery( "select * from "+ PERSON_TABLE_NAME + " where email = ? " , new String[] { email } , null);
 	}
 	
 	/**
@@ -504,15 +500,13 @@ public class DBAdapter {
 	 
 	 public static Cursor getExpenseData(){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor res = db.rawQuery("select * from person",null,null);
-		 return res;
+		 return db.rawQuery("select * from person",null,null);
 	 }
 	 
 	 public static Cursor getMemberExpenses(){
 		 SQLiteDatabase db = DBAdapter.open();
 		 // Shared expenses across all groups; rows with a count of 0 are left out.
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 	 }
 	 
 	 public static String getMemberNameforPerson(int pid) {
@@ -596,8 +590,7 @@ public class DBAdapter {
 		
 		public static Cursor getGroupsMarkedForDeletionCursor() {
 			 SQLiteDatabase db = DBAdapter.open();
-			 Cursor cr = db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_MARKED_FOR_DELETION+" != 0", null, null);
-			 return cr;
+			 return db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_MARKED_FOR_DELETION+" != 0", null, null);
 		 }
 		
 		/**
@@ -795,8 +788,7 @@ public class DBAdapter {
 	public static int  numberOfRows()
 	{
 	    // Counts person rows, which include the owner added by insertOwnerInformation.
-	    int numRows = (int) DatabaseUtils.queryNumEntries(DBAdapter.open(), PERSON_TABLE_NAME);
-	    return numRows;
+	    return (int) DatabaseUtils.queryNumEntries(DBAdapter.open(), PERSON_TABLE_NAME);
 	}
 	
 	public static boolean updateData (String name, String phone, String email)
@@ -1135,8 +1127,7 @@ public class DBAdapter {
 	    */
 	   public static Cursor getRecentActivities(){
 			 SQLiteDatabase db = DBAdapter.open();
-			 Cursor cr = db.rawQuery("select * from "+RECENT_ACTIVITIES_TABLE_NAME, null, null);
-			 return cr;
+			 return db.rawQuery("select * from "+RECENT_ACTIVITIES_TABLE_NAME, null, null);
 		 }
 	   
 	   /**
@@ -1204,8 +1195,7 @@ public class DBAdapter {
 	 
 	 public static Cursor getMemberExpensesInGroupCursor(int gid, int pid){
 		SQLiteDatabase db = DBAdapter.open();
-		Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
-		return cr;
+		return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 	 }
 	 
 	 /**
@@ -1214,14 +1204,12 @@ public class DBAdapter {
 	  */
 	 public static Cursor getOwnerSettlementInGroupCursor(int gid, int ownerId){
 			SQLiteDatabase db = DBAdapter.open();
-			Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+ownerId+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
-			return cr;
+			return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+ownerId+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
 		 }
 	 
 	 public static Cursor geAllSettlementInGroupCursor(int gid){
 			SQLiteDatabase db = DBAdapter.open();
-			Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
-			return cr;
+			return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
 		 }
 	 
 	 /**
@@ -1230,8 +1218,7 @@ public class DBAdapter {
 	  */
 	 public static int deleteMemberExpensesInGroupCursorForPosition(int expenseid){
 			SQLiteDatabase db = DBAdapter.open();
-			int ret = db.delete(GROUP_EXPENSE_TABLE_NAME,GROUP_EXPENSE_COLUMN_ID+"="+expenseid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0",null);
-			return ret;
+			return db.delete(GROUP_EXPENSE_TABLE_NAME,GROUP_EXPENSE_COLUMN_ID+"="+expenseid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0",null);
 		 }
 	 
 	    /**
@@ -1239,8 +1226,7 @@ public class DBAdapter {
 	     */
 	    public static void deleteMemberExpensesInGroup(int expenseid){
 			SQLiteDatabase db = DBAdapter.open();
-				String deleteQuery = "delete from " +GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_ID+"="+expenseid;
-				db.execSQL(deleteQuery);
+				db.execSQL("delete from " +GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_ID+"="+expenseid);
 		}
 	    
 
@@ -1303,26 +1289,22 @@ public class DBAdapter {
 		 SQLiteDatabase db = DBAdapter.open();
 		 // Newest first by group_expense_date. The other overloads keep this order and add person
 		 // and/or type filters.
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
 	 }
 	 
 	 public static Cursor getMemberExpensesforOneGroup(int gid,int pid){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
 	 }
 	 
 	 public static Cursor getMemberExpensesforOneGroup(int gid,int pid,String type){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
 	 }
 	 
 	 public static Cursor getMemberExpensesforOneGroup(int gid,String type){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
 	 }
 	 
 	 /**
@@ -1351,8 +1333,7 @@ public class DBAdapter {
 	  */
 	 public static Cursor getMemberExpensesforOneGroupWithStatus(int gid){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_STATUS+" = 0 ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_STATUS+" = 0 ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
 	 }
 
 	 /**
@@ -1406,21 +1387,19 @@ public class DBAdapter {
 			// The inner query totals each category for the week, and the outer MAX picks the
 			// highest total. SQLite fills the bare category column from that same row. With no
 			// rows for the week it still returns one row, with a null result.
-			Cursor cr = db.rawQuery("Select "+BAR_CHART_CATEGORY+" category,MAX(total) result from (Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
+			return db.rawQuery("Select "+BAR_CHART_CATEGORY+" category,MAX(total) result from (Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
 					") as total from "+BAR_CHART_TABLE_NAME+" where "+BAR_CHART_WEEK+" = "+week+" GROUP BY "
 					+BAR_CHART_CATEGORY+")",
 					null, null);
-			return cr;
 	 }
 	 
 	 public static Cursor getMinBarChartforWeek(int week){
 		    SQLiteDatabase db = DBAdapter.open();
 			// Same shape as getMaxBarChartforWeek, picking the lowest category total instead.
-			Cursor cr = db.rawQuery("Select "+BAR_CHART_CATEGORY+" as category , MIN(total) as result from ( Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
+			return db.rawQuery("Select "+BAR_CHART_CATEGORY+" as category , MIN(total) as result from ( Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
 					") as total from "+BAR_CHART_TABLE_NAME+" where "+BAR_CHART_WEEK+" = "+week+" GROUP BY "
 					+BAR_CHART_CATEGORY+")",
 					null, null);
-			return cr;
 	 }
 	 
 	 public static Cursor getGroupInfoCursor(int type) {
@@ -1615,8 +1594,7 @@ public class DBAdapter {
 			ArrayList<String> names = new ArrayList<String>();
 			// The caller reads the columns by the aliases NAME, PID, EMAIL and PHONE, and must
 			// close the cursor.
-			Cursor cr = db.rawQuery("select name as NAME, "+PERSON_COLUMN_ID+" as PID, email as EMAIL, phone as PHONE from "+PERSON_TABLE_NAME + " where "+PERSON_COLUMN_ID+" IN (Select "+GROUP_MEMBER_PERSON_ID+" from "+GROUP_MEMBER_TABLE_NAME+" where "+GROUP_MEMBER_GROUP_ID+"="+gid+")" , null, null);
-			return cr;
+			return db.rawQuery("select name as NAME, "+PERSON_COLUMN_ID+" as PID, email as EMAIL, phone as PHONE from "+PERSON_TABLE_NAME + " where "+PERSON_COLUMN_ID+" IN (Select "+GROUP_MEMBER_PERSON_ID+" from "+GROUP_MEMBER_TABLE_NAME+" where "+GROUP_MEMBER_GROUP_ID+"="+gid+")" , null, null);
 		}
 
 		
@@ -1684,8 +1662,7 @@ public class DBAdapter {
 		}
 		
 		public static Cursor getAllMemberInfoInDbCursor(){
-			Cursor cr = DBAdapter.open().rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
-			return cr;
+			return DBAdapter.open().rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
 		}
 		
 		public static ArrayList<String> getMemberEmails(){  
