@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 import java.io.File;
 import java.sql.Time;
@@ -169,7 +170,7 @@ public class DBAdapter {
         public DBHelper(Context context) {
             super (context, DATABASE_NAME, null, DATABASE_VERSION);     
            	mContext = context;
-           	mPref = mContext.getSharedPreferences("id", 0 ); // 0 - for private mode
+           	mPref = mContext.getSharedPreferences("id", Context.MODE_PRIVATE);
            	mEditor = mPref.edit();
         }
 
@@ -1408,7 +1409,7 @@ public class DBAdapter {
 			// Type 3 means all groups; any other value filters on group_type. getGroupInfo,
 			// getGroupIds and getGroupIdsGroupNamesMap repeat this switch and must stay in step.
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1423,7 +1424,7 @@ public class DBAdapter {
 		 ArrayList<String> grpNames = new ArrayList<String>();
 		 Cursor cr;
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1443,7 +1444,7 @@ public class DBAdapter {
 		 ArrayList<Integer> grpNames = new ArrayList<Integer>();
 		 Cursor cr;
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1463,7 +1464,7 @@ public class DBAdapter {
 		 HashMap<Integer,String> grpDetails = new HashMap<Integer,String>();
 		 Cursor cr;
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:

@@ -122,10 +122,10 @@ public class BrivoTraUtil {
 
 		switch (groupType) {
 
-		case 1:
+		case CommonConstants.TYPE_GROUP:
 			s = "Group";
 			break;
-		case 2:
+		case CommonConstants.TYPE_TRIP:
 			s = "Trip";
 			break;
 		default:
