@@ -556,15 +556,15 @@ public class DBAdapter {
 		public static boolean isGroupActive(int gid) {
 			boolean ret = false;
 			SQLiteDatabase db = DBAdapter.open();
-			Integer active = 0;
+			Integer markedForDeletion = 0;
 			Cursor cr = db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_ID+"="+gid, null, null);
 			if(cr!=null && cr.getCount()>0){
 				while (cr.moveToNext()) {
-					active = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
+					markedForDeletion = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
 				}
 			}
 			cr.close();
-			if(active==0){
+			if(markedForDeletion==0){
 				ret = true;
 			}
 			return ret;
@@ -599,15 +599,15 @@ public class DBAdapter {
 		 */
 		public static int getGroupDeletionStatus(int gid) {
 			SQLiteDatabase db = DBAdapter.open();
-			Integer active = 0;
+			Integer markedForDeletion = 0;
 			Cursor cr = db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_ID+"="+gid, null, null);
 			if(cr!=null && cr.getCount()>0){
 				while (cr.moveToNext()) {
-					active = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
+					markedForDeletion = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
 				}
 			}
 			cr.close();
-			return active;
+			return markedForDeletion;
 		}
 	 
 	 public static int getGroupStatusforId(int gid) {
@@ -1132,10 +1132,10 @@ public class DBAdapter {
 		 }
 	   
 	   /**
-	    * position is matched against group_expense_id, not a list index, and time must be
+	    * expenseid is matched against group_expense_id, not a list index, and time must be
 	    * non-null. Payee email and status keep their stored values.
 	    */
-	   public static boolean updateExpenseIntoGroup(int position, String expType, String description, float expValue,
+	   public static boolean updateExpenseIntoGroup(int expenseid, String expType, String description, float expValue,
 				int count, String expBourneBy, int gid, int pid, Time time, long date){
 			SQLiteDatabase db = DBAdapter.open();
 			db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid, null, null);
@@ -1149,7 +1149,7 @@ public class DBAdapter {
 			contentValues.put(GROUP_EXPENSE_PERSON_COLUMN_ID, pid);
 			contentValues.put(GROUP_EXPENSE_TIME, time.toString());
 			contentValues.put(GROUP_EXPENSE_DATE, date);
-			db.update(GROUP_EXPENSE_TABLE_NAME,contentValues,GROUP_EXPENSE_COLUMN_ID+"="+position,null);
+			db.update(GROUP_EXPENSE_TABLE_NAME,contentValues,GROUP_EXPENSE_COLUMN_ID+"="+expenseid,null);
 			return true;
 	   }
 	   
@@ -1179,19 +1179,19 @@ public class DBAdapter {
 		SQLiteDatabase db = DBAdapter.open();
 		String record = "";
 		int index = 1;
-		ArrayList<String> grpNames = new ArrayList<String>();
+		ArrayList<String> records = new ArrayList<String>();
 		Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 		if(cr != null){
 			while (cr.moveToNext()) {
 				record = record + index + "- " +"Rs."+ cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_VALUE)) + "  |  "+cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_TYPE)) +"  |  "
 						+cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT))+ "  |  "+cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_IDS));
-				grpNames.add(record);
+				records.add(record);
 				record = "";
 				index++;
 			}
 		}
 		cr.close();
-		return grpNames;
+		return records;
 	 }
 	 
 	 public static Cursor getMemberExpensesInGroupCursor(int gid, int pid){
@@ -1314,18 +1314,18 @@ public class DBAdapter {
 	  */
 	 public static HashMap<Integer, Integer> getMemberTotalExpensesValueInGroup(int gid){
 		    SQLiteDatabase db = DBAdapter.open();
-			HashMap<Integer,Integer> grpNames = new HashMap<Integer,Integer>();
+			HashMap<Integer,Integer> totals = new HashMap<Integer,Integer>();
 			Cursor cr = db.rawQuery("Select "+GROUP_EXPENSE_PERSON_COLUMN_ID+" as id,SUM("+GROUP_EXPENSE_TABLE_NAME+"."+GROUP_EXPENSE_COLUMN_VALUE+
 					") as total from "+GROUP_EXPENSE_TABLE_NAME+"  where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0 GROUP BY "
 					+GROUP_EXPENSE_PERSON_COLUMN_ID,
 					null, null);
 			if(cr != null){
 				while (cr.moveToNext()) {
-					grpNames.put(cr.getInt(cr.getColumnIndex("id")),cr.getInt(cr.getColumnIndex("total")));
+					totals.put(cr.getInt(cr.getColumnIndex("id")),cr.getInt(cr.getColumnIndex("total")));
 				}
 			}
 			cr.close();
-			return grpNames;
+			return totals;
 	 }
 	 
 	 /**
@@ -1345,7 +1345,7 @@ public class DBAdapter {
 			SQLiteDatabase db = DBAdapter.open();
 			String record = "";
 			int index = 1;
-			ArrayList<String> grpNames = new ArrayList<String>();
+			ArrayList<String> records = new ArrayList<String>();
 			Cursor cr = db.rawQuery("Select "+GROUP_EXPENSE_PERSON_COLUMN_ID+" as id,SUM("+GROUP_EXPENSE_TABLE_NAME+"."+GROUP_EXPENSE_COLUMN_VALUE+
 					") as total from "+GROUP_EXPENSE_TABLE_NAME+" where  "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="
 					+pid+" AND "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0 GROUP BY "
@@ -1354,13 +1354,13 @@ public class DBAdapter {
 			if(cr != null){
 				while (cr.moveToNext()) {
 					record = record + index + "- " +"id("+cr.getString(cr.getColumnIndex("id"))+")"+"  |  "+ cr.getString(cr.getColumnIndex("total"));
-					grpNames.add(record);
+					records.add(record);
 					record = "";
 					index++;
 				}
 			}
 			cr.close();
-			return grpNames;
+			return records;
 		}
 	 
 	 /**
@@ -1441,7 +1441,7 @@ public class DBAdapter {
 	 
 	 public static ArrayList<Integer> getGroupIds(int type){
 		 SQLiteDatabase db = DBAdapter.open();
-		 ArrayList<Integer> grpNames = new ArrayList<Integer>();
+		 ArrayList<Integer> grpIds = new ArrayList<Integer>();
 		 Cursor cr;
 			switch(type){
 			case CommonConstants.TYPE_ALL:
@@ -1452,11 +1452,11 @@ public class DBAdapter {
 			}
 			if(cr != null){
 				while (cr.moveToNext()) {
-					grpNames.add(cr.getInt(cr.getColumnIndex(GROUP_COLUMN_ID)));
+					grpIds.add(cr.getInt(cr.getColumnIndex(GROUP_COLUMN_ID)));
 				}
 			}
 			cr.close();
-			return grpNames;
+			return grpIds;
 	 }
 	 
 	 public static HashMap<Integer,String> getGroupIdsGroupNamesMap(int type){
@@ -1538,7 +1538,7 @@ public class DBAdapter {
 		
 		public static ArrayList<String> getGroupMemberEmails(int gid) {
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> emails = new ArrayList<String>();
 			String pids = "";
 			Cursor cr = db.rawQuery("select * from "+GROUP_MEMBER_TABLE_NAME+" where "+GROUP_MEMBER_GROUP_ID+"="+gid, null, null);
 			if(cr!=null){
@@ -1554,25 +1554,25 @@ public class DBAdapter {
 			if(cr!=null){
 				while (cr.moveToNext()) {
 					String str = cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL));
-					names.add(str);
+					emails.add(str);
 				}
 			}
 			cr.close();
-			return names;
+			return emails;
 		}
 		
 		public static ArrayList<String> getGroupDescriptionList(int gid){     //return the distinct expense types of a particular group 
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> types = new ArrayList<String>();
 			Cursor cr = db.rawQuery("select distinct "+GROUP_EXPENSE_COLUMN_TYPE+" from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid, null, null);
 			if(cr!=null){
 				while (cr.moveToNext()) {
 					String decriptionType = cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_TYPE));
-					names.add(decriptionType);
+					types.add(decriptionType);
 				}
 			}
 			cr.close();
-			return names;
+			return types;
 		}
 		
 		public static ArrayList<String> getGroupMemberInformation(int gid){
@@ -1668,28 +1668,28 @@ public class DBAdapter {
 		
 		public static ArrayList<String> getMemberEmails(){  
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> ids = new ArrayList<String>();
+			ArrayList<String> emails = new ArrayList<String>();
 			Cursor cr = db.rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
 			if(cr != null){
 				while (cr.moveToNext()) {
-					ids.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)));
+					emails.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)));
 				}
 			}
 			cr.close();
-			return ids;
+			return emails;
 		}
 		
 		public static ArrayList<String> getMemberNames(){  //returning all names in the database
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> ids = new ArrayList<String>();
+			ArrayList<String> names = new ArrayList<String>();
 			Cursor cr = db.rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
 			if(cr != null){
 				while (cr.moveToNext()) {
-					ids.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_NAME)));
+					names.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_NAME)));
 				}
 			}
 			cr.close();
-			return ids;
+			return names;
 		}
 		
 		public static ArrayList<String> getMemberPhoneNumbers(){
@@ -1746,8 +1746,8 @@ public class DBAdapter {
 					Integer id = cr.getInt(cr.getColumnIndex(PERSON_COLUMN_ID));
 					// Emails are lowercased for the key, and the last row wins on a clash. Every
 					// email must be non-null here.
-					String name = cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)).toLowerCase();
-					data.put(name, id);
+					String email = cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)).toLowerCase();
+					data.put(email, id);
 				}
 			}
 			cr.close();
