@@ -82,8 +82,7 @@ public class BrivoTraUtil {
 	public static String getSenderIMEI() {
 		final TelephonyManager tManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String uuid = tManager.getDeviceId();
-		return uuid;
+		return tManager.getDeviceId();
 	}
 
 	/**
@@ -173,9 +172,7 @@ public class BrivoTraUtil {
 
 		// Scales by the display's horizontal dpi over 160, not by density. At an xdpi of 320, 10
 		// dp gives 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public static int getLatestScreenHeight() {
@@ -199,8 +196,7 @@ public class BrivoTraUtil {
 		else {
 			float scale = mContext.getResources().getDisplayMetrics().density;
 			// Multiplies by the density. At density 2.0, 100 becomes 200; at 1.5, 150.
-			pixel = (int) (pixel * scale);
-			return pixel;
+			return (int) (pixel * scale);
 
 		}
 	}
@@ -218,10 +214,10 @@ public class BrivoTraUtil {
 		final float scale = mContext.getResources().getDisplayMetrics().density;
 
 		int screenWidth = getLatestScreenWidth();
-		int screenWidthDP = (int) convertPixeltodp(screenWidth);
+		int screenWidthDP = convertPixeltodp(screenWidth);
 
 		int screenheight = getLatestScreenHeight();
-		int screenheightDP = (int) convertPixeltodp(screenheight);
+		int screenheightDP = convertPixeltodp(screenheight);
 
 		int leftMargin = convertPixeltodp(left);
 		int topMargin = convertPixeltodp(top);
@@ -239,21 +235,21 @@ public class BrivoTraUtil {
 			layoutParams.width = screenWidth / width;
 
 		if (bottom != 0) {
-			layoutParams.bottomMargin = (int) bottomMargin;
+			layoutParams.bottomMargin = bottomMargin;
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		}
 		if (left != 0) {
-			layoutParams.leftMargin = (int) leftMargin;
+			layoutParams.leftMargin = leftMargin;
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		}
 
 		if (top != 0) {
-			layoutParams.topMargin = (int) topMargin;
+			layoutParams.topMargin = topMargin;
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}
 
 		if (right != 0) {
-			layoutParams.rightMargin = (int) rightMargin;
+			layoutParams.rightMargin = rightMargin;
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		if (to_be_centered)
@@ -272,10 +268,10 @@ public class BrivoTraUtil {
 			int width, int height) {
 
 		int screenWidth = getLatestScreenWidth();
-		int screenWidthDP = (int) convertPixeltodp(screenWidth);
+		int screenWidthDP = convertPixeltodp(screenWidth);
 
 		int screenheight = getLatestScreenHeight();
-		int screenheightDP = (int) convertPixeltodp(screenheight);
+		int screenheightDP = convertPixeltodp(screenheight);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -345,8 +341,7 @@ public class BrivoTraUtil {
 		float density = mContext.getResources().getDisplayMetrics().density;
 		float dpHeight = outMetrics.heightPixels / density;
 		// Pixels divided by density. For example, 1080 px at density 3.0 gives 360.
-		float dpWidth = outMetrics.widthPixels / density;
-		return dpWidth;
+		return outMetrics.widthPixels / density;
 	}
 
 	public static float getDPHeight() {
@@ -406,34 +401,29 @@ public class BrivoTraUtil {
 		// NumberFormatException when parsed.
 		String themeColor = PreferenceManager.getDefaultSharedPreferences(
 				context).getString("theme_color_preference", "1");
-		int covertToIntforthemeColor = Integer.parseInt(themeColor);
-		return covertToIntforthemeColor;
+		return Integer.parseInt(themeColor);
 	}
 
 	public static boolean getMyAccountHelp(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(HELP_PREFERENCES, 0);
-		boolean myaccountHelpOpenedOnce = prefs.getBoolean("myAccounthelp",false);
-		return myaccountHelpOpenedOnce;
+		return prefs.getBoolean("myAccounthelp",false);
 	}
 
 	public static boolean getGroupHelp(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(HELP_PREFERENCES, 0);
-		boolean myaccountHelpOpenedOnce = prefs.getBoolean("grouphelp",false);
-		return myaccountHelpOpenedOnce;
+		return prefs.getBoolean("grouphelp",false);
 	}
 
 	public static boolean getTripHelp(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(HELP_PREFERENCES, 0);
-		boolean myaccountHelpOpenedOnce = prefs.getBoolean("triphelp", false);
-		return myaccountHelpOpenedOnce;
+		return prefs.getBoolean("triphelp", false);
 	}
 
 	public static boolean getIsHelpLaunched(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(HELP_PREFERENCES, 0);
 		// Defaults to true when the key was never written, unlike the per-screen help flags, which
 		// default to false.
-		boolean launchedOnce = prefs.getBoolean("is_help_launched", true);
-		return launchedOnce;
+		return prefs.getBoolean("is_help_launched", true);
 	}
 	
 	public static void setIsHelpLaunched(Context context, boolean flag){
@@ -453,8 +443,7 @@ public class BrivoTraUtil {
 	public static String getRegID(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(GCM_REGISTERATION, 0);
 		// Callers get an empty string, not null, when no id has been stored.
-		String regID = prefs.getString("gcm_registeration_id", "");
-		return regID;
+		return prefs.getString("gcm_registeration_id", "");
 	}
 	
 	public static void setMyAccountHelp(Context context) {
@@ -1159,18 +1148,16 @@ public class BrivoTraUtil {
 	
 	public static long getAppCycleStartTime(Context context){
 		 // 0 when the cycle start was never stored.
-		 long starttime = PreferenceManager.
+		 return PreferenceManager.
 	                getDefaultSharedPreferences(context)
 	               .getLong("app_cycle_from_date_milis",0);
-		return starttime;
 	}
 	
 	public static long getAppCycleEndTime(Context context){
 		 // 0 when the cycle end was never stored.
-		 long starttime = PreferenceManager.
+		 return PreferenceManager.
 	                getDefaultSharedPreferences(context)
 	               .getLong("app_cycle_to_date_milis",0);
-		return starttime;
 	}
 	
 	public static String getCurrentTime(){
@@ -1309,26 +1296,22 @@ public class BrivoTraUtil {
     
     public static int getAddorEditEntry(Context context){
 		 SharedPreferences prefs = context.getSharedPreferences(APP_NOTIFICATION, 0);
-		 int addoreditentry = prefs.getInt("addOrEntryNotify", 0);
-		 return addoreditentry;
+		 return prefs.getInt("addOrEntryNotify", 0);
 	}
 	
 	public static int getDeleteEntry(Context context){
 		 SharedPreferences prefs = context.getSharedPreferences(APP_NOTIFICATION, 0);
-		 int deleteEntryNotify = prefs.getInt("deleteEntryNotify", 0);
-		 return deleteEntryNotify;
+		 return prefs.getInt("deleteEntryNotify", 0);
 	}
 	
 	public static int getAddOrEditGroup(Context context){
 		 SharedPreferences prefs = context.getSharedPreferences(APP_NOTIFICATION, 0);
-		 int addOrGroupNotify = prefs.getInt("addOrGroupNotify", 0);
-		 return addOrGroupNotify;
+		 return prefs.getInt("addOrGroupNotify", 0);
 	}
 	
 	public static int getDeleteGroup(Context context){
 		 SharedPreferences prefs = context.getSharedPreferences(APP_NOTIFICATION, 0);
-		 int deleteGroupNotify = prefs.getInt("deleteGroupNotify", 0);
-		 return deleteGroupNotify;
+		 return prefs.getInt("deleteGroupNotify", 0);
 	}
 	
     /**
