@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 import java.io.File;
 import java.sql.Time;
@@ -169,7 +170,7 @@ public class DBAdapter {
         public DBHelper(Context context) {
             super (context, DATABASE_NAME, null, DATABASE_VERSION);     
            	mContext = context;
-           	mPref = mContext.getSharedPreferences("id", 0 ); // 0 - for private mode
+           	mPref = mContext.getSharedPreferences("id", Context.MODE_PRIVATE);
            	mEditor = mPref.edit();
         }
 
@@ -320,22 +321,19 @@ public class DBAdapter {
 	public static Cursor getAllData(String tableName) {
 	     
 		SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select * from "  + tableName, null );
-	    return res;
+	    return db.rawQuery( "select * from "  + tableName, null );
 	}
 	
 	public static Cursor getTableData(String tableName, String colums)
 	{
 	    SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select " + colums + " from "  + tableName , null );
-	    return res;
+	    return db.rawQuery( "select " + colums + " from "  + tableName , null );
 	}
 	
 	public static Cursor getTableData(String tableName, String colums, String where)
 	{
 	    SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select " + colums + " from "  + tableName + " where " + where , null );
-	    return res;
+	    return db.rawQuery( "select " + colums + " from "  + tableName + " where " + where , null );
 	}
 	
 	
@@ -415,8 +413,7 @@ public class DBAdapter {
 	public static Cursor getData(String email) {
 
 		SQLiteDatabase db = DBAdapter.open();
-	    Cursor res = db.rawQuery( "select * from "+ PERSON_TABLE_NAME + " where email = ? " , new String[] { email } , null);
-	    return res;
+	    return db.rawQuery( "select * from "+ PERSON_TABLE_NAME + " where email = ? " , new String[] { email } , null);
 	}
 	
 	/**
@@ -504,15 +501,13 @@ public class DBAdapter {
 	 
 	 public static Cursor getExpenseData(){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor res = db.rawQuery("select * from person",null,null);
-		 return res;
+		 return db.rawQuery("select * from person",null,null);
 	 }
 	 
 	 public static Cursor getMemberExpenses(){
 		 SQLiteDatabase db = DBAdapter.open();
 		 // Shared expenses across all groups; rows with a count of 0 are left out.
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 	 }
 	 
 	 public static String getMemberNameforPerson(int pid) {
@@ -561,15 +556,15 @@ public class DBAdapter {
 		public static boolean isGroupActive(int gid) {
 			boolean ret = false;
 			SQLiteDatabase db = DBAdapter.open();
-			Integer active = 0;
+			Integer markedForDeletion = 0;
 			Cursor cr = db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_ID+"="+gid, null, null);
 			if(cr!=null && cr.getCount()>0){
 				while (cr.moveToNext()) {
-					active = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
+					markedForDeletion = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
 				}
 			}
 			cr.close();
-			if(active==0){
+			if(markedForDeletion==0){
 				ret = true;
 			}
 			return ret;
@@ -596,8 +591,7 @@ public class DBAdapter {
 		
 		public static Cursor getGroupsMarkedForDeletionCursor() {
 			 SQLiteDatabase db = DBAdapter.open();
-			 Cursor cr = db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_MARKED_FOR_DELETION+" != 0", null, null);
-			 return cr;
+			 return db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_MARKED_FOR_DELETION+" != 0", null, null);
 		 }
 		
 		/**
@@ -605,15 +599,15 @@ public class DBAdapter {
 		 */
 		public static int getGroupDeletionStatus(int gid) {
 			SQLiteDatabase db = DBAdapter.open();
-			Integer active = 0;
+			Integer markedForDeletion = 0;
 			Cursor cr = db.rawQuery("select * from "+GROUP_TABLE_NAME+" where "+GROUP_COLUMN_ID+"="+gid, null, null);
 			if(cr!=null && cr.getCount()>0){
 				while (cr.moveToNext()) {
-					active = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
+					markedForDeletion = cr.getInt(cr.getColumnIndex(GROUP_COLUMN_MARKED_FOR_DELETION));
 				}
 			}
 			cr.close();
-			return active;
+			return markedForDeletion;
 		}
 	 
 	 public static int getGroupStatusforId(int gid) {
@@ -795,8 +789,7 @@ public class DBAdapter {
 	public static int  numberOfRows()
 	{
 	    // Counts person rows, which include the owner added by insertOwnerInformation.
-	    int numRows = (int) DatabaseUtils.queryNumEntries(DBAdapter.open(), PERSON_TABLE_NAME);
-	    return numRows;
+	    return (int) DatabaseUtils.queryNumEntries(DBAdapter.open(), PERSON_TABLE_NAME);
 	}
 	
 	public static boolean updateData (String name, String phone, String email)
@@ -1135,15 +1128,14 @@ public class DBAdapter {
 	    */
 	   public static Cursor getRecentActivities(){
 			 SQLiteDatabase db = DBAdapter.open();
-			 Cursor cr = db.rawQuery("select * from "+RECENT_ACTIVITIES_TABLE_NAME, null, null);
-			 return cr;
+			 return db.rawQuery("select * from "+RECENT_ACTIVITIES_TABLE_NAME, null, null);
 		 }
 	   
 	   /**
-	    * position is matched against group_expense_id, not a list index, and time must be
+	    * expenseid is matched against group_expense_id, not a list index, and time must be
 	    * non-null. Payee email and status keep their stored values.
 	    */
-	   public static boolean updateExpenseIntoGroup(int position, String expType, String description, float expValue,
+	   public static boolean updateExpenseIntoGroup(int expenseid, String expType, String description, float expValue,
 				int count, String expBourneBy, int gid, int pid, Time time, long date){
 			SQLiteDatabase db = DBAdapter.open();
 			db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid, null, null);
@@ -1157,7 +1149,7 @@ public class DBAdapter {
 			contentValues.put(GROUP_EXPENSE_PERSON_COLUMN_ID, pid);
 			contentValues.put(GROUP_EXPENSE_TIME, time.toString());
 			contentValues.put(GROUP_EXPENSE_DATE, date);
-			db.update(GROUP_EXPENSE_TABLE_NAME,contentValues,GROUP_EXPENSE_COLUMN_ID+"="+position,null);
+			db.update(GROUP_EXPENSE_TABLE_NAME,contentValues,GROUP_EXPENSE_COLUMN_ID+"="+expenseid,null);
 			return true;
 	   }
 	   
@@ -1187,25 +1179,24 @@ public class DBAdapter {
 		SQLiteDatabase db = DBAdapter.open();
 		String record = "";
 		int index = 1;
-		ArrayList<String> grpNames = new ArrayList<String>();
+		ArrayList<String> records = new ArrayList<String>();
 		Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 		if(cr != null){
 			while (cr.moveToNext()) {
 				record = record + index + "- " +"Rs."+ cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_VALUE)) + "  |  "+cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_TYPE)) +"  |  "
 						+cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT))+ "  |  "+cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_IDS));
-				grpNames.add(record);
+				records.add(record);
 				record = "";
 				index++;
 			}
 		}
 		cr.close();
-		return grpNames;
+		return records;
 	 }
 	 
 	 public static Cursor getMemberExpensesInGroupCursor(int gid, int pid){
 		SQLiteDatabase db = DBAdapter.open();
-		Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
-		return cr;
+		return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0", null, null);
 	 }
 	 
 	 /**
@@ -1214,14 +1205,12 @@ public class DBAdapter {
 	  */
 	 public static Cursor getOwnerSettlementInGroupCursor(int gid, int ownerId){
 			SQLiteDatabase db = DBAdapter.open();
-			Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+ownerId+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
-			return cr;
+			return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+ownerId+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
 		 }
 	 
 	 public static Cursor geAllSettlementInGroupCursor(int gid){
 			SQLiteDatabase db = DBAdapter.open();
-			Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
-			return cr;
+			return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+"=0", null, null);
 		 }
 	 
 	 /**
@@ -1230,8 +1219,7 @@ public class DBAdapter {
 	  */
 	 public static int deleteMemberExpensesInGroupCursorForPosition(int expenseid){
 			SQLiteDatabase db = DBAdapter.open();
-			int ret = db.delete(GROUP_EXPENSE_TABLE_NAME,GROUP_EXPENSE_COLUMN_ID+"="+expenseid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0",null);
-			return ret;
+			return db.delete(GROUP_EXPENSE_TABLE_NAME,GROUP_EXPENSE_COLUMN_ID+"="+expenseid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0",null);
 		 }
 	 
 	    /**
@@ -1239,8 +1227,7 @@ public class DBAdapter {
 	     */
 	    public static void deleteMemberExpensesInGroup(int expenseid){
 			SQLiteDatabase db = DBAdapter.open();
-				String deleteQuery = "delete from " +GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_ID+"="+expenseid;
-				db.execSQL(deleteQuery);
+				db.execSQL("delete from " +GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_ID+"="+expenseid);
 		}
 	    
 
@@ -1303,26 +1290,22 @@ public class DBAdapter {
 		 SQLiteDatabase db = DBAdapter.open();
 		 // Newest first by group_expense_date. The other overloads keep this order and add person
 		 // and/or type filters.
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
 	 }
 	 
 	 public static Cursor getMemberExpensesforOneGroup(int gid,int pid){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
 	 }
 	 
 	 public static Cursor getMemberExpensesforOneGroup(int gid,int pid,String type){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="+pid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
 	 }
 	 
 	 public static Cursor getMemberExpensesforOneGroup(int gid,String type){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_TYPE+" = ? ORDER BY "+GROUP_EXPENSE_DATE+" DESC", new String[] { String.valueOf(type) }, null);
 	 }
 	 
 	 /**
@@ -1331,18 +1314,18 @@ public class DBAdapter {
 	  */
 	 public static HashMap<Integer, Integer> getMemberTotalExpensesValueInGroup(int gid){
 		    SQLiteDatabase db = DBAdapter.open();
-			HashMap<Integer,Integer> grpNames = new HashMap<Integer,Integer>();
+			HashMap<Integer,Integer> totals = new HashMap<Integer,Integer>();
 			Cursor cr = db.rawQuery("Select "+GROUP_EXPENSE_PERSON_COLUMN_ID+" as id,SUM("+GROUP_EXPENSE_TABLE_NAME+"."+GROUP_EXPENSE_COLUMN_VALUE+
 					") as total from "+GROUP_EXPENSE_TABLE_NAME+"  where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0 GROUP BY "
 					+GROUP_EXPENSE_PERSON_COLUMN_ID,
 					null, null);
 			if(cr != null){
 				while (cr.moveToNext()) {
-					grpNames.put(cr.getInt(cr.getColumnIndex("id")),cr.getInt(cr.getColumnIndex("total")));
+					totals.put(cr.getInt(cr.getColumnIndex("id")),cr.getInt(cr.getColumnIndex("total")));
 				}
 			}
 			cr.close();
-			return grpNames;
+			return totals;
 	 }
 	 
 	 /**
@@ -1351,8 +1334,7 @@ public class DBAdapter {
 	  */
 	 public static Cursor getMemberExpensesforOneGroupWithStatus(int gid){
 		 SQLiteDatabase db = DBAdapter.open();
-		 Cursor cr = db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_STATUS+" = 0 ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
-		 return cr;
+		 return db.rawQuery("select * from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_STATUS+" = 0 ORDER BY "+GROUP_EXPENSE_DATE+" DESC", null, null);
 	 }
 
 	 /**
@@ -1363,7 +1345,7 @@ public class DBAdapter {
 			SQLiteDatabase db = DBAdapter.open();
 			String record = "";
 			int index = 1;
-			ArrayList<String> grpNames = new ArrayList<String>();
+			ArrayList<String> records = new ArrayList<String>();
 			Cursor cr = db.rawQuery("Select "+GROUP_EXPENSE_PERSON_COLUMN_ID+" as id,SUM("+GROUP_EXPENSE_TABLE_NAME+"."+GROUP_EXPENSE_COLUMN_VALUE+
 					") as total from "+GROUP_EXPENSE_TABLE_NAME+" where  "+GROUP_EXPENSE_PERSON_COLUMN_ID+"="
 					+pid+" AND "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid+" AND "+GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_COUNT+">0 GROUP BY "
@@ -1372,13 +1354,13 @@ public class DBAdapter {
 			if(cr != null){
 				while (cr.moveToNext()) {
 					record = record + index + "- " +"id("+cr.getString(cr.getColumnIndex("id"))+")"+"  |  "+ cr.getString(cr.getColumnIndex("total"));
-					grpNames.add(record);
+					records.add(record);
 					record = "";
 					index++;
 				}
 			}
 			cr.close();
-			return grpNames;
+			return records;
 		}
 	 
 	 /**
@@ -1406,21 +1388,19 @@ public class DBAdapter {
 			// The inner query totals each category for the week, and the outer MAX picks the
 			// highest total. SQLite fills the bare category column from that same row. With no
 			// rows for the week it still returns one row, with a null result.
-			Cursor cr = db.rawQuery("Select "+BAR_CHART_CATEGORY+" category,MAX(total) result from (Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
+			return db.rawQuery("Select "+BAR_CHART_CATEGORY+" category,MAX(total) result from (Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
 					") as total from "+BAR_CHART_TABLE_NAME+" where "+BAR_CHART_WEEK+" = "+week+" GROUP BY "
 					+BAR_CHART_CATEGORY+")",
 					null, null);
-			return cr;
 	 }
 	 
 	 public static Cursor getMinBarChartforWeek(int week){
 		    SQLiteDatabase db = DBAdapter.open();
 			// Same shape as getMaxBarChartforWeek, picking the lowest category total instead.
-			Cursor cr = db.rawQuery("Select "+BAR_CHART_CATEGORY+" as category , MIN(total) as result from ( Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
+			return db.rawQuery("Select "+BAR_CHART_CATEGORY+" as category , MIN(total) as result from ( Select "+BAR_CHART_CATEGORY+"," +BAR_CHART_WEEK+" as id,SUM("+BAR_CHART_TABLE_NAME+"."+BAR_CHART_AMOUNT+
 					") as total from "+BAR_CHART_TABLE_NAME+" where "+BAR_CHART_WEEK+" = "+week+" GROUP BY "
 					+BAR_CHART_CATEGORY+")",
 					null, null);
-			return cr;
 	 }
 	 
 	 public static Cursor getGroupInfoCursor(int type) {
@@ -1429,7 +1409,7 @@ public class DBAdapter {
 			// Type 3 means all groups; any other value filters on group_type. getGroupInfo,
 			// getGroupIds and getGroupIdsGroupNamesMap repeat this switch and must stay in step.
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1444,7 +1424,7 @@ public class DBAdapter {
 		 ArrayList<String> grpNames = new ArrayList<String>();
 		 Cursor cr;
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1461,10 +1441,10 @@ public class DBAdapter {
 	 
 	 public static ArrayList<Integer> getGroupIds(int type){
 		 SQLiteDatabase db = DBAdapter.open();
-		 ArrayList<Integer> grpNames = new ArrayList<Integer>();
+		 ArrayList<Integer> grpIds = new ArrayList<Integer>();
 		 Cursor cr;
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1472,11 +1452,11 @@ public class DBAdapter {
 			}
 			if(cr != null){
 				while (cr.moveToNext()) {
-					grpNames.add(cr.getInt(cr.getColumnIndex(GROUP_COLUMN_ID)));
+					grpIds.add(cr.getInt(cr.getColumnIndex(GROUP_COLUMN_ID)));
 				}
 			}
 			cr.close();
-			return grpNames;
+			return grpIds;
 	 }
 	 
 	 public static HashMap<Integer,String> getGroupIdsGroupNamesMap(int type){
@@ -1484,7 +1464,7 @@ public class DBAdapter {
 		 HashMap<Integer,String> grpDetails = new HashMap<Integer,String>();
 		 Cursor cr;
 			switch(type){
-			case 3:
+			case CommonConstants.TYPE_ALL:
 				cr = db.rawQuery("select * from "+GROUP_TABLE_NAME, null, null);
 				break;
 			default:
@@ -1558,7 +1538,7 @@ public class DBAdapter {
 		
 		public static ArrayList<String> getGroupMemberEmails(int gid) {
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> emails = new ArrayList<String>();
 			String pids = "";
 			Cursor cr = db.rawQuery("select * from "+GROUP_MEMBER_TABLE_NAME+" where "+GROUP_MEMBER_GROUP_ID+"="+gid, null, null);
 			if(cr!=null){
@@ -1574,25 +1554,25 @@ public class DBAdapter {
 			if(cr!=null){
 				while (cr.moveToNext()) {
 					String str = cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL));
-					names.add(str);
+					emails.add(str);
 				}
 			}
 			cr.close();
-			return names;
+			return emails;
 		}
 		
 		public static ArrayList<String> getGroupDescriptionList(int gid){     //return the distinct expense types of a particular group 
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> names = new ArrayList<String>();
+			ArrayList<String> types = new ArrayList<String>();
 			Cursor cr = db.rawQuery("select distinct "+GROUP_EXPENSE_COLUMN_TYPE+" from "+GROUP_EXPENSE_TABLE_NAME+" where "+GROUP_EXPENSE_COLUMN_GROUP_ID+"="+gid, null, null);
 			if(cr!=null){
 				while (cr.moveToNext()) {
 					String decriptionType = cr.getString(cr.getColumnIndex(GROUP_EXPENSE_COLUMN_TYPE));
-					names.add(decriptionType);
+					types.add(decriptionType);
 				}
 			}
 			cr.close();
-			return names;
+			return types;
 		}
 		
 		public static ArrayList<String> getGroupMemberInformation(int gid){
@@ -1615,8 +1595,7 @@ public class DBAdapter {
 			ArrayList<String> names = new ArrayList<String>();
 			// The caller reads the columns by the aliases NAME, PID, EMAIL and PHONE, and must
 			// close the cursor.
-			Cursor cr = db.rawQuery("select name as NAME, "+PERSON_COLUMN_ID+" as PID, email as EMAIL, phone as PHONE from "+PERSON_TABLE_NAME + " where "+PERSON_COLUMN_ID+" IN (Select "+GROUP_MEMBER_PERSON_ID+" from "+GROUP_MEMBER_TABLE_NAME+" where "+GROUP_MEMBER_GROUP_ID+"="+gid+")" , null, null);
-			return cr;
+			return db.rawQuery("select name as NAME, "+PERSON_COLUMN_ID+" as PID, email as EMAIL, phone as PHONE from "+PERSON_TABLE_NAME + " where "+PERSON_COLUMN_ID+" IN (Select "+GROUP_MEMBER_PERSON_ID+" from "+GROUP_MEMBER_TABLE_NAME+" where "+GROUP_MEMBER_GROUP_ID+"="+gid+")" , null, null);
 		}
 
 		
@@ -1684,34 +1663,33 @@ public class DBAdapter {
 		}
 		
 		public static Cursor getAllMemberInfoInDbCursor(){
-			Cursor cr = DBAdapter.open().rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
-			return cr;
+			return DBAdapter.open().rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
 		}
 		
 		public static ArrayList<String> getMemberEmails(){  
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> ids = new ArrayList<String>();
+			ArrayList<String> emails = new ArrayList<String>();
 			Cursor cr = db.rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
 			if(cr != null){
 				while (cr.moveToNext()) {
-					ids.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)));
+					emails.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)));
 				}
 			}
 			cr.close();
-			return ids;
+			return emails;
 		}
 		
 		public static ArrayList<String> getMemberNames(){  //returning all names in the database
 			SQLiteDatabase db = DBAdapter.open();
-			ArrayList<String> ids = new ArrayList<String>();
+			ArrayList<String> names = new ArrayList<String>();
 			Cursor cr = db.rawQuery("select * from "+PERSON_TABLE_NAME, null, null);
 			if(cr != null){
 				while (cr.moveToNext()) {
-					ids.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_NAME)));
+					names.add(cr.getString(cr.getColumnIndex(PERSON_COLUMN_NAME)));
 				}
 			}
 			cr.close();
-			return ids;
+			return names;
 		}
 		
 		public static ArrayList<String> getMemberPhoneNumbers(){
@@ -1768,8 +1746,8 @@ public class DBAdapter {
 					Integer id = cr.getInt(cr.getColumnIndex(PERSON_COLUMN_ID));
 					// Emails are lowercased for the key, and the last row wins on a clash. Every
 					// email must be non-null here.
-					String name = cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)).toLowerCase();
-					data.put(name, id);
+					String email = cr.getString(cr.getColumnIndex(PERSON_COLUMN_EMAIL)).toLowerCase();
+					data.put(email, id);
 				}
 			}
 			cr.close();
