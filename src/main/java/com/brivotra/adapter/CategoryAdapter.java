@@ -88,7 +88,7 @@ public class CategoryAdapter extends BaseAdapter
         }
         else
         {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         TextView gridText = (TextView) grid.findViewById(R.id.grid_text);

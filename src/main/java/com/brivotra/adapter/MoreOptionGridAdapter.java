@@ -75,7 +75,7 @@ public class MoreOptionGridAdapter extends BaseAdapter
         }
         else
         {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         TextView gridText = (TextView) grid.findViewById(R.id.grid_text);
@@ -87,7 +87,7 @@ public class MoreOptionGridAdapter extends BaseAdapter
         {
             // On API levels above 19 the drawable is shown as is; older levels get it tinted by
             // mImageColor at the same position and set as background.
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             {
                 gridImage.setImageResource(mImageIdGroup[position]);
             }
@@ -100,7 +100,7 @@ public class MoreOptionGridAdapter extends BaseAdapter
         else
         {
             // Same API split as above, using the account icon set.
-            if (Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             {
                 gridImage.setImageResource(mImageIdMyAccount[position]);
             }
