@@ -19,7 +19,7 @@ public class MoreOptionGridAdapter extends BaseAdapter
      * Labels come from a string-array resource; its length sets getCount, so each six-entry image
      * and color array must cover every label index.
      */
-    private final String[] web;
+    private final String[] mOptionLabels;
     private int[] mImageIdMyAccount = { R.drawable.colored_settings, R.drawable.colored_history, R.drawable.colored_share,
             R.drawable.colored_about_us, R.drawable.colored_contact_us, R.drawable.colored_reset };
 
@@ -36,13 +36,13 @@ public class MoreOptionGridAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return web.length;
+        return mOptionLabels.length;
     }
 
     public MoreOptionGridAdapter(Context c, boolean isGroup)
     {
         mContext = c;
-        web = mContext.getResources().getStringArray(R.array.drawerlistoptions_array);
+        mOptionLabels = mContext.getResources().getStringArray(R.array.drawerlistoptions_array);
         mIsGroup = isGroup;
     }
 
@@ -81,7 +81,7 @@ public class MoreOptionGridAdapter extends BaseAdapter
         TextView gridText = (TextView) grid.findViewById(R.id.grid_text);
         ImageView gridImage = (ImageView) grid.findViewById(R.id.grid_image);
 
-        gridText.setText(web[position]);
+        gridText.setText(mOptionLabels[position]);
         
         if (mIsGroup == true)
         {
