@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.brivotra.database.DBAdapter;
+import com.brivotra.util.CommonConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class AllGroupsCalculation {
 			mCurrentGroupId = mGroupIds.get(i);
 			mCurrentGroupName = mGroupNames.get(i);
 			SingleGroupCalculation singleGroupObj = new SingleGroupCalculation(null, 
-					1, currentGroup.getGroupName(), currentGroup.getGroupId());
+					CommonConstants.TYPE_GROUP, currentGroup.getGroupName(), currentGroup.getGroupId());
 			singleGroupObj.calculateEarnPayByOwner();
 			currentGroup.setToEarnByOwner(singleGroupObj.getToEarnByOwner());
 			currentGroup.setToPayByOwner(singleGroupObj.getToPayByOwner());

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
+import com.brivotra.util.CommonConstants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -708,11 +709,11 @@ public class SingleGroupCalculation {
 		// Group types other than 1 and 2 leave the file name empty.
 		switch (mGroupType) {
 
-		case 1:
+		case CommonConstants.TYPE_GROUP:
 			reportFile = "Group_" + mGroupInformation.getGroupName().trim() + ".xls";
 			break;
 
-		case 2:
+		case CommonConstants.TYPE_TRIP:
 			reportFile = "Trip_" + mGroupInformation.getGroupName().trim() + ".xls";
 			break;
 
