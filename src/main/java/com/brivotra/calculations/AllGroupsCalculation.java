@@ -174,9 +174,7 @@ public class AllGroupsCalculation {
 	private void initGroupData(int groupId) {
 		Cursor cr = DBAdapter.getGroupInformationCursor(groupId);
 		if(cr != null) {
-			int count = cr.getCount();
-		
-			if(count > 0) {
+			if(cr.getCount() > 0) {
 
 				if(mGroupMembersIds == null)
 					mGroupMembersIds = new ArrayList<Integer>();
@@ -262,9 +260,7 @@ public class AllGroupsCalculation {
 			Cursor cr = DBAdapter.getMemberExpensesInGroupCursor(groupId, currentMemberId);
 			
 			if(cr != null) {
-				int count = cr.getCount();
-				
-				if(count > 0) {
+				if(cr.getCount() > 0) {
 					
 					int indexReceiver = mMembersIdIndexes.get(currentMemberId);
 					while(cr.moveToNext()) {
@@ -280,10 +276,10 @@ public class AllGroupsCalculation {
 						// group, or the index lookup below unboxes null.
 						String[] ids = bourneById.split("_");
 						for(int i = 0; i < ids.length && ids[i] != null; i++) {
-							Integer ownerExpenseId = Integer.parseInt(ids[i]);
+							Integer bournePersonId = Integer.parseInt(ids[i]);
 							// The payer's own share is not owed to anyone.
-							if(ownerExpenseId.intValue() != currentMemberId) {
-								int indexGiver = mMembersIdIndexes.get(ownerExpenseId);
+							if(bournePersonId.intValue() != currentMemberId) {
+								int indexGiver = mMembersIdIndexes.get(bournePersonId);
 								
 								//only debts between the owner and the other members are tracked
 								if(indexReceiver == ownerIndex || indexGiver == ownerIndex) {
@@ -307,8 +303,7 @@ public class AllGroupsCalculation {
 		//Settlement Information
 		Cursor cr = DBAdapter.geAllSettlementInGroupCursor(groupId);
 		if(cr != null) {
-			int count = cr.getCount();
-			if(count >  0) {
+			if(cr.getCount() >  0) {
 				while(cr.moveToNext()) {
 					
 					double currentPaidAmount = cr.getDouble(cr.getColumnIndex("group_expense_value"));
@@ -343,7 +338,6 @@ public class AllGroupsCalculation {
 		if(mFinalPayments != null && mFinalPayments.length > 0) {
 			int size = mGroupMembers.size();
 			int ownerIndex = mMembersIdIndexes.get(mOwnerId);
-			double temp = 0;
 			//net the amounts between the owner and each member; differences below 1 are dropped
 			for(int i = 0; i < size; i++) {
 				if(i != ownerIndex) {
@@ -359,8 +353,7 @@ public class AllGroupsCalculation {
 							mFinalPayments[i][ownerIndex] = 0;
 							mFinalPayments[ownerIndex][i] = 0;
 						} else {
-							temp = ownerToIGain - ownerToILoss;
-							mFinalPayments[i][ownerIndex] = temp;
+							mFinalPayments[i][ownerIndex] = ownerToIGain - ownerToILoss;
 							mFinalPayments[ownerIndex][i] = 0;
 						}
 					} else {
@@ -368,9 +361,8 @@ public class AllGroupsCalculation {
 							mFinalPayments[i][ownerIndex] = 0;
 							mFinalPayments[ownerIndex][i] = 0;
 						} else {
-							temp = ownerToILoss - ownerToIGain;
 							mFinalPayments[i][ownerIndex] = 0;
-							mFinalPayments[ownerIndex][i] = temp;
+							mFinalPayments[ownerIndex][i] = ownerToILoss - ownerToIGain;
 						}
 					}
 				}
@@ -647,8 +639,7 @@ public class AllGroupsCalculation {
 	private String parseIds(String[] idsStr) {
 		 String temp = "";
     	 for(int k = 0; k < idsStr.length; k++) {
-    		Integer g = Integer.parseInt(idsStr[k]);
-            temp += mIdsAndMemberNames.get(g);
+            temp += mIdsAndMemberNames.get(Integer.parseInt(idsStr[k]));
             if(k != idsStr.length - 1)
             	temp += ",";
     	 }

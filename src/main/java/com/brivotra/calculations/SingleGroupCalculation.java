@@ -1058,9 +1058,7 @@ public class SingleGroupCalculation {
 		String toReturn = "";
 		for (int i = 0; i < ids.length; ++i) {
 			Integer memId = Integer.parseInt(ids[i]);
-			String internalIdValue = mIdsAndMemberNames.get(memId);
-
-			toReturn += internalIdValue;
+			toReturn += mIdsAndMemberNames.get(memId);
 
 			if (i != ids.length - 1) {
 				// Add , separated values at the end
@@ -1158,8 +1156,7 @@ public class SingleGroupCalculation {
 	}
 
 	public String getHtmlMessage() {
-		String html = "";
-		return html;
+		return "";
 	}
 
 
