@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
+import com.brivotra.util.CommonConstants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -708,11 +709,11 @@ public class SingleGroupCalculation {
 		// Group types other than 1 and 2 leave the file name empty.
 		switch (mGroupType) {
 
-		case 1:
+		case CommonConstants.TYPE_GROUP:
 			reportFile = "Group_" + mGroupInformation.getGroupName().trim() + ".xls";
 			break;
 
-		case 2:
+		case CommonConstants.TYPE_TRIP:
 			reportFile = "Trip_" + mGroupInformation.getGroupName().trim() + ".xls";
 			break;
 
@@ -1057,9 +1058,7 @@ public class SingleGroupCalculation {
 		String toReturn = "";
 		for (int i = 0; i < ids.length; ++i) {
 			Integer memId = Integer.parseInt(ids[i]);
-			String internalIdValue = mIdsAndMemberNames.get(memId);
-
-			toReturn += internalIdValue;
+			toReturn += mIdsAndMemberNames.get(memId);
 
 			if (i != ids.length - 1) {
 				// Add , separated values at the end
@@ -1157,8 +1156,7 @@ public class SingleGroupCalculation {
 	}
 
 	public String getHtmlMessage() {
-		String html = "";
-		return html;
+		return "";
 	}
 
 
