@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     		
     		String responseReceived = "", dateInTransaction="", whatTimeHappened ="",mRecievedEmailActionTakenbyfromServer="";
         	String mRecievedGroupNamefromServer="", mRecievedGroupTypefromServer ="";
-    		String mRecievedGroupOwnerIdfromServer ="", s="",mRecievedEditStatus ="";
+    		String mRecievedGroupOwnerIdfromServer ="", senderEmail="",mRecievedEditStatus ="";
         	String personName;
         	String whatDateHappened ="";
         	long whatDateHappenedinLong = 0, dateInTransactioninLong =0;
@@ -110,7 +110,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     			else {
 				if(split_message.length < 6)
 					return;
-				s = split_message[1];
+				senderEmail = split_message[1];
         		dateInTransaction=split_message[2];                      
                 whatTimeHappened=split_message[3];
                 whatDateHappened=split_message[4];
@@ -319,14 +319,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         					String memberName = groups[i];
         					String memberEmail = groups[numberOfMembersinGroup*2 + i];
         					String memberPhone = groups[1 * numberOfMembersinGroup + i];
-        					int mRecievedActionTakenLocalId = -1;
+        					int memberLocalId = -1;
             					
         					if(!mExistingPersonEmailList.contains(memberEmail) && !mOwnerPersonEmail.equalsIgnoreCase(memberEmail) )
-        						mRecievedActionTakenLocalId = DBAdapter.insertNewMember(memberName, memberPhone,memberEmail);
-        					if(mRecievedActionTakenLocalId == -1) {
+        						memberLocalId = DBAdapter.insertNewMember(memberName, memberPhone,memberEmail);
+        					if(memberLocalId == -1) {
 
         						if(mPersonEmailAndIdMap.containsKey(memberEmail.toLowerCase()))
-    								mRecievedActionTakenLocalId = mPersonEmailAndIdMap.get(memberEmail.toLowerCase());
+    								memberLocalId = mPersonEmailAndIdMap.get(memberEmail.toLowerCase());
         						else
         							Toast.makeText(this, "Two or more Contacts have same email " +
         									"Id, Name,email pair should be unique", Toast.LENGTH_LONG).show();
@@ -336,11 +336,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         						mExistingPersonEmailList.add(memberEmail);
         						mExistingPersonNameList.add(memberName);
         						mExistingPersonNumberList.add(memberPhone);
-        						mPersonEmailAndIdMap.put(memberEmail, mRecievedActionTakenLocalId);
+        						mPersonEmailAndIdMap.put(memberEmail, memberLocalId);
         					}
-        					DBAdapter.insertMemberInGroup(mRecievedActionTakenLocalId,curgid,Integer.parseInt(mRecievedGroupOwnerIdfromServer));
+        					DBAdapter.insertMemberInGroup(memberLocalId,curgid,Integer.parseInt(mRecievedGroupOwnerIdfromServer));
         					
-        					pIDArrayList.add(mRecievedActionTakenLocalId);
+        					pIDArrayList.add(memberLocalId);
                      	}
         				Intent broadcastIntent = new Intent();
    					    broadcastIntent.setAction("com.brivotra.SERVER_UPDATE");
@@ -403,30 +403,30 @@ public class GCMIntentService extends GCMBaseIntentService {
         breakdown.append(message);
         
         switch(status) {
-        case 0:
-        case 1: //add and edit share commontitle.
+        case ADD_NEW_ENTRY:
+        case ADD_EDIT_ENTRY: //add and edit share commontitle.
         	if(BrivoTraUtil.getAddorEditEntry(context)  >= 1) {
         		int entries = BrivoTraUtil.getAddorEditEntry(context)+1;
         		title = ""+entries+" unread expense entries";
             	message = "Select to check the activities";
         	}
         	break;
-        case 2:
+        case DELETE_ENTRY:
         	if(BrivoTraUtil.getDeleteEntry(context)  >= 1) {
         		int entries = BrivoTraUtil.getDeleteEntry(context)+1;
         		title = ""+entries+" unread delete entries";
             	message = "Select to check the activities";
         	}
         	break;
-        case 3:
-        case 4:
+        case ADD_NEW_GROUP:
+        case ADD_EDIT_GROUP:
         	if(BrivoTraUtil.getAddOrEditGroup(context)  >= 1) {
         		int entries = BrivoTraUtil.getAddOrEditGroup(context)+1;
         		title = ""+entries+" unread group entries";
             	message = "Select to check the activities";
         	}
         	break;
-        case 5:
+        case DELETE_GROUP:
         	if(BrivoTraUtil.getDeleteGroup(context)  >= 1) {
         		int entries = BrivoTraUtil.getDeleteGroup(context)+1;
         		title = ""+entries+" unread delete groups";
@@ -435,16 +435,15 @@ public class GCMIntentService extends GCMBaseIntentService {
         	break;
         }
         switch(status) { 
-        case 0:
-        case 1:
+        case ADD_NEW_ENTRY:
+        case ADD_EDIT_ENTRY:
         	Intent notificationIntent = new Intent(context, RecentActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtra("status",status);
             // The request code is the kind: with a random one, a clash let FLAG_UPDATE_CURRENT give an
             // older notification of another kind this status.
-            final int requestID = status;
             PendingIntent intent =
-                    PendingIntent.getActivity(context, requestID,
+                    PendingIntent.getActivity(context, status,
                     		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   
             Notification notification = new Notification.Builder(context)
@@ -457,12 +456,11 @@ public class GCMIntentService extends GCMBaseIntentService {
             notificationManager.notify(status, notification);
             BrivoTraUtil.setAddOrEditEntry(context, 1);
         	break;
-        case 2:notificationIntent = new Intent(context, RecentActivity.class);
+        case DELETE_ENTRY:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDD = status;
          intent =
-                PendingIntent.getActivity(context, requestIDD,
+                PendingIntent.getActivity(context, status,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = new Notification.Builder(context)
@@ -475,13 +473,12 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationManager.notify(status, notification);
         BrivoTraUtil.setDeleteEntry(context, 1);
     	break;
-        case 3:
-        case 4:notificationIntent = new Intent(context, RecentActivity.class);
+        case ADD_NEW_GROUP:
+        case ADD_EDIT_GROUP:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDDD = status;
          intent =
-                PendingIntent.getActivity(context, requestIDDD,
+                PendingIntent.getActivity(context, status,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = new Notification.Builder(context)
@@ -494,12 +491,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationManager.notify(status, notification);
         BrivoTraUtil.setAddOrEditGroup(context, 1);
     	break;
-        case 5:notificationIntent = new Intent(context, RecentActivity.class);
+        case DELETE_GROUP:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDDDD = status;
          intent =
-                PendingIntent.getActivity(context, requestIDDDD,
+                PendingIntent.getActivity(context, status,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = new Notification.Builder(context)
@@ -515,9 +511,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         default:notificationIntent = new Intent(context, RecentActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("status",status);
-        final int requestIDDDDD = status;
          intent =
-                PendingIntent.getActivity(context, requestIDDDDD,
+                PendingIntent.getActivity(context, status,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = new Notification.Builder(context)
