@@ -49,6 +49,7 @@ import com.brivotra.server.Controller;
 import com.brivotra.server.DeleteServer;
 import com.brivotra.server.RegisterUser;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 import java.util.ArrayList;
 
@@ -646,10 +647,10 @@ public class BrivoTra extends AppCompatActivity {
 				Intent intent = new Intent(this,	AddNewGroup.class);
 				switch(mCurrentTabSelected){
 					case 1:
-						intent.putExtra("entry_type", 1);
+						intent.putExtra("entry_type", CommonConstants.TYPE_GROUP);
 						break;
 					case 2:
-						intent.putExtra("entry_type", 2);
+						intent.putExtra("entry_type", CommonConstants.TYPE_TRIP);
 						break;
 				}
 				startActivityForResult(intent,1);
@@ -704,11 +705,11 @@ public class BrivoTra extends AppCompatActivity {
 		public Fragment getItem(int i) {
 			switch (i) {
 				case 1:
-					mGroupFragment = new GroupFragment(getApplicationContext(), BrivoTra.this,1);
+					mGroupFragment = new GroupFragment(getApplicationContext(), BrivoTra.this,CommonConstants.TYPE_GROUP);
 
 					return mGroupFragment;
 				case 2:
-					mTripFragment = new GroupFragment(getApplicationContext(), BrivoTra.this,2);
+					mTripFragment = new GroupFragment(getApplicationContext(), BrivoTra.this,CommonConstants.TYPE_TRIP);
 
 					return mTripFragment;
 
@@ -734,11 +735,11 @@ public class BrivoTra extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if(mhelpOverlayisOpen){
-				View viewOverLay = (View)findViewById(R.id.helplayout);
+				View viewOverLay = findViewById(R.id.helplayout);
 			if(viewOverLay == null)
-				viewOverLay = (View)findViewById(R.id.paymentlayout);
+				viewOverLay = findViewById(R.id.paymentlayout);
 			if(viewOverLay == null)
-				viewOverLay = (View)findViewById(R.id.groupmemberlayout);
+				viewOverLay = findViewById(R.id.groupmemberlayout);
 
 
 			viewOverLay.setVisibility(View.INVISIBLE);
@@ -789,9 +790,9 @@ public class BrivoTra extends AppCompatActivity {
 					Intent contactintent = new Intent(android.content.Intent.ACTION_SEND);
 					contactintent.setType("text/plain");
 					contactintent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name_with_tagline));
-					String sAux = "\nUnable to manage your expenses?\nLet us care about it.\nDownload BrivoTra App from here\n";
-					sAux += BrivoTraUtil.getPlaystoreLink(BrivoTra.this)+getResources().getString(R.string.signature);
-					contactintent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+					String shareText = "\nUnable to manage your expenses?\nLet us care about it.\nDownload BrivoTra App from here\n";
+					shareText += BrivoTraUtil.getPlaystoreLink(BrivoTra.this)+getResources().getString(R.string.signature);
+					contactintent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 					startActivity(Intent.createChooser(contactintent, "Share Via"));
 				} catch(Exception e) {
 				}
