@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.brivotra.R;
 import com.brivotra.BrivoTra;
+import com.brivotra.util.CommonConstants;
 
 /**
  * Splash screen. On first launch it plays the intro slides with background music; later launches
@@ -54,7 +55,7 @@ public class WelcomePage extends FragmentActivity {
             svc = new Intent(this, BackgroundSoundService.class);
             startService(svc);
             // Message 1 opens the first slide after 4 s.
-            mHandler.sendEmptyMessageDelayed(1, 4000);
+            mHandler.sendEmptyMessageDelayed(1, CommonConstants.WELCOME_PAGE_INTERVAL);
         }
     }
 

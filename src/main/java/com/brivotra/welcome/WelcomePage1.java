@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brivotra.R;
+import com.brivotra.util.CommonConstants;
 
 /**
  * First intro slide; advances after 4 s. Back is ignored, so pausing is the only other way out.
@@ -18,7 +19,7 @@ public class WelcomePage1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcomepage1);
 		
-		mHandler.sendEmptyMessageDelayed(1, 4000);
+		mHandler.sendEmptyMessageDelayed(1, CommonConstants.WELCOME_PAGE_INTERVAL);
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brivotra.R;
+import com.brivotra.util.CommonConstants;
 
 public class WelcomePage2 extends Activity {
 
@@ -15,7 +16,7 @@ public class WelcomePage2 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcomepage2);
 		
-		mHandler.sendEmptyMessageDelayed(1, 4000);
+		mHandler.sendEmptyMessageDelayed(1, CommonConstants.WELCOME_PAGE_INTERVAL);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brivotra.R;
+import com.brivotra.util.CommonConstants;
 
 public class WelcomePage3 extends Activity {
 
@@ -18,7 +19,7 @@ public class WelcomePage3 extends Activity {
 		for (int i = 0; i < 4; i++) {
 			mHandler.sendEmptyMessageDelayed(0, (SOUND_INTERVAL + (i * 500)));
 		}
-		mHandler.sendEmptyMessageDelayed(1, 4000);
+		mHandler.sendEmptyMessageDelayed(1, CommonConstants.WELCOME_PAGE_INTERVAL);
 	}
 	
 	@Override

@@ -148,21 +148,19 @@ public class WelcomeSignUpPage extends Activity implements OnClickListener {
 		imm.hideSoftInputFromWindow(mNameText.getWindowToken(), 0);
 
 		// Accounts whose names are not e-mail addresses are left out.
-		final Pattern gmailPattern = Patterns.EMAIL_ADDRESS;
+		final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 		Account[] accounts = AccountManager.get(WelcomeSignUpPage.this)
 				.getAccounts();
 		ArrayList<String> accountList = new ArrayList<String>();
 		for (Account account : accounts) {
-			if (gmailPattern.matcher(account.name).matches()) {
+			if (emailPattern.matcher(account.name).matches()) {
 				// The same name can appear under several account types; it is listed only once.
 				if (!accountList.contains(account.name)) {
 					accountList.add(account.name);
 				}
 			}
 		}
-		String[] gmail = new String[accountList.size()];
-		String[] gmail1 = accountList.toArray(gmail);
-		showAccountDialog(gmail1);
+		showAccountDialog(accountList.toArray(new String[accountList.size()]));
 
 	}
 
