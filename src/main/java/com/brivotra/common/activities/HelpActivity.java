@@ -101,7 +101,7 @@ public class HelpActivity extends Activity {
 		floatinActionButtonLayout.setLayoutParams(floatinglayoutParams); 
 		
 		//layout below earn button
-		View earnLineView = (View) findViewById (R.id.earn_button_line);
+		View earnLineView = findViewById (R.id.earn_button_line);
 
 		if(earnLineView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 
@@ -116,7 +116,7 @@ public class HelpActivity extends Activity {
 		}
 		
 		//layout below pay button
-				View payLineView = (View) findViewById (R.id.pay_button_line);
+				View payLineView = findViewById (R.id.pay_button_line);
 
 				if(payLineView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 
@@ -131,7 +131,7 @@ public class HelpActivity extends Activity {
 				}
 		
 		//layout below more options button
-		View moreOptionsLineView = (View) findViewById (R.id.more_options_button_line);
+		View moreOptionsLineView = findViewById (R.id.more_options_button_line);
 	
 		if(moreOptionsLineView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
 

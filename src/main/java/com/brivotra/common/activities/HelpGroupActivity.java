@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brivotra.R;
 import com.brivotra.BrivoTra;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 /**
  * Help overlay for the group or trip list. It marks the first list item and the more-options and
@@ -120,7 +121,7 @@ public class HelpGroupActivity extends Activity {
 		floatinActionButtonLayout.setLayoutParams(floatinglayoutParams);
 
 		// line below the group item
-		View payLineView = (View) findViewById(R.id.group_item_button_line);
+		View payLineView = findViewById(R.id.group_item_button_line);
 
 		if (payLineView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 
@@ -133,7 +134,7 @@ public class HelpGroupActivity extends Activity {
 			payLineView.requestLayout();
 		}
 		// layout below more options button
-		View moreOptionsLineView = (View) findViewById(R.id.more_options_button_line);
+		View moreOptionsLineView = findViewById(R.id.more_options_button_line);
 
 		if (moreOptionsLineView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 
@@ -182,14 +183,14 @@ public class HelpGroupActivity extends Activity {
 		entryTextView.setLayoutParams(entryTextparams);
 
 		// 2 = trip, 1 = group
-		if (groupType == 2) {
+		if (groupType == CommonConstants.TYPE_TRIP) {
 			entryTextView.setText(getResources().getString(
 					R.string.trip_create_help_message));
 			groupItemTextView.setText(getResources().getString(
 					R.string.trip_item_help_message));
 			moreoptionsTextView.setText(getResources().getString(
 					R.string.more_options_trip_help_message));
-		} else if (groupType == 1) {
+		} else if (groupType == CommonConstants.TYPE_GROUP) {
 			entryTextView.setText(getResources().getString(
 					R.string.group_create_help_message));
 			groupItemTextView.setText(getResources().getString(
@@ -206,10 +207,10 @@ public class HelpGroupActivity extends Activity {
 			public void onClick(View v) {
 				// The flag stored matches the type that chose the texts. Any other type closes
 				// without storing.
-				if (groupType == 2) {
+				if (groupType == CommonConstants.TYPE_TRIP) {
 
 					BrivoTraUtil.setTripHelp(getApplicationContext());
-				} else if (groupType == 1) {
+				} else if (groupType == CommonConstants.TYPE_GROUP) {
 
 					BrivoTraUtil.setGroupHelp(getApplicationContext());
 				}
@@ -225,10 +226,10 @@ public class HelpGroupActivity extends Activity {
 	public void onBackPressed() {
 
 		// Back does the same as the OK button.
-		if (groupType == 2) {
+		if (groupType == CommonConstants.TYPE_TRIP) {
 
 			BrivoTraUtil.setTripHelp(getApplicationContext());
-		} else if (groupType == 1) {
+		} else if (groupType == CommonConstants.TYPE_GROUP) {
 
 			BrivoTraUtil.setGroupHelp(getApplicationContext());
 		}

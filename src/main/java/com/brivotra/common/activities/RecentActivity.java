@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brivotra.R;
 import com.brivotra.database.DBAdapter;
 import com.brivotra.util.BrivoTraUtil;
+import com.brivotra.util.CommonConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class RecentActivity extends Activity {
                 // isGroup 0 means a single entry was deleted, 2 means a trip, and any other
                 // non-zero value means a group.
                 if(currentPosition.isGroup() !=0 ){
-                    if(currentPosition.isGroup() == 2){
+                    if(currentPosition.isGroup() == CommonConstants.TYPE_TRIP){
                         message.setText( Html.fromHtml( "<i><b>" + WhoTransacted + "</b></i> Deleteted a trip \"<b>"
                                                 + currentPosition.getGroupName() + "</b>\"."));
                     } else
@@ -310,7 +311,7 @@ public class RecentActivity extends Activity {
                 if(currentPosition.isGroup() != 0 && currentPosition.isNewGroup() == 1){
                     categoryIcon.setBackground(BrivoTraUtil.getFloatingCircularBackground(getApplicationContext()));
                     categoryIcon.setImageDrawable(BrivoTraUtil.getGroupImageDrawable());
-                    if(currentPosition.isGroup() == 2){
+                    if(currentPosition.isGroup() == CommonConstants.TYPE_TRIP){
                         message.setText( Html.fromHtml( "<i><b>" + WhoTransacted + "</b></i> created a trip \"<b>" + currentPosition.getGroupName()
                                         + "</b>\"."));
                     } else
@@ -321,7 +322,7 @@ public class RecentActivity extends Activity {
                 if(currentPosition.isGroup() != 0 && currentPosition.isEditGroup() == 1){
                     categoryIcon.setBackground(BrivoTraUtil.getFloatingCircularBackground(getApplicationContext()));
                     categoryIcon.setImageDrawable(BrivoTraUtil.getNewEditImageDrawable());
-                    if(currentPosition.isGroup() == 2){
+                    if(currentPosition.isGroup() == CommonConstants.TYPE_TRIP){
                         message.setText( Html.fromHtml( "<i><b>" + WhoTransacted + "</b></i> have edited a trip \"<b>" + currentPosition.getGroupName()
                                         + "</b>\"."));
                     } else

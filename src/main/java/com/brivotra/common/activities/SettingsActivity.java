@@ -107,7 +107,7 @@ public class SettingsActivity extends FragmentActivity {
 
 			// Each key must exist in R.xml.preferences, or the listener call after it throws
 			// NullPointerException.
-			Preference profile = (Preference) findPreference("profile");
+			Preference profile = findPreference("profile");
 
 			profile.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
@@ -119,7 +119,7 @@ public class SettingsActivity extends FragmentActivity {
 				}
 			});
 
-			Preference rateUs = (Preference) findPreference("rate_app");
+			Preference rateUs = findPreference("rate_app");
 			rateUs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
@@ -129,7 +129,7 @@ public class SettingsActivity extends FragmentActivity {
 				}
 			});
 
-			Preference aboutUs = (Preference) findPreference("about_us");
+			Preference aboutUs = findPreference("about_us");
 			aboutUs.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
@@ -140,7 +140,7 @@ public class SettingsActivity extends FragmentActivity {
 				}
 			});
 
-			Preference appCycle = (Preference) findPreference("app_cycle_preference");
+			Preference appCycle = findPreference("app_cycle_preference");
 			SettingsActivity.this.getPreferences(Context.MODE_PRIVATE);
 			
 			Calendar calendar = Calendar.getInstance();
