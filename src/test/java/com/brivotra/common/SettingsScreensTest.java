@@ -87,7 +87,7 @@ public class SettingsScreensTest {
 
 	private static ListView prefList(Activity settings) {
 		PreferenceFragment f = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		return (ListView) f.getView().findViewById(android.R.id.list);
+		return f.getView().findViewById(android.R.id.list);
 	}
 
 	private static CharSequence summary(Activity settings, int position) {
@@ -198,7 +198,7 @@ public class SettingsScreensTest {
 		c.findViewById(R.id.descriptionButton).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertTrue(shadowOf((InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
-		EditText problem = (EditText) c.findViewById(R.id.problem_text);
+		EditText problem = c.findViewById(R.id.problem_text);
 		TextView label = (TextView) ((ViewGroup) problem.getParent()).getChildAt(0);
 		problem.setText("The chart stays empty");
 		// the hint floats up into the label once there is text
@@ -252,7 +252,7 @@ public class SettingsScreensTest {
 		DBAdapter.insertExpenseIntoRecentActivities(ravi, "Settled", 1, 40.25, 0, 0, 0, 0, 0, "11:00", now, 0, 0);
 
 		Activity r = Robolectric.buildActivity(RecentActivity.class, new Intent(app, RecentActivity.class)).setup().get();
-		ListView list = (ListView) r.findViewById(R.id.recent_activity__list);
+		ListView list = r.findViewById(R.id.recent_activity__list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Ravi made a settlement for \"Rs. 40.25\".", rowText(list, 0));
 		assertEquals("You spent \"Rs. 120.5\" for \"Food\".", rowText(list, 1));

@@ -50,7 +50,7 @@ public class AddNewGroupEntryTest {
 	/** Fills the panel the floating button opens; sharers are the members' positions to leave out. */
 	private static AddNewGroupEntry fill(GroupInformation a, int category, String amount, int payer, int... notSharing) {
 		a.findViewById(R.id.groupEntryButton).performClick();
-		AddNewGroupEntry entry = (AddNewGroupEntry) a.findViewById(R.id.floatingButton);
+		AddNewGroupEntry entry = a.findViewById(R.id.floatingButton);
 		((Spinner) a.findViewById(R.id.entryCategory)).setSelection(category);
 		((EditText) a.findViewById(R.id.entryAmount)).setText(amount);
 		((Spinner) a.findViewById(R.id.entryPayer)).setSelection(payer);
@@ -129,7 +129,7 @@ public class AddNewGroupEntryTest {
 		Background.finish();
 
 		rowMenu(a, "Food", 0);
-		AddNewGroupEntry entry = (AddNewGroupEntry) a.findViewById(R.id.floatingButton);
+		AddNewGroupEntry entry = a.findViewById(R.id.floatingButton);
 		assertEquals(View.VISIBLE, entry.mChild.getVisibility());
 		assertEquals("90|Food|Asha|true true true|Wed, 01 May 2024", ((EditText) a.findViewById(R.id.entryAmount)).getText() + "|"
 				+ ((Spinner) a.findViewById(R.id.entryCategory)).getSelectedItem() + "|"
@@ -156,7 +156,7 @@ public class AddNewGroupEntryTest {
 	}
 
 	private static String sharing(GroupInformation a) {
-		LinearLayout sharers = (LinearLayout) a.findViewById(R.id.entrySharers);
+		LinearLayout sharers = a.findViewById(R.id.entrySharers);
 		String s = "";
 		for (int i = 0; i < sharers.getChildCount(); i++)
 			s += (i > 0 ? " " : "") + ((CheckBox) sharers.getChildAt(i)).isChecked();

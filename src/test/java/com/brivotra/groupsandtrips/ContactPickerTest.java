@@ -60,7 +60,7 @@ public class ContactPickerTest {
 	}
 
 	private ListView list() {
-		return (ListView) picker.findViewById(R.id.lst_contactList);
+		return picker.findViewById(R.id.lst_contactList);
 	}
 
 	private View row(String contact) {
@@ -102,7 +102,7 @@ public class ContactPickerTest {
 		assertEquals("asha.rao@example.com", ((TextView) ((ViewGroup) row("Asha Rao")).getChildAt(1)).getText());
 		assertEquals(View.GONE, ((ViewGroup) row("Chitra Iyer")).getChildAt(1).getVisibility());
 
-		EditText search = (EditText) picker.findViewById(R.id.txt_searchContact);
+		EditText search = picker.findViewById(R.id.txt_searchContact);
 		search.setText("SH");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		finishBackground();
@@ -170,7 +170,7 @@ public class ContactPickerTest {
 		open();
 		assertEquals(23, list().getAdapter().getCount());
 		// a second filter of the same length lists its own match, not the first one's
-		EditText search = (EditText) picker.findViewById(R.id.txt_searchContact);
+		EditText search = picker.findViewById(R.id.txt_searchContact);
 		for (String name : new String[] { "Zed 11", "Zed 12" }) {
 			search.setText(name);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -104,7 +104,7 @@ class GroupFixture {
 	/** The texts of the expense rows shown. */
 	static ArrayList<String> rows(Activity a) {
 		idle();
-		ListView list = (ListView) a.findViewById(R.id.paymentList);
+		ListView list = a.findViewById(R.id.paymentList);
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (list.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) // on the screen
@@ -115,7 +115,7 @@ class GroupFixture {
 	/** The row showing this text. */
 	static View row(Activity a, String text) {
 		idle();
-		ListView list = (ListView) a.findViewById(R.id.paymentList);
+		ListView list = a.findViewById(R.id.paymentList);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text))
 				return list.getChildAt(i);

@@ -89,7 +89,7 @@ public class GroupInformationTest {
 		assertTrue(GroupFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("Asha paid Rs. 90.75 for 3 persons.|Paid for:  Food|"));
 
-		PieChart pie = (PieChart) a.findViewById(R.id.piechart);
+		PieChart pie = a.findViewById(R.id.piechart);
 		assertEquals("Asha paid Rs. 90.75 of Rs. 390.75", pie.getContentDescription());
 		int[] at = new int[2];
 		pie.getLocationOnScreen(at);
@@ -100,7 +100,7 @@ public class GroupInformationTest {
 
 		((ViewPager) a.findViewById(R.id.group_information_tabs)).setCurrentItem(1, false);
 		GroupFixture.idle();
-		ExpandableListView summary = (ExpandableListView) a.findViewById(R.id.expandaleListView);
+		ExpandableListView summary = a.findViewById(R.id.expandaleListView);
 		summary.expandGroup(1);
 		GroupFixture.idle();
 		assertEquals("A|Asha|To earn: Rs. 30.25|B|Bob|To earn: Rs. 169.75|from|Asha|Rs. 69.75|from|Cara|Rs. 100.00|",
@@ -216,7 +216,7 @@ public class GroupInformationTest {
 		f.synced("Food", 60, f.bob, all, may(3));
 		GroupInformation a = f.open();
 		// left on the summary tab, then back on the expense tab
-		ViewPager tabs = (ViewPager) a.findViewById(R.id.group_information_tabs);
+		ViewPager tabs = a.findViewById(R.id.group_information_tabs);
 		tabs.setCurrentItem(1, false);
 		f.screen.pause().resume();
 		tabs.setCurrentItem(0, false);
@@ -226,7 +226,7 @@ public class GroupInformationTest {
 		((Spinner) a.findViewById(R.id.spinnerwhoPaid)).setSelection(2); // Bob
 		assertEquals("[Paid by Bob|Food|Fri, 03 May 2024 |Rs. 60|, Paid by Bob|Rent|Thu, 02 May 2024 |Rs. 300|]",
 				GroupFixture.rows(a).toString());
-		Spinner paidFor = (Spinner) a.findViewById(R.id.spinnerPaidFor);
+		Spinner paidFor = a.findViewById(R.id.spinnerPaidFor);
 		for (int i = 0; i < paidFor.getCount(); i++)
 			if ("Food".equals(paidFor.getItemAtPosition(i)))
 				paidFor.setSelection(i);

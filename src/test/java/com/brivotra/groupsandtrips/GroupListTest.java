@@ -114,7 +114,7 @@ public class GroupListTest {
 		assertEquals("100.00", text(row, R.id.toEarn));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.retry_layout).getVisibility());
 
-		TextView empty = (TextView) tab(main.get(), 2).getView().findViewById(R.id.empty_message_group_frag);
+		TextView empty = tab(main.get(), 2).getView().findViewById(R.id.empty_message_group_frag);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(main.get().getString(R.string.empty_msg_no_trips), empty.getText().toString());
 	}
@@ -177,7 +177,7 @@ public class GroupListTest {
 
 		View overlay = main.get().findViewById(R.id.groupmemberlayout);
 		assertEquals("flatmates", ((TextView) overlay.findViewById(R.id.member_info_title_text)).getText().toString());
-		ListView members = (ListView) overlay.findViewById(R.id.group_member_info__list);
+		ListView members = overlay.findViewById(R.id.group_member_info__list);
 		assertEquals(3, members.getAdapter().getCount());
 		View bilal = members.getAdapter().getView(2, null, members);
 		assertEquals("Bilal Khan", text(bilal, R.id.member_name));

@@ -75,7 +75,7 @@ final class GroupsDriver {
 	/** The list row showing this group name, or null. */
 	static View row(GroupFragment tab, String name) {
 		shadowOf(Looper.getMainLooper()).idle();
-		RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
+		RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (name.equals(text(list.getChildAt(i), R.id.groupName)))
 				return list.getChildAt(i);
@@ -149,7 +149,7 @@ final class GroupsDriver {
 
 	/** The picker's row of this contact, scrolled into view. */
 	static View contactRow(ContactPicker picker, String name) {
-		ListView list = (ListView) picker.findViewById(R.id.lst_contactList);
+		ListView list = picker.findViewById(R.id.lst_contactList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((ContactPicker.SingleContact) list.getAdapter().getItem(i)).name.equals(name))
 				return contactRow(picker, i);
@@ -157,7 +157,7 @@ final class GroupsDriver {
 	}
 
 	static View contactRow(ContactPicker picker, int position) {
-		ListView list = (ListView) picker.findViewById(R.id.lst_contactList);
+		ListView list = picker.findViewById(R.id.lst_contactList);
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());

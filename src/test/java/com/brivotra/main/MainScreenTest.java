@@ -100,7 +100,7 @@ public class MainScreenTest {
 		idle(1000);
 		View panel = main.findViewById(R.id.frameLayoutCompat);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		GridView grid = (GridView) panel.findViewById(R.id.gridView);
+		GridView grid = panel.findViewById(R.id.gridView);
 		assertEquals(6, grid.getAdapter().getCount());
 
 		Class<?>[] screens = { SettingsActivity.class, History.class, null, RecentActivity.class, ContactUsActivity.class };
@@ -132,7 +132,7 @@ public class MainScreenTest {
 		Background.finish();
 		main.findViewById(R.id.imageView1).performClick();
 		idle(1000);
-		GridView grid = (GridView) main.findViewById(R.id.gridView);
+		GridView grid = main.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getChildAt(5), 5, 5);
 
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

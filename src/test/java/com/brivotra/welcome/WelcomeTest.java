@@ -165,8 +165,8 @@ public class WelcomeTest {
 		shadowOf(accounts).addAccount(new Account("Asha", "com.example.chat"));
 		WelcomeSignUpPage page = Robolectric.buildActivity(WelcomeSignUpPage.class).setup().get();
 		View start = startButton(page);
-		EditText name = (EditText) page.findViewById(R.id.full_name);
-		EditText phone = (EditText) page.findViewById(R.id.phone_number);
+		EditText name = page.findViewById(R.id.full_name);
+		EditText phone = page.findViewById(R.id.phone_number);
 
 		phone.setText("9876543210");
 		start.performClick();
