@@ -244,7 +244,7 @@ public class GroupInformationTest {
 		int[] entries = { f.synced("Food", 90.5, f.owner, all, may(1)), f.synced("Rent", 300, f.bob, all, may(2)) };
 		for (int id : entries)
 			DBAdapter.updateExpenseStatusIntoGroup(0, id, f.gid); // added while offline
-		ConnectivityManager cm = (ConnectivityManager) f.app.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = f.app.getSystemService(ConnectivityManager.class);
 		for (NetworkInfo network : cm.getAllNetworkInfo())
 			shadowOf(cm).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
