@@ -163,7 +163,7 @@ public class ContactPickerTest {
 	}
 
 	@Test
-		public void withNothingCachedThePickerLoadsAndStopsAtTwenty() throws Exception {
+	public void withNothingCachedThePickerLoadsAndStopsAtTwenty() throws Exception {
 		for (int i = 10; i < 27; i++)
 			device.addContact("Zed " + i, "98450000" + i, "zed" + i + "@example.com");
 		GroupsDriver.app().getSharedPreferences(CommonConstants.CONTACTS_PREFERENCE, 0).edit().clear().commit();
