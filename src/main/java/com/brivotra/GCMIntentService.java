@@ -159,7 +159,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         		mPersonEmailAndIdMap = DBAdapter.getMemberEmailAndIdMap();
         		
         		groupid = DBAdapter.getGroupIdforGroupOwnerID( Integer.parseInt(mRecievedGroupOwnerIdfromServer));
-        		int pIDactiontakenby = DBAdapter.getPersonNameforPersonEmail( mRecievedEmailActionTakenbyfromServer);
+        		int pIDactiontakenby = DBAdapter.getPersonIdforPersonEmail( mRecievedEmailActionTakenbyfromServer);
         		
         		if(responseReceived.equals("AddingEntry"))  {
         			expense_breakup = expense_array[6].split("\\~~~");
@@ -345,7 +345,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         				Intent broadcastIntent = new Intent();
    					    broadcastIntent.setAction("com.brivotra.SERVER_UPDATE");
    					    sendBroadcast(broadcastIntent);
-   					    pIDactiontakenby = DBAdapter.getPersonNameforPersonEmail( mRecievedEmailActionTakenbyfromServer);
+   					    pIDactiontakenby = DBAdapter.getPersonIdforPersonEmail( mRecievedEmailActionTakenbyfromServer);
    					    DBAdapter.insertExpenseIntoRecentActivities(pIDactiontakenby,"",Integer.parseInt(mRecievedGroupTypefromServer), 0.0 , 0,0,0,1,0, whatTimeHappened,whatDateHappenedinLong,0,curgid);
    					    	String messageTobeShown = DBAdapter.getPersonNameforId(pIDactiontakenby) +" created a Group/Trip.";
    					    generateNotification(context, DBAdapter.getGroupNameforId(curgid),

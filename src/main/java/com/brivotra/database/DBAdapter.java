@@ -637,10 +637,10 @@ public class DBAdapter {
 		}
 	 
 	 /**
-	  * Returns the person_id for the email, not a name. Gives -1 when the email is absent and the
+	  * Returns the person_id for the email. Gives -1 when the email is absent and the
 	  * last row's id when several match.
 	  */
-	 public static int getPersonNameforPersonEmail(String email) {
+	 public static int getPersonIdforPersonEmail(String email) {
 			SQLiteDatabase db = DBAdapter.open();
 			int pid = -1;
 			Cursor cr = db.rawQuery("select * from "+PERSON_TABLE_NAME+" where "+PERSON_COLUMN_EMAIL+"=?", new String[] { String.valueOf(email) }, null);

@@ -65,7 +65,7 @@ public class GroupListTest {
 		int gid = DBAdapter.insertNewGroup(name, type, OWNER_EMAIL, status);
 		DBAdapter.insertMemberInGroup(DBAdapter.getOwnerId(), gid, -1);
 		for (String[] p : persons) {
-			int pid = DBAdapter.getPersonNameforPersonEmail(p[1]);
+			int pid = DBAdapter.getPersonIdforPersonEmail(p[1]);
 			DBAdapter.insertMemberInGroup(pid > 0 ? pid : DBAdapter.insertNewMember(p[0], p[2], p[1]), gid, -1);
 		}
 		return gid;
@@ -100,9 +100,9 @@ public class GroupListTest {
 	public void listsShowInitialNameWhatIsOwedRetryMarkAndEmptyMessage() throws Exception {
 		int owner = DBAdapter.getOwnerId();
 		int flat = group("flatmates", 1, 1, ASHA);
-		expense(flat, DBAdapter.getPersonNameforPersonEmail(ASHA[1]), 300, owner, DBAdapter.getPersonNameforPersonEmail(ASHA[1]));
+		expense(flat, DBAdapter.getPersonIdforPersonEmail(ASHA[1]), 300, owner, DBAdapter.getPersonIdforPersonEmail(ASHA[1]));
 		int lunch = group("office lunch", 1, 0, BILAL);
-		expense(lunch, owner, 200, owner, DBAdapter.getPersonNameforPersonEmail(BILAL[1]));
+		expense(lunch, owner, 200, owner, DBAdapter.getPersonIdforPersonEmail(BILAL[1]));
 
 		ActivityController<BrivoTra> main = main(1);
 		View row = row(tab(main.get(), 1), "Flatmates");
@@ -123,7 +123,7 @@ public class GroupListTest {
 	public void anExpenseSignalledWhileTheLastTotalsAreNotYetShownIsCountedToo() throws Exception {
 		int owner = DBAdapter.getOwnerId();
 		int flat = group("flatmates", 1, 1, ASHA);
-		int asha = DBAdapter.getPersonNameforPersonEmail(ASHA[1]);
+		int asha = DBAdapter.getPersonIdforPersonEmail(ASHA[1]);
 		ActivityController<BrivoTra> main = main(1);
 		GroupFragment groups = tab(main.get(), 1);
 		row(groups, "Flatmates").performClick();

@@ -126,7 +126,7 @@ public class PushTest {
 		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
 		assertTrue(expenses.moveToFirst());
 		assertEquals(300, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_VALUE)));
-		assertEquals(DBAdapter.getPersonNameforPersonEmail("ann@example.com"),
+		assertEquals(DBAdapter.getPersonIdforPersonEmail("ann@example.com"),
 				expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_PERSON_COLUMN_ID)));
 		assertEquals(1700000000000L, expenses.getLong(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_DATE)));
 		expenses.close();
@@ -211,7 +211,7 @@ public class PushTest {
 		tripOnA = DBAdapter.insertNewGroup("Pune", 2, "ann@example.com", 0);
 		new RegisterGroup(app, new ArrayList<>(Arrays.asList("ann@example.com", "Bob@example.com")), "Ann_!_Bob",
 				"555Ann_!_555Bob", tripOnA, new ArrayList<>(Arrays.asList(DBAdapter.getOwnerId(),
-						DBAdapter.getPersonNameforPersonEmail("bob@example.com"))), 2, "Pune");
+						DBAdapter.getPersonIdforPersonEmail("bob@example.com"))), 2, "Pune");
 		Background.finish();
 		ownerId = DBAdapter.getGroupOwnerIDforGroupId(tripOnA);
 		sendEntry("NewEntry", -1, "Bob@example.com~~~Taxi~~~300.0~~~2~~~ann@example.com_Bob@example.com~~~12pm~~~today");
@@ -223,7 +223,7 @@ public class PushTest {
 		Cursor expenses = DBAdapter.getMemberExpensesforOneGroup(trip);
 		assertTrue(expenses.moveToFirst());
 		assertEquals(bob, expenses.getInt(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_PERSON_COLUMN_ID)));
-		assertEquals(DBAdapter.getPersonNameforPersonEmail("ann@example.com") + "_" + bob,
+		assertEquals(DBAdapter.getPersonIdforPersonEmail("ann@example.com") + "_" + bob,
 				expenses.getString(expenses.getColumnIndex(DBAdapter.GROUP_EXPENSE_COLUMN_EXPENSE_BOURNE_BY_IDS)));
 		expenses.close();
 	}
